@@ -1,0 +1,6 @@
+package app.api.model
+
+/**
+ * Declares no fields, so Gson ignores every key of a body parsed into it.
+ */
+class EmptyResponse

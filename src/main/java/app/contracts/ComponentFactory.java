@@ -1,0 +1,8 @@
+package app.contracts;
+
+public final class ComponentFactory implements FactoryInjector
+{
+    public ComponentFactory()
+    {
+    }
+}

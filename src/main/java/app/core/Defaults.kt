@@ -1,0 +1,8 @@
+package app.core
+
+interface Defaults {
+    companion object {
+        @JvmField
+        val DEFAULT: Defaults = DefaultImpl()
+    }
+}

@@ -1,0 +1,80 @@
+package app.forms;
+
+import android.content.Context;
+
+import br.com.renvavex.mobfacil.R;
+
+import app.maps.listener.CameraListener;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import java.util.ArrayList;
+
+public class MapHelper extends BaseMapPresenter implements x.c.a.f
+{
+    public CameraListener view;
+
+    public MapHelper(Context context, final CameraListener view)
+    {
+        super(context);
+
+        this.view = view;
+    }
+    @Override
+    public void a(x.c.a.d error)
+    {
+        view.onCameraStopped();
+    }
+
+    @Override
+    public void b()
+    {
+        view.onCameraMoved();
+    }
+
+    @Override
+    public void c()
+    {
+
+    }
+    @Override
+    public void d(ArrayList<x.c.a.c> routes, int index)
+    {
+        if (!routes.isEmpty()) {
+            x.e.a.c.j.j.m polylineOptions = new x.e.a.c.j.j.m();
+            polylineOptions.g = R.color.color_route;
+            polylineOptions.f = 15.0f;
+            polylineOptions.d0(routes.get(0).a);
+            double minLat = Double.POSITIVE_INFINITY;
+            double maxLat = Double.NEGATIVE_INFINITY;
+            double west = Double.NaN;
+            double east = Double.NaN;
+            for (LatLng point : polylineOptions.e) {
+                double latitude = point.latitude;
+                double longitude = point.longitude;
+                minLat = Math.min(minLat, latitude);
+                maxLat = Math.max(maxLat, latitude);
+                if (Double.isNaN(west)) {
+                    west = longitude;
+                    east = longitude;
+                } else {
+                    boolean included = west <= east ? west <= longitude && longitude <= east : west <= longitude || longitude <= east;
+                    if (!included) {
+                        // extend the longitude range on the side that needs the smaller step
+                        if (((west - longitude) + 360.0d) % 360.0d < ((longitude - east) + 360.0d) % 360.0d) {
+                            west = longitude;
+                        } else {
+                            east = longitude;
+                        }
+                    }
+                }
+            }
+            x.e.a.c.c.a.o(!Double.isNaN(west), "no included points");
+            LatLngBounds latLngBounds = new LatLngBounds(new LatLng(minLat, west), new LatLng(maxLat, east));
+            view.onBoundsChanged(polylineOptions, latLngBounds);
+            return;
+        }
+        view.onCameraStopped();
+    }
+}

@@ -1,0 +1,7 @@
+package app.irregularity2
+
+/**
+ * Declares no members; the irregularity presenter holds its interactor through this type.
+ */
+interface IrregularityInteractor {
+}

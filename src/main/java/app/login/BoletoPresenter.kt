@@ -1,0 +1,11 @@
+package app.login
+
+import app.ui.base2.ScreenListener
+import token.request.TokenRequest
+
+/**
+ * requestBoleto needs attachView and onError(context) to have run first.
+ */
+interface BoletoPresenter : ScreenListener<BoletoView> {
+    fun requestBoleto(request: TokenRequest)
+}

@@ -1,0 +1,11 @@
+package app.login.model
+
+import app.network.payload.UserUpdateRequest
+import app.ui.base2.ScreenListener
+
+/**
+ * Bound to UserView, not UserView2, through ScreenListener.
+ */
+interface LoginPresenter2 : ScreenListener<UserView> {
+    fun login(request: UserUpdateRequest)
+}

@@ -1,0 +1,8 @@
+package app.prefs;
+
+import android.content.SharedPreferences;
+
+public class PrefsHolder {
+
+    public static SharedPreferences preferences;
+}

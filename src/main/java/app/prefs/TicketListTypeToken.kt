@@ -1,0 +1,9 @@
+package app.prefs
+
+import app.model.Ticket
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the list's element type, which erasure would hide from Gson.
+ */
+internal class TicketListTypeToken : TypeToken<ArrayList<Ticket>>()

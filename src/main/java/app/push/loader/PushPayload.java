@@ -1,0 +1,7 @@
+package app.push.loader;
+
+public class PushPayload {
+    public static String apiKey = "";
+    public static String apiSecret = "";
+    public static String baseUrl = "";
+}

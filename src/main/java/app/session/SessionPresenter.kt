@@ -1,0 +1,13 @@
+package app.session
+
+import app.ui.base2.ScreenListener
+import io.reactivex.disposables.Disposable
+
+interface SessionPresenter : ScreenListener<SessionView> {
+    /**
+     * Returns the subscription so the caller can hand it to observeSession, which disposes it on
+     * detach.
+     */
+    fun startSession(imei: String): Disposable
+    fun observeSession(sessionObservable: Disposable)
+}

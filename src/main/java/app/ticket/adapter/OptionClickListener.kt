@@ -1,0 +1,12 @@
+package app.ticket.adapter
+
+import android.view.View
+import app.model.Option
+
+class OptionClickListener(private val holder: OptionAdapter.OptionViewHolder,
+                          private val option: Option) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Reads clickHandler at click time, so reassigning it on the adapter takes effect.
+        holder.owner.clickHandler.onItemClick(holder.itemView, option)
+    }
+}

@@ -1,0 +1,14 @@
+package app.ui.parking
+
+import com.ncorti.slidetoact.SlideToActView
+
+class SlideCompleteListener(val parking: ActiveParkingSheet) : SlideToActView.a {
+
+    /**
+     * Requires parking.listener to be set, or the !! throws after dismissal.
+     */
+    override fun a(view: SlideToActView) {
+        parking.dismiss()
+        parking.listener!!.refresh()
+    }
+}

@@ -1,0 +1,16 @@
+package parking.request
+
+import app.api.model.BuySubscriptionResponse
+import g0.i0.d
+import g0.i0.o
+
+interface PaymentApi {
+
+    /**
+     * Same getRequest.aspx path as the other interfaces here; only the response type differs.
+     */
+    @g0.i0.e_2
+    @o("getRequest.aspx")
+    fun fetch(@d params: Map<String, String>):
+            z.a.e_2<BuySubscriptionResponse>
+}
