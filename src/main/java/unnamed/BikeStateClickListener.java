@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.model.BikeView;
 import app.model.Ticket;
-import app.bike.sharing.core.data.model.Vehicle;
+import app.model.Vehicle;
 import app.parking.model.TicketOperation;
 
 /**

@@ -30,13 +30,13 @@ public final class ItemActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case (0):  {
                 ItemListener<InboxMessage> listener = ((InboxMessageViewHolder) this.holder).adapter.clickListener;
-                View itemView = ((InboxMessageViewHolder) this.holder).e;
+                View itemView = ((InboxMessageViewHolder) this.holder).itemView;
                 j.d(itemView, "itemView");
                 listener.onItemClick(itemView, (InboxMessage) this.item);
             } break;
             case (1):  {
                 ItemListener<InboxMessage> listener = ((InboxMessageViewHolder) this.holder).adapter.clickListener;
-                View itemView = ((InboxMessageViewHolder) this.holder).e;
+                View itemView = ((InboxMessageViewHolder) this.holder).itemView;
                 j.d(itemView, "itemView");
                 listener.onItemLongClick(itemView, (InboxMessage) this.item);
             } break;

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.DialogInterface;
 import android.widget.ProgressBar;
 
-import app.bike.sharing.core.data.model.Vehicle;
+import app.model.Vehicle;
 import app.map.MapFragment;
 
 /**

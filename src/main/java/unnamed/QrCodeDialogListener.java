@@ -2,7 +2,7 @@ package unnamed;
 
 import br.com.renvavex.plataformamobc.ui.activities.qrcode.QrCodeActivity;
 
-import x.a.a.b;
+import com.afollestad.materialdialogs.DialogAction;
 import x.a.a.g;
 
 import b0.o.c.j;
@@ -20,7 +20,7 @@ public final class QrCodeDialogListener implements g.f {
         this.activity = activity;
     }
 
-    public final void a(g dialog, b which) {
+    public final void a(g dialog, DialogAction which) {
         switch (this.mode) {
             case (0):  {
                 j.e(dialog, "dialog");

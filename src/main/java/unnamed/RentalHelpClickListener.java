@@ -2,12 +2,12 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.renvavex.mobfacil.R;
 
 import app.model.Rate;
-import app.ui.adapters.DismissDialogListener;
+import app.ui.adapters.RateHelpClickListener.DismissDialogListener;
 import app.ui.adapters.RateListAdapter.RateViewHolder;
 import app.maps.listener.ItemListener;
 import b0.o.c.j;
@@ -31,19 +31,18 @@ public final class RentalHelpClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.mode) {
             case (0):  {
-                w.b.c.g.a builder = new w.b.c.g.a(((RateViewHolder) this.holder).adapter.activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(((RateViewHolder) this.holder).adapter.activity);
                 String title = ((RateViewHolder) this.holder).adapter.activity.getString(R.string.ajuda);
                 // The dialog title is the ajuda string and its message is the rate's help field,
                 // and its OK button uses DismissDialogListener.
-                AlertController.b params = builder.a_4;
-                params.d = title;
-                params.f = ((Rate) this.item).help;
-                builder.e(((RateViewHolder) this.holder).adapter.activity.getString(R.string.ok), DismissDialogListener.INSTANCE);
-                builder.g();
+                builder.setTitle(title);
+                builder.setMessage(((Rate) this.item).help);
+                builder.setPositiveButton(((RateViewHolder) this.holder).adapter.activity.getString(R.string.ok), DismissDialogListener.INSTANCE);
+                builder.show();
             } break;
             case (1):  {
                 ItemListener<Rate> listener = ((RateViewHolder) this.holder).adapter.onRateClick;
-                View itemView = ((RateViewHolder) this.holder).e;
+                View itemView = ((RateViewHolder) this.holder).itemView;
                 j.d(itemView, "itemView");
                 listener.onItemClick(itemView, (Rate) this.item);
             } break;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import app.bike.sharing.core.data.model.StationView;
+import app.model.StationView;
 import app.parking.model.TicketOperation;
 
 /**

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.contracts.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.prefs.AppPreferences
 import app.ui.base.NavigationFragment

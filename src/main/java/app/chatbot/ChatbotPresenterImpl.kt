@@ -26,7 +26,7 @@ class ChatbotPresenterImpl : ChatbotPresenter, ChatbotInteractor.ChatbotListener
     lateinit var view: ChatbotView
     lateinit var context: Context
 
-    override fun attachView(view: ChatbotView) {
+    override fun onSuccess(view: ChatbotView) {
         this.view = view
     }
 

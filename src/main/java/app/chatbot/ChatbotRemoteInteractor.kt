@@ -3,11 +3,11 @@ package app.chatbot
 import android.content.Context
 import app.api.model.ChatBotResponseHolder
 import app.cards.request.CardDetailsApi
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
 import app.profile.request.ProfileParams
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import java.net.SocketTimeoutException
 
@@ -27,7 +27,7 @@ class ChatbotRemoteInteractor : ChatbotInteractor {
         }
 
         //Create the RETRO call
-        val requestHolder = RetrofitApi(context).retrofit.b(CardDetailsApi::class.java)
+        val requestHolder = RetrofitApi(context).retrofit.create(CardDetailsApi::class.java)
 
         // The checksum covers every param in the query, so it goes in last. Later keys would not
         // be signed.
@@ -41,10 +41,10 @@ class ChatbotRemoteInteractor : ChatbotInteractor {
         }
 
         val observable = x.b.a.a.a.m(request.let {
-            requestHolder.fetchCardDetails(it).e(z.a.r.a.b)
+            requestHolder.fetchCardDetails(it).subscribeOn(z.a.r.a.b)
         }, "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
         val disposable = ChatbotObserver(chatbotListener, errorMessage)
-        observable.c(disposable)
+        observable.subscribe(disposable)
 
         return disposable
 

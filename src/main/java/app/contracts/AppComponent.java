@@ -10,16 +10,20 @@ import app.login.DebitoInteractorImpl;
 import app.login.LoginPresenter;
 import app.login.model.LoginPresenterImpl;
 import app.login.model.LoginRepository;
+import app.main.shared.core.di.module.PresenterModule;
 import app.models.AccountModule;
 import app.models.AlertModule;
 import app.models.AppModule;
 import app.models.BillingModule;
+import app.models.Boleto;
 import app.models.CouponModule;
 import app.models.CreditCardModule;
 import app.models.DriverModule;
 import app.models.FareModule;
 import app.models.FleetModule;
 import app.models.HistoryModule;
+import app.models.InfoModule;
+import app.models.IrregularityModule;
 import app.models.ItineraryModule;
 import app.models.LineModule;
 import app.models.LoginModule;
@@ -48,6 +52,7 @@ import app.parking.ParkingPresenterImpl;
 import app.payment.PaymentInteractorImpl;
 import app.payment.PaymentPresenter;
 import app.prefs.AppPreferences;
+import br.com.renvavex.plataformamobc.PlataformaMobcApplication;
 import creditcard.presenter.CreditCardInteractorImpl;
 import creditcard.presenter.CreditCardPresenterImpl;
 
@@ -87,6 +92,7 @@ public final class AppComponent implements AppInjector
     public final SessionModule sessionModule;
     public final SettingModule settingModule;
     public final VehicleModule vehicleModule;
+    public PresenterModule presenterModule;
 
     public AppComponent(RequestModule requestModule, CouponModule couponModule, LoginRepositoryModule loginRepositoryModule,
             CreditCardModule creditCardModule, FleetModule fleetModule, FareModule fareModule, HistoryModule historyModule,
@@ -132,6 +138,36 @@ public final class AppComponent implements AppInjector
     {
         return new Builder();
     }
+
+    /**
+     * The application's own component: PlataformaMobcApplication.onCreate sets instance before it
+     * calls this, and the AppModule is built on it.
+     */
+    public static AppComponent create()
+    {
+        return builder().appModule(new AppModule(PlataformaMobcApplication.Companion.getInstance())).build();
+    }
+
+    /*
+     * The modules under the names the screens read them by; most are passed on to the provide
+     * functions of app.ui.helpers.
+     */
+    public SessionModule getReportRepository() { return sessionModule; }
+    public SessionModule getSessionPresenterProvider() { return sessionModule; }
+    public SessionModule getSessionProvider() { return sessionModule; }
+    public CreditCardModule getLocationRepository() { return creditCardModule; }
+    public CreditCardModule getCreditCardPresenterProvider() { return creditCardModule; }
+    public CreditCardModule getCreditCardProvider() { return creditCardModule; }
+    public PaymentModule provideUserManager() { return paymentModule; }
+    public ItineraryModule scanRepository() { return itineraryModule; }
+    public SettingModule repository() { return settingModule; }
+    public NoticeModule getLoginPresenterProvider() { return noticeModule; }
+    public NoticeModule getAuthRepository() { return noticeModule; }
+    public FleetModule getDebitoModule() { return fleetModule; }
+    public Boleto getBoletoModule() { return new Boleto(); }
+    public InfoModule getInfoModule() { return new InfoModule(); }
+    public InfoModule getModule() { return new InfoModule(); }
+    public IrregularityModule getIrregularityModule() { return new IrregularityModule(); }
 
     public final ParkingPresenterImpl provideTaskRunner()
     {
@@ -225,15 +261,36 @@ public final class AppComponent implements AppInjector
         public SettingModule settingModule;
         public DriverModule driverModule;
         public BillingModule billingModule;
+        public PresenterModule presenterModule;
 
         public Builder()
         {
         }
 
+        public Builder appModule(AppModule appModule)
+        {
+            this.appModule = appModule;
+            return this;
+        }
+
+        public Builder module(AppModule module) { return appModule(module); }
+        public Builder activityModule(AppModule module) { return appModule(module); }
+        public AppModule getModule() { return appModule; }
+        public void setModule(AppModule module) { appModule = module; }
+
+        public Builder session(SessionModule session)
+        {
+            sessionModule = session;
+            return this;
+        }
+
+        public SessionModule getSession() { return sessionModule; }
+        public void setSession(SessionModule session) { sessionModule = session; }
+
         /**
          * Creates the missing modules with their defaults; the AppModule has none and must be set beforehand.
          */
-        public AppInjector build()
+        public AppComponent build()
         {
             if (requestModule == null) {
                 requestModule = new RequestModule();
@@ -323,11 +380,16 @@ public final class AppComponent implements AppInjector
             if (vehicleModule == null) {
                 vehicleModule = new VehicleModule();
             }
-            return new AppComponent(requestModule, couponModule, loginRepositoryModule, creditCardModule, fleetModule,
+            if (presenterModule == null) {
+                presenterModule = new PresenterModule();
+            }
+            AppComponent component = new AppComponent(requestModule, couponModule, loginRepositoryModule, creditCardModule, fleetModule,
                     fareModule, historyModule, alertModule, parkingModule, noticeModule, reportModule, itineraryModule,
                     lineModule, routeModule, module, positionModule, profileModule, loginModule, accountModule,
                     stationModule, rateModule, scheduleModule, paymentModule, settingModule, driverModule, billingModule,
                     sensorModule, sessionModule, vehicleModule);
+            component.presenterModule = presenterModule;
+            return component;
         }
     }
 }

@@ -34,6 +34,15 @@ object AppConstants {
     const val CARD_TYPE_KEY = "cardType"
     const val BUY_PASS_KEY = "buy_pass"
 
+    // The same keys under the names the confirm, detail and unlock screens read them by.
+    const val EXTRA_CREDIT_CARD = CREDIT_CARD_KEY
+    const val EXTRA_TYPE_PAYMENT = CARD_TYPE_KEY
+    const val EXTRA_IDOSO_BONUS = IDOSO_BONUS_KEY
+    const val EXTRA_COUNT_DAYS = DAYS_QUANTITY_KEY
+    const val EXTRA_BIKE_MAC = "bikeMac"
+    const val EXTRA_IS_AVULSO = "isAvulso"
+    const val EXTRA_UNLOCK_MESSAGE = "unlockMessage"
+
     const val EDIT_CPF_ACTION = "edit_cpf"
 
     const val UNLOCK_SUCCESS_ACTION = "unlock_success"
@@ -68,7 +77,12 @@ object AppConstants {
         var quantity: Int = 0,
         var maxQuantity: Int = 15,
         var value: Long = 0L
-    )
+    ) {
+        // The names the parking screen uses: plate is licensePlate and minutes (before expiry)
+        // is maxQuantity.
+        val plate get() = licensePlate
+        val minutes get() = maxQuantity
+    }
 
     class RateFlags(
         var enabled: Boolean = false
@@ -93,4 +107,11 @@ object AppConstants {
      */
     val tickets: MutableMap<String, ParkingTicket> = mutableMapOf()
     val flags: MutableMap<String, RateFlags> = mutableMapOf()
+
+    /** The side a card shows: showingBack, whether it is turning, and how many sides it has. */
+    class CardState(val showingBack: Boolean, val flipping: Boolean, val sides: Int)
+
+    /** The last shown side of each card, by its id (a plate). */
+    @JvmField
+    val cardStates: MutableMap<String, CardState> = mutableMapOf()
 }

@@ -8,6 +8,7 @@ import app.maps.listener.CameraListener;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 
@@ -42,15 +43,15 @@ public class MapHelper extends BaseMapPresenter implements x.c.a.f
     public void d(ArrayList<x.c.a.c> routes, int index)
     {
         if (!routes.isEmpty()) {
-            x.e.a.c.j.j.m polylineOptions = new x.e.a.c.j.j.m();
-            polylineOptions.g = R.color.color_route;
-            polylineOptions.f = 15.0f;
-            polylineOptions.d0(routes.get(0).a);
+            PolylineOptions polylineOptions = new PolylineOptions();
+            polylineOptions.color(R.color.color_route);
+            polylineOptions.width(15.0f);
+            polylineOptions.addAll(routes.get(0).a);
             double minLat = Double.POSITIVE_INFINITY;
             double maxLat = Double.NEGATIVE_INFINITY;
             double west = Double.NaN;
             double east = Double.NaN;
-            for (LatLng point : polylineOptions.e) {
+            for (LatLng point : polylineOptions.getPoints()) {
                 double latitude = point.latitude;
                 double longitude = point.longitude;
                 minLat = Math.min(minLat, latitude);
@@ -70,7 +71,7 @@ public class MapHelper extends BaseMapPresenter implements x.c.a.f
                     }
                 }
             }
-            x.e.a.c.c.a.o(!Double.isNaN(west), "no included points");
+            com.google.android.gms.common.internal.Preconditions.checkState(!Double.isNaN(west), "no included points");
             LatLngBounds latLngBounds = new LatLngBounds(new LatLng(minLat, west), new LatLng(maxLat, east));
             view.onBoundsChanged(polylineOptions, latLngBounds);
             return;

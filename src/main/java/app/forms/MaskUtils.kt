@@ -20,6 +20,12 @@ object MaskUtils {
         return ValidatingMaskWatcher(mask, ediTxt, validate, refreshInterface, context)
     }
 
+    fun watcher(context: Context, mask: String, ediTxt: EditText, validate: AtomicBoolean, refreshInterface: RefreshListener) =
+        createWatcher(context, mask, ediTxt, validate, refreshInterface)
+
+    fun ValidatingMaskWatcher(mask: String, editText: EditText, valid: AtomicBoolean, listener: RefreshListener, context: Context) =
+        app.forms.ValidatingMaskWatcher(mask, editText, valid, listener, context)
+
     /**
      * Called after `valid` has been updated, so implementations read the new value.
      */

@@ -10,6 +10,7 @@ import br.com.renvavex.plataformamobc.PlataformaMobcApplication;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Map;
@@ -19,6 +20,9 @@ public class RequestUtils
     public static final String TAG = "";
     public static int selectedIndex = -1;
     public static String cachedParams;
+    public static Locale locale = Locale.getDefault();
+    // The bike lock state the BLE helper reported last (QrCodeActivity.onLoaded); 0 and 1 allow an unlock.
+    public static int lockState = 0;
 
     public static String capitalize(String s)
     {
@@ -193,7 +197,7 @@ public class RequestUtils
         return password + passwdEncoded + result.toString();
     }
 
-    public static void addGatewayParams(Map<String, String> params, String url)
+    public static void addEntry(Map<String, String> params, String url)
     {
 
         try
@@ -270,6 +274,34 @@ public class RequestUtils
         }
 
         return result.toString();
+    }
+
+    public static String getQuery(Map<String, String> parameters)
+    {
+        return buildQuery(parameters);
+    }
+
+    /** SHA-256 of the query, in lower-case hex. */
+    public static String checksumOf(String query)
+    {
+        StringBuilder result = new StringBuilder();
+        try
+        {
+            for(byte b : MessageDigest.getInstance("SHA-256").digest(query.getBytes(StandardCharsets.UTF_8)))
+            {
+                result.append(String.format("%02x", b));
+            }
+        }
+        catch(Exception e)
+        {
+            Log.e(TAG, " -> checksumOf() -> Exception: " + e.getMessage());
+        }
+        return result.toString();
+    }
+
+    public static String getCheckSumString(String query)
+    {
+        return checksumOf(query);
     }
 
     public static String deviceVersionTag()

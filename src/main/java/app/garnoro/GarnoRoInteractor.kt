@@ -5,12 +5,12 @@ import app.api.model.ActiveVehicleResponseHolder
 import app.forms.RequestUtils
 import app.model.ApiError
 import app.model.ErrorMessage
-import app.support.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import br.com.renvavex.mobfacil.R
 import gateway.session.CallbackParams
 import gateway.session.SessionApi
 import gateway.session.SessionParams
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import java.net.SocketTimeoutException
 
@@ -40,7 +40,7 @@ class GarnoRoInteractor()
         // The base ws44 entries go in first, so putAll lets the request's entries override any key
         // they share.
         val params = ParcelUtils.createParams("ws44")
-        params.putAll(request.paramMap)
+        params.putAll(request.params)
         // The parameters are signed with a checksum of their query string
         val checksum = RequestUtils.getCheckSumString(RequestUtils.getQuery(params))
         // The checksum is inserted only after it is computed, so it is never part of the query
@@ -72,9 +72,9 @@ class GarnoRoInteractor()
                     }
 
                 }
-        ParcelUtils.withMessage(service.getRequest(params).e(z.a.r.a.b),
+        ParcelUtils.withMessage(service.getRequest(params).subscribeOn(z.a.r.a.b),
                 "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
-                .c(observer)
+                .subscribe(observer)
         // The observer is returned so the caller can hold it with its other pending requests.
         return observer
     }
@@ -96,7 +96,7 @@ class GarnoRoInteractor()
         // This uses the same signing order as ws44: base params, then request entries, then the
         // checksum.
         val params = ParcelUtils.createParams("ws13")
-        params.putAll(request.paramMap)
+        params.putAll(request.params)
         // The parameters are signed with a checksum of their query string
         val checksum = RequestUtils.getCheckSumString(RequestUtils.getQuery(params))
         params["checksum"] = checksum
@@ -135,9 +135,9 @@ class GarnoRoInteractor()
                     }
 
                 }
-        ParcelUtils.withMessage(service.getRequestCopy(params).e(z.a.r.a.b),
+        ParcelUtils.withMessage(service.getRequestCopy(params).subscribeOn(z.a.r.a.b),
                 "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
-                .c(observer)
+                .subscribe(observer)
         return observer
     }
 }

@@ -30,7 +30,7 @@ class GarnoRoPresenterImpl()
         disposables.c(garnoRoInteractor.loadGarnoRoWithVehicle(context, request, this))
     }
 
-    override fun dispose() {
+    override fun reset() {
         disposables.d()
     }
 

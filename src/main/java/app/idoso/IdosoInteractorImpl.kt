@@ -2,11 +2,11 @@ package app.idoso
 
 import android.content.Context
 import app.api.model.ApiResponse
-import app.maps.Utility
+import app.forms.RequestUtils as Utility
 import app.maps.listener.TicketListener
 import app.model.ApiError
 import app.model.ErrorMessage
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import parking.request.DetailApi
 import parking.request.ElderlyLocationRequest
@@ -28,7 +28,7 @@ class IdosoInteractorImpl : IdosoInteractor {
 
         val providerRetrofit = RetrofitApi(context).retrofit
 
-        val service = providerRetrofit.b(DetailApi::class.java)
+        val service = providerRetrofit.create(DetailApi::class.java)
 
         // Starts from the map built for "ws23"; request entries with the same keys replace those
         // values.
@@ -39,13 +39,13 @@ class IdosoInteractorImpl : IdosoInteractor {
         paramMap["checksum"] = Utility.getCheckSumString(Utility.getQuery(paramMap))
 
         val subscription = service.fetchDetail(paramMap).run {
-            e(z.a.r.a.b)
+            subscribeOn(z.a.r.a.b)
         }.run {
             x.b.a.a.a.m(this, "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
         }
 
         return IdosoCallback(listener, error).also {
-            subscription.c(it)
+            subscription.subscribe(it)
         }
     }
 

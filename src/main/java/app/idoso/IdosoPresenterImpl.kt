@@ -31,7 +31,7 @@ class IdosoPresenterImpl() : IdosoPresenter, TicketListener {
         this.view = view
     }
 
-    override fun showError(strError: ErrorMessage) {
+    override fun onError(strError: ErrorMessage) {
         view.showLoading(false)
         view.showError(strError)
     }

@@ -7,7 +7,7 @@ import app.model.ApiError
 import app.model.ErrorMessage
 import app.network.request.AppSessionRequest
 import app.network.request.RequestService
-import common.util.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

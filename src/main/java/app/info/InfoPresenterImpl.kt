@@ -31,18 +31,18 @@ class InfoPresenterImpl : InfoPresenter, TicketListener {
      */
     override fun onError(context: Context) { this.context = context }
 
-    override fun dispose() {
-        disposables.d()
+    override fun reset() {
+        disposables.clear()
     }
 
-    override fun attachView(view: InfoView) {
+    override fun onSuccess(view: InfoView) {
         this.view = view
     }
 
     /**
      * Hides loading first so the view never shows both states.
      */
-    override fun onInfoError(strError: ErrorMessage) {
+    override fun onError(strError: ErrorMessage) {
         view.showLoading(false)
         view.showError(strError)
     }
@@ -57,7 +57,7 @@ class InfoPresenterImpl : InfoPresenter, TicketListener {
     override fun requestInfo(infoRequest: AppSessionRequest) {
         // attachView must have run already, or the lateinit view throws.
         view.showLoading(true)
-        disposables.c(infoInteractor.fetchInfo(context, infoRequest, this))
+        disposables.add(infoInteractor.fetchInfo(context, infoRequest, this))
     }
 
 

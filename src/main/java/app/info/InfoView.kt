@@ -5,7 +5,8 @@ import app.model.ErrorMessage
 
 interface InfoView {
 
-    fun showError(error: ErrorMessage)
+    fun showErrorDialog(error: ErrorMessage)
+    fun showError(error: ErrorMessage) = showErrorDialog(error)
 
     /**
      * Called with false before showError or showInfo.

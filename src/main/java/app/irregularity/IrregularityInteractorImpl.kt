@@ -2,13 +2,13 @@ package app.irregularity
 
 import android.content.Context
 import app.api.model.IrregularityResponseHolder
-import app.maps.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
 import app.request.vehicle.SessionParams
 import app.request.vehicle.SessionService
 import br.com.renvavex.mobfacil.R
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import java.net.SocketTimeoutException
 
@@ -28,7 +28,7 @@ class IrregularityInteractorImpl : IrregularityInteractor {
 
         val providerRetrofit = RetrofitApi(context).retrofit
 
-        val service: SessionService = providerRetrofit.b(SessionService::class.java)
+        val service: SessionService = providerRetrofit.create(SessionService::class.java)
 
         // Starts from the map built for "ws54"; request entries with the same keys replace those
         // values.
@@ -39,7 +39,7 @@ class IrregularityInteractorImpl : IrregularityInteractor {
         paramMap["checksum"] = Utility.getCheckSumString(Utility.getQuery(paramMap))
 
         val subscription = service.request(paramMap).run {
-            e(z.a.r.a.b)
+            subscribeOn(z.a.r.a.b)
         }.run {
             x.b.a.a.a.m(this, "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
         }
@@ -84,7 +84,7 @@ class IrregularityInteractorImpl : IrregularityInteractor {
             }
 
         }.also {
-            subscription.c(it)
+            subscription.subscribe(it)
         }
     }
 

@@ -8,6 +8,6 @@ interface IrregularityView {
     /**
      * Receives the error for any failed request, after loading has been hidden.
      */
-    fun onDataLoaded(error: ErrorMessage?)
+    fun onDataLoaded(error: ErrorMessage)
     fun showIrregularityResponse(response: IrregularityResponseHolder)
 }

@@ -22,7 +22,7 @@ class IrregularityPresenterImpl : IrregularityPresenter {
      */
     override fun onError(context: Context) = Unit
 
-    override fun attachView(view: IrregularityView) {
+    override fun onSuccess(view: IrregularityView) {
         this.view = view
     }
 

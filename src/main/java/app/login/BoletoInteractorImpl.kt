@@ -6,15 +6,15 @@ import app.forms.RequestUtils
 import app.model.ApiError
 import app.model.ErrorMessage
 import br.com.renvavex.mobfacil.R
-import http.HttpException
+import retrofit2.HttpException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import network.client.RetrofitProvider
 import org.json.JSONException
-import serializer.json.errors.InternalException
-import support.outline.generated.helpers.ParcelUtils
+import com.google.gson.JsonSyntaxException as InternalException
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import java.net.SocketTimeoutException
 import token.request.TokenApi
 import token.request.TokenRequest
@@ -41,7 +41,7 @@ class BoletoInteractorImpl : BoletoInteractor {
                 val checkSum = RequestUtils.getCheckSumString(RequestUtils.getQuery(this))
                 put("checksum", checkSum)
                 // Network work runs on the io scheduler; callbacks arrive on the main thread.
-                api.getToken(this)
+                api.fetch(this)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(BoletoCallback(listener, errorMessage, context)) as Disposable

@@ -1,5 +1,6 @@
 package app.login
 
+import android.content.Context
 import app.ui.base2.ScreenListener
 import token.request.TokenRequest
 
@@ -8,4 +9,6 @@ import token.request.TokenRequest
  */
 interface BoletoPresenter : ScreenListener<BoletoView> {
     fun requestBoleto(request: TokenRequest)
+
+    fun setContext(context: Context) = onError(context)
 }

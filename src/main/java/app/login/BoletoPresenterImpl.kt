@@ -26,7 +26,7 @@ class BoletoPresenterImpl : BoletoPresenter, BoletoListener {
         this.interactor = interactor
     }
 
-    override fun attachView(view: BoletoView) {
+    override fun onSuccess(view: BoletoView) {
         this.view = view
     }
 

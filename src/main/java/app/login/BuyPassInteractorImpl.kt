@@ -7,15 +7,15 @@ import app.cards.request.CardTokenParams
 import app.forms.RequestUtils
 import app.model.ApiError
 import app.model.ErrorMessage
-import http.HttpException
+import retrofit2.HttpException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import network.client.RetrofitProvider
 import org.json.JSONException
-import serializer.json.errors.InternalException
-import support.outline.generated.helpers.ParcelUtils
+import com.google.gson.JsonSyntaxException as InternalException
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import java.net.SocketTimeoutException
 
 class BuyPassInteractorImpl : BuyPassInteractor {
@@ -40,7 +40,7 @@ class BuyPassInteractorImpl : BuyPassInteractor {
                 val checkSum = RequestUtils.getCheckSumString(RequestUtils.getQuery(this))
                 put("checksum", checkSum)
                 // Subscribes on io and delivers results on the main thread.
-                api.getBuyPass(this)
+                api.fetchCard(this)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(BuyPassCallback(listener, errorMessage)) as Disposable

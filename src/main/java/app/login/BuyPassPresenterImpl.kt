@@ -29,11 +29,11 @@ class BuyPassPresenterImpl : BuyPassPresenter, BuyPassListener {
      * clear disposes pending requests but, unlike dispose, leaves the composite usable for new
      * ones.
      */
-    override fun clearDisposables() {
+    override fun reset() {
         disposables.clear()
     }
 
-    override fun attachView(view: BuyPassView) {
+    override fun onSuccess(view: BuyPassView) {
         this.view = view
     }
 

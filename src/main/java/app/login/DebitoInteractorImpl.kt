@@ -5,7 +5,7 @@ import app.api.model.DebitUrlResponseHolder
 import app.forms.RequestUtils
 import app.model.ApiError
 import app.model.ErrorMessage
-import http.HttpException
+import retrofit2.HttpException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
@@ -15,14 +15,14 @@ import org.json.JSONException
 import parking.request.FormPaymentRequest
 import parking.request.ParkingOrderRequest
 import parking.request.QueryApi
-import serializer.json.errors.InternalException
-import support.outline.generated.helpers.ParcelUtils
+import com.google.gson.JsonSyntaxException as InternalException
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import java.net.SocketTimeoutException
 
 class DebitoInteractorImpl : DebitoInteractor {
 
     /**
-     * Sends operation "ws25" through getPrimaryOperation; results go to DebitoOperationCallback.
+     * Sends operation "ws25" through queryPrimary; results go to DebitoOperationCallback.
      */
     override fun requestDebitoOperation(context: Context, request: ParkingOrderRequest, listener: DebitoListener): Disposable {
 
@@ -45,7 +45,7 @@ class DebitoInteractorImpl : DebitoInteractor {
                 val checkSum = RequestUtils.getCheckSumString(RequestUtils.getQuery(this))
                 put("checksum", checkSum)
                 // Network work on io, callbacks on the main thread.
-                api.getPrimaryOperation(this)
+                api.queryPrimary(this)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(DebitoOperationCallback(listener, errorMessage)) as Disposable
@@ -54,7 +54,7 @@ class DebitoInteractorImpl : DebitoInteractor {
     }
 
     /**
-     * Sends operation "ws42" through getSecondaryOperation; results go to DebitoUpdateCallback.
+     * Sends operation "ws42" through querySecondary; results go to DebitoUpdateCallback.
      */
     override fun requestDebitoUpdate(context: Context, request: FormPaymentRequest, listener: DebitoListener): Disposable {
 
@@ -73,7 +73,7 @@ class DebitoInteractorImpl : DebitoInteractor {
                 // Any entry put after this would not be covered by the checksum.
                 val checkSum = RequestUtils.getCheckSumString(RequestUtils.getQuery(this))
                 put("checksum", checkSum)
-                api.getSecondaryOperation(this)
+                api.querySecondary(this)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(DebitoUpdateCallback(listener, errorMessage)) as Disposable

@@ -1,5 +1,6 @@
 package app.login
 
+import android.content.Context
 import app.ui.base2.ScreenListener
 import parking.request.FormPaymentRequest
 import parking.request.ParkingOrderRequest
@@ -10,4 +11,6 @@ import parking.request.ParkingOrderRequest
 interface DebitoPresenter : ScreenListener<DebitoView> {
     fun requestDebitoOperation(request: ParkingOrderRequest)
     fun requestDebitoUpdate(request: FormPaymentRequest)
+
+    fun setContext(context: Context) = onError(context)
 }

@@ -33,7 +33,7 @@ class LoginPresenter : DebitoPresenter, DebitoListener {
         disposables.add(interactor.requestDebitoUpdate(context, paymentForm, this))
     }
 
-    override fun attachView(view: DebitoView) {
+    override fun onSuccess(view: DebitoView) {
         this.view = view
     }
 

@@ -11,7 +11,7 @@ import app.vehicle.api.JourneyQuery
 import io.reactivex.disposables.Disposable
 
 /**
- * Map data loading. Fetches return a Disposable for cancelling, or null. dispatchUpdate returns
+ * Map data loading. Fetches return a Disposable for cancelling. dispatchUpdate returns
  * nothing and reports only through callback.
  */
 interface MapDataSource {
@@ -21,8 +21,8 @@ interface MapDataSource {
         fun onFailed(errorHolder: VehicleResponseHolder)
     }
 
-    fun fetchRoutes(context: Context, query: JourneyDetailsQuery, callback: Callback): Disposable?
-    fun fetchPlaces(context: Context, query: JourneyQuery, callback: Callback): Disposable?
-    fun dispatchUpdate(context: Context, tickets: ArrayList<Ticket>, prefs: AppPreferences, type: VehicleType?, callback: Callback)
+    fun fetchRoutes(context: Context, query: JourneyDetailsQuery, callback: Callback): Disposable
+    fun fetchPlaces(context: Context, query: JourneyQuery, callback: Callback): Disposable
+    fun dispatchUpdate(context: Context, tickets: ArrayList<Ticket>, prefs: AppPreferences, type: VehicleType, callback: Callback)
 
 }

@@ -81,7 +81,7 @@ object MapOverlayHelper {
             .anchor(0.5f, 1.0f)
             .title(makerMap.marker)
 
-        mGoogleMap.e(NavigateMapListener(context))
+        mGoogleMap.setOnInfoWindowClickListener(NavigateMapListener(context))
 
         val maker = mGoogleMap.addMarker(marker)
         // addMarker may return null, and a null marker is never recorded.
@@ -189,10 +189,10 @@ object MapOverlayHelper {
         removeMarkers(mapMarkers)
         for (m in markers) {
             when (type) {
-                PointType.Bikeboa -> {
+                PointType.BIKE -> {
                     addMarker(context, mGoogleMap, m, R.drawable.ic_maker_bike, mapMarkers)
                 }
-                PointType.MachineStation -> {
+                PointType.PARQUIMETRO -> {
                     addMarker(
                         context,
                         mGoogleMap,
@@ -201,10 +201,10 @@ object MapOverlayHelper {
                         mapMarkers
                     )
                 }
-                PointType.Agent -> {
+                PointType.AGENTE -> {
                     addMarker(context, mGoogleMap, m, R.drawable.ic_marker_agent, mapMarkers)
                 }
-                PointType.Sensor -> {
+                PointType.SENSOR -> {
                     if (m.status == 1) {
                         addMarker(
                             context,
@@ -223,10 +223,10 @@ object MapOverlayHelper {
                         )
                     }
                 }
-                PointType.Sale -> {
+                PointType.POS -> {
                     addMarker(context, mGoogleMap, m, R.drawable.ic_marker_pos, mapMarkers)
                 }
-                PointType.BikeShare -> {
+                PointType.STATIONS -> {
                     addMarker(context, mGoogleMap, m, R.drawable.ic_station_marker, mapMarkers)
                 }
                 else -> {
@@ -234,6 +234,19 @@ object MapOverlayHelper {
             }
         }
 
+    }
+
+    private var positionMarker: Marker? = null
+
+    /** Draws the "my position" marker at latLng, in place of the one drawn before. */
+    fun showCurrentPosition(mGoogleMap: GoogleMap, latLng: LatLng, zoom: Float) {
+        positionMarker?.remove()
+        positionMarker = mGoogleMap.addMarker(
+            MarkerOptions()
+                .position(latLng)
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
+                .title("Você está aqui")
+        )
     }
 
     /**

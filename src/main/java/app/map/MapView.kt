@@ -13,7 +13,7 @@ import app.vehicle.api.JourneyQuery
 interface MapView : ScreenListener<MapUpdateListener> {
 
     fun showRoutes(query: JourneyDetailsQuery)
-    fun showMarkers(type: VehicleType?, tickets: ArrayList<Ticket>, prefs: AppPreferences)
+    fun showMarkers(type: VehicleType, tickets: ArrayList<Ticket>, prefs: AppPreferences)
     fun showPlaces(query: JourneyQuery)
 
 

@@ -2,7 +2,7 @@ package app.map
 
 import android.annotation.SuppressLint
 import android.content.Context
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
 import app.model.Ticket
@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.toObservable
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 
 /**
  * Builds signed requests for the two journey endpoints and assembles the vehicle list shown for
@@ -34,7 +34,7 @@ class VehicleInteractor : MapDataSource {
         result.element.message!!.userMessage = "Por favor, tente novamente!"
         val requestApi = RetrofitApi(context).retrofit.create(RequestApi::class.java)
         val params = x.b.a.a.a.p("ws14")
-        params.putAll(request.values)
+        params.putAll(request.map)
         // The checksum signs the query built from every entry in params, so it must come after
         // putAll and before "checksum" itself is added.
         val signature = Utility.getCheckSumString(Utility.getQuery(params))
@@ -52,7 +52,7 @@ class VehicleInteractor : MapDataSource {
         result.message!!.userMessage = "Por favor, tente novamente!"
         val requestApi = RetrofitApi(context).retrofit.create(RequestApi::class.java)
         val params = x.b.a.a.a.p("ws15")
-        params.putAll(request.values)
+        params.putAll(request.map)
         // Same ordering as fetchPlaces: sign all request values first, then add the checksum.
         val signature = Utility.getCheckSumString(Utility.getQuery(params))
         params["checksum"] = signature

@@ -26,15 +26,14 @@ class VehiclePresenter() : MapView, MapDataSource.Callback {
         this.interactor = interactor
     }
 
-    override fun detach() {
+    override fun reset() {
         // A disposed CompositeDisposable disposes anything added later right away, so requests
         // started after detach are cancelled at once.
         disposables.dispose()
     }
 
-    override fun attachView(view: Any) {
-        // The view must implement MapUpdateListener; the cast throws otherwise.
-        this.view = view as MapUpdateListener
+    override fun onSuccess(view: MapUpdateListener) {
+        this.view = view
     }
 
     override fun onLoaded(strError: ErrorMessage) {

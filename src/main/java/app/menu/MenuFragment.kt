@@ -54,7 +54,7 @@ class MenuFragment : NavigationFragment(), ItemClickListener<Option> {
      * The position of each entry must equal its option id, because addSelectedItems looks entries
      * up by id.
      */
-    var menuItems: List<Option?> = ArrayList()
+    var menuItems: List<Option> = ArrayList()
 
     private lateinit var adapter: OptionAdapter
 
@@ -64,7 +64,7 @@ class MenuFragment : NavigationFragment(), ItemClickListener<Option> {
 
     lateinit var appPreferenceHelper: AppPreferences
 
-    private  val selectedItems: MutableList<Option?> = mutableListOf()
+    private  val selectedItems: MutableList<Option> = mutableListOf()
 
     override fun onCreateView(
         inflater: LayoutInflater,

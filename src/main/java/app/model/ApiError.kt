@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * The parcel layout is three strings, a flagged errorCode, developerMessage, a flagged action,
  * then three more strings.
  */
-class ApiError(
+data class ApiError(
         @SerializedName("userTitle") var userTitle: String? = "",
         @SerializedName("userMessage") var userMessage: String? = "",
         @SerializedName("moreInfo") var moreInfo: String? = "",
@@ -20,6 +20,20 @@ class ApiError(
         @SerializedName("callbackToken") var callbackToken: String? = ""
 ) : Parcelable {
 
+    /** Other names some screens use: title is userTitle, message and body are userMessage. */
+    var title: String?
+        get() = userTitle
+        set(value) { userTitle = value }
+    var message: String?
+        get() = userMessage
+        set(value) { userMessage = value }
+    var body: String?
+        get() = userMessage
+        set(value) { userMessage = value }
+    val callBack: String?
+        get() = callbackToken
+    val errorMessage: ApiError
+        get() = this
 
     /**
      * Describe the kinds of special objects contained in this Parcelable

@@ -37,7 +37,7 @@ data class Bike(
             val size = parcel.readInt()
             ArrayList<MapMarker>(size).apply {
                 repeat(size) {
-                    add(MapMarker.createFromParcel(parcel))
+                    add(MapMarker.CREATOR.createFromParcel(parcel))
                 }
             }
         },

@@ -11,6 +11,12 @@ data class BikeProject(
     @SerializedName("enterprise") val enterprises: MutableList<NamedToken> = ArrayList()
 ) : Parcelable {
     /**
+     * Parking rates of the bike project; they come after the enterprises in the parcel.
+     */
+    @SerializedName("zaeRates")
+    var zaeRates: ArrayList<Rate>? = null
+
+    /**
      * Reads mirror writeToParcel: rate flag, size and items; problems size and items; kml flag and
      * item; enterprises size and items.
      */
@@ -21,17 +27,18 @@ data class BikeProject(
         } else {
             null
         },
-        run {
+        kotlin.run {
             // Problems and enterprises are non-null, so they carry only a size and no presence
             // flag. An empty list writes size 0 and reads back as an empty list.
             val size = parcel.readInt()
             ArrayList<Problem>(size).apply { repeat(size) { add(Problem.CREATOR.createFromParcel(parcel)) } }
         },
-        if (parcel.readInt() != 0) Kml.CREATOR.createFromParcel(parcel) else null,
-        run {
+        if (parcel.readInt() != 0) kotlinx.parcelize.parcelableCreator<Kml>().createFromParcel(parcel) else null,
+        kotlin.run {
             val size = parcel.readInt()
             ArrayList<NamedToken>(size).apply { repeat(size) { add(NamedToken.CREATOR.createFromParcel(parcel)) } }
         }) {
+        zaeRates = parcel.createTypedArrayList(Rate.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -63,6 +70,7 @@ data class BikeProject(
         for (enterprise in enterprises) {
             enterprise.writeToParcel(parcel, 0)
         }
+        parcel.writeTypedList(zaeRates)
     }
 
     override fun describeContents(): Int {

@@ -17,11 +17,16 @@ data class BikeView(
     var inflater: LayoutInflater,
     var item: Any,
     var viewGroup: ViewGroup,
-    var buttonCallback: ResultCallback,
+    @JvmField var buttonCallback: ResultCallback,
     var mapsFragment: MapFragment,
     var appPreferenceHelper: AppPreferences
 ) {
-    var cardFlipAnimation: Animation =
+    /** The names the card pager uses for inflater and viewGroup. */
+    val layoutInflater get() = inflater
+    val parent get() = viewGroup
+    val cardTexts get() = items
+
+    @JvmField var cardFlipAnimation: Animation =
         AnimationUtils.loadAnimation(inflater.context, R.anim.card_flip)
 
     /**

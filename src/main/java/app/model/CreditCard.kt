@@ -18,6 +18,14 @@ data class CreditCard(
     @SerializedName("image")
     var image: String = ""
 ): Parcelable {
+    // The names some screens use: id and cardToken are cardtoken; icon, brandImage and
+    // brandImageUrl are image.
+    val id get() = cardtoken
+    val cardToken get() = cardtoken
+    val icon get() = image
+    val brandImage get() = image
+    val brandImageUrl get() = image
+
     /**
      * Must mirror writeToParcel: flag and value for isCorporative, then number, then flag and
      * value for defaultCard, then three strings. A null Boolean takes one int and a present one

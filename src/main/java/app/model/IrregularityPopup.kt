@@ -21,6 +21,9 @@ data class IrregularityPopup(
     @SerializedName("urlImage") var urlImage: String? = "",
     @SerializedName("irregularity") var irregularity: Irregularity? = null
 ) : Parcelable {
+    /** The same list as paymentOption. */
+    val paymentOptions get() = paymentOption
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<IrregularityPopup> = IrregularityPopupCreator()

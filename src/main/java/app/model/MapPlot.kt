@@ -13,7 +13,7 @@ data class MapPlot(
      * called without arguments.
      */
     constructor(parcel: Parcel) : this(
-        parcel.readInt().takeIf { it != 0 }?.let { Plot.createFromParcel(parcel) }
+        parcel.readInt().takeIf { it != 0 }?.let { kotlinx.parcelize.parcelableCreator<Plot>().createFromParcel(parcel) }
     )
 
     override fun describeContents(): Int {

@@ -10,6 +10,13 @@ data class OpenRate(
     @SerializedName("openRatesToken") var openRatesToken : String = "",
     @SerializedName("value") var value : String = ""
 ): Parcelable {
+    // The names the confirm screen uses: price is value, title is description, expirationDate is
+    // date and code is openRatesToken.
+    val price get() = value
+    val title get() = description
+    val expirationDate get() = date
+    val code get() = openRatesToken
+
     /**
      * Each !! throws if a null string is read. The fields are non-null String, so a parcel written
      * by writeToParcel always carries four non-null strings in this order.

@@ -50,6 +50,14 @@ data class ParkingUsage(
     @SerializedName("jorneyStatus")
     val jorneyStatus: Int = 0
 ) : Parcelable {
+    // The names some screens use: status is jorneyStatus (3 = journey running), durationSeconds
+    // is timer, planId is usageToken, rateCode is cardCode and renewable is renewal.
+    val status get() = jorneyStatus
+    val durationSeconds get() = timer
+    val planId get() = usageToken
+    val rateCode get() = cardCode
+    val renewable get() = renewal
+
 
     companion object CREATOR : Parcelable.Creator<ParkingUsage> {
         override fun createFromParcel(parcel: Parcel): ParkingUsage {

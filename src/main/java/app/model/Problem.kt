@@ -35,7 +35,7 @@ data class Problem(
             val tempItemsSize = parcel.readInt()
             val _items = arrayListOf<Item>()
             (1..tempItemsSize).forEach{ _ ->
-                _items.add(Item.createFromParcel(parcel))
+                _items.add(Item.CREATOR.createFromParcel(parcel))
             }
             // title was written from a non-null String, so it is expected back non-null.
             return Problem(_id, _title!!, _items)

@@ -30,6 +30,10 @@ data class PurchaseHistory(
     @SerializedName("tab")
     val tab: String? = ""
 ): Parcelable {
+    /** The station of a bike-pass purchase, used to filter the list; not carried in the parcel. */
+    @SerializedName("stationName")
+    var stationName: String = ""
+
     /**
      * This order is the wire format, because createFromParcel reads by position. Adding or moving
      * a field means changing both in step. id is the only int, eighth, between czad and

@@ -18,6 +18,15 @@ data class ScreenLanguages(
         val description: String? = ""
 ): Parcelable{
 
+    // The names other screens use: key, screen and screenName are name; buttonText is title;
+    // text and label are description.
+    val key get() = name
+    val screen get() = name
+    val screenName get() = name
+    val buttonText get() = title
+    val text get() = description
+    val label get() = description
+
     override fun describeContents(): Int {
         return 0
     }

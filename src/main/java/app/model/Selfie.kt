@@ -14,6 +14,9 @@ data class Selfie(
         @SerializedName("hasSelfie")
         val hasSelfie: Boolean? = false
 ) : Parcelable{
+        /** Whether the user must take the selfie: hasSelfie. */
+        val required get() = hasSelfie
+
 
         override fun describeContents(): Int {
                 return 0

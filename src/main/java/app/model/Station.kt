@@ -62,10 +62,10 @@ class Station(
 		if (parcel.readInt() != 0) parcel.readDouble() else null,
 		if (parcel.readInt() != 0) parcel.readDouble() else null,
 		parcel.readString(),
-		parcel.readInt().let { size -> ArrayList<Position>(size).apply { repeat(size) { add(Position.createFromParcel(parcel)) } } },
+		parcel.readInt().let { size -> ArrayList<Position>(size).apply { repeat(size) { add(Position.CREATOR.createFromParcel(parcel)) } } },
 		if (parcel.readInt() != 0) parcel.readLong() else null,
 		if (parcel.readInt() != 0) parcel.readLong() else null,
-		if (parcel.readInt() != 0) Status2.createFromParcel(parcel) else null
+		if (parcel.readInt() != 0) Status2.CREATOR.createFromParcel(parcel) else null
 	)
 	
 	/**
@@ -158,3 +158,8 @@ class Station(
 		}
 	}
 }
+
+/**
+ * A ride's destination station has the same shape as its origin station.
+ */
+typealias Station2 = Station

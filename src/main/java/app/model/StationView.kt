@@ -10,12 +10,16 @@ import br.com.renvavex.mobfacil.R
 
 data class StationView(
     var inflater: LayoutInflater,
-    var item: Any,
+    @JvmField var item: Any,
     var viewGroup: ViewGroup,
-    var buttonCallback: ResultCallback,
+    @JvmField var buttonCallback: ResultCallback,
     var mapsFragment: MapFragment,
     var appPreferenceHelper: AppPreferences
 ) {
+    /** The names the card pager uses for inflater and viewGroup. */
+    val layoutInflater get() = inflater
+    val parent get() = viewGroup
+
     /**
      * loadAnimation throws if R.anim.card_flip cannot be resolved from inflater.context, so
      * construction fails then.

@@ -14,8 +14,14 @@ data class Status(
     @SerializedName("stationId") var stationId: Long = 0,
     @SerializedName("stationName") var stationName: String? = "",
     @SerializedName("timer") var timer: Long = 0,
-    @SerializedName("type") var type: String = ""
+    @SerializedName("type") var type: String = "",
+    @JvmField @SerializedName("code") var code: String = "",
+    @SerializedName("timeLeft") var timeLeft: Long = 0,
+    @SerializedName("showTimer") var showTimer: Boolean = false
 ) : Parcelable {
+    /** The position, under the name the pass screen sends it. */
+    val positionNumber get() = position
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Status> = StatusCreator()
@@ -33,6 +39,9 @@ data class Status(
         parcel.writeString(this.stationName)
         parcel.writeLong(this.timer)
         parcel.writeString(this.type)
+        parcel.writeString(this.code)
+        parcel.writeLong(this.timeLeft)
+        parcel.writeInt(if (this.showTimer) 1 else 0)
     }
 
     internal class StatusCreator : Parcelable.Creator<Status> {
@@ -46,7 +55,10 @@ data class Status(
                 parcel.readLong(),
                 parcel.readString(),
                 parcel.readLong(),
-                parcel.readString()!!
+                parcel.readString()!!,
+                parcel.readString()!!,
+                parcel.readLong(),
+                parcel.readInt() != 0
             )
         }
 
@@ -55,3 +67,8 @@ data class Status(
         }
     }
 }
+
+/**
+ * The status of a ticket or station: the same object as Status.
+ */
+typealias Status2 = Status

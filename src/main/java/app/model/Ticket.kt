@@ -21,5 +21,11 @@ data class Ticket(
     @SerializedName("renewType") var renewType: String? = "",
     @SerializedName("tripActive") var tripActive: Boolean = false,
     @SerializedName("childrenTicket") var childrenTicket: Boolean? = false,
-    @SerializedName("status") var status: Status2 = Status2()
-) : Parcelable
+    @JvmField @SerializedName("status") var status: Status2 = Status2()
+) : Parcelable {
+    // The names the card pager and the pass screen use: offsetTicket is status (the bike's
+    // position and station), used is tripActive and label is subtitle.
+    val offsetTicket get() = status
+    val used get() = tripActive
+    val label get() = subtitle
+}

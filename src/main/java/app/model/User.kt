@@ -41,6 +41,27 @@ data class User(
         @SerializedName("Selfie") var selfie: Selfie? = null
 
 ) : Parcelable {
+    // The names some screens use for the fields above.
+    val id get() = globalId
+    val credits get() = credit
+    val wallet get() = walletRenvavex
+    val selfieStatus get() = selfie
+    val userName get() = name
+    val phone get() = cellphone
+    val birthDate get() = dob
+    val emailVerified get() = isEmailValidated
+    val phoneVerified get() = isCellphoneValidated
+    val cpfVerified get() = isCpfValidated
+    var profilePicture: String?
+        get() = profileImage
+        set(value) { profileImage = value }
+
+    /** A foreign user identifies by passport instead of CPF; not carried in the parcel. */
+    @SerializedName("isForeigner")
+    var isForeigner: Boolean? = null
+
+    @SerializedName("passport")
+    var passport: String? = null
 
 
     /**
@@ -192,7 +213,7 @@ data class User(
                     source.readString(),
                     source.readString(),
                     if (source.readInt() != 0) {
-                        Address.CREATOR.createFromParcel(source)
+                        kotlinx.parcelize.parcelableCreator<Address>().createFromParcel(source)
                     } else {
                         null
                     },

@@ -17,6 +17,7 @@ data class Value(
     @SerializedName("paymentSlipValue") var paymentSlipValue: Double? = 0.0
 ): Parcelable {
     constructor(parcel: Parcel) : this(
+        parcel.readString(),
         if (parcel.readInt() != 0) parcel.readDouble() else null,
         parcel.readString(),
         parcel.readInt() != 0,

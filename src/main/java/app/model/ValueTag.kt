@@ -23,6 +23,13 @@ data class ValueTag(
         var discountLabel: String? = "",
         var totalLabel: String? = ""
 ): Parcelable {
+        // The names the confirm screen uses: price is valueLabel, cad is cadCurrency, code is
+        // creditToken and billetLabel is paymentSlipText.
+        val price get() = valueLabel
+        val cad get() = cadCurrency
+        val code get() = creditToken
+        val billetLabel get() = paymentSlipText
+
     companion object {
         @JvmField
         val CREATOR = ValueTagCreator()

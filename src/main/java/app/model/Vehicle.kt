@@ -42,6 +42,20 @@ data class Vehicle(
 	var hourAlarm: Long? = 0,
 	var openDetail: Boolean = false,
 ) : Parcelable {
+	// The names some screens use: plate is licensePlate, plan and parkingUsage are usage,
+	// registered is cadastrado, macAddress is mac.
+	val plate get() = licensePlate
+	val plan get() = usage
+	val parkingUsage get() = usage
+	var registered: Boolean
+		get() = cadastrado
+		set(value) { cadastrado = value }
+	val macAddress get() = mac
+
+	/** The code printed on a bike, matched against the scanned QR code; not carried in the parcel. */
+	@SerializedName("qrCode")
+	var qrCode: String? = null
+
 	override fun describeContents(): Int {
 		return 0
 	}

@@ -9,6 +9,9 @@ data class WalletRenvavex (
     @SerializedName(value = "stringValue")      var stringValue: String?,
     @SerializedName(value = "help")      var help: String?
 ) : Parcelable {
+    /** The balance text, stringValue. */
+    val balance get() = stringValue
+
     constructor() : this(
         0.0,
         "",

@@ -3,4 +3,4 @@ package app.models
 /**
  * Has no members or constructor parameters, so instances carry no state.
  */
-class Alert
+class AlertModule

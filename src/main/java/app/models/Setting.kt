@@ -3,4 +3,6 @@ package app.models
 /**
  * Has no members or constructor parameters, so instances carry no state.
  */
-class Setting
+class SettingModule
+
+typealias Setting = SettingModule

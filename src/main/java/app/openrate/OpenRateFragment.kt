@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.model.OpenRatesResponseHolder
 import app.api.model.RateResponseHolder
-import app.contracts.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.forms.AppConstants
 import app.model.ErrorMessage
 import app.model.OpenRate
@@ -27,7 +27,7 @@ import app.prefs.AppPreferences
 import app.request.vehicle.DeviceParams
 import app.ticket.adapter.RateAdapter
 import app.ui.base.NavigationFragment
-import app.ui.dialog.DialogBuilder
+import x.a.a.g.a as DialogBuilder
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.buypass.ConfirmBuyActivity
 
@@ -56,7 +56,7 @@ class OpenRateFragment : NavigationFragment(), RateAdapter.OnRateClickListener, 
             DaggerAppComponent.builder()
                     .appModule(AppModule(this@OpenRateFragment.context))
                     .build().apply {
-                        this@OpenRateFragment.appPreferenceHelper = this.appPreferenceHelper
+                        this@OpenRateFragment.appPreferenceHelper = this.appPreferenceHelper()
                         this@OpenRateFragment.ratePresenter = this.ratePresenter
                     }
 
@@ -109,7 +109,7 @@ class OpenRateFragment : NavigationFragment(), RateAdapter.OnRateClickListener, 
 
             // Only an empty user token falls back to the access token.
             val userToken = if (it.getUserToken() != "") it.getUserToken() else it.getAccessToken()
-            val params = with (DeviceParams(token = userToken, code = code, payMode = 1)) { this }
+            val params = with (DeviceParams(userToken = userToken, globalId = code)) { this }
 
             try {
                 val connectivityManager = requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

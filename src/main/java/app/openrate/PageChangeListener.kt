@@ -4,12 +4,12 @@ import androidx.viewpager.widget.ViewPager
 
 class PageChangeListener(
         val owner: WalletTabFragment
-) : ViewPager.l() {
+) : ViewPager.SimpleOnPageChangeListener() {
 
     /**
      * Queued on the pager rather than run inline, so it runs after the current call returns.
      */
-    override fun E(number: Int) {
+    override fun onPageSelected(number: Int) {
         owner.viewPager!!.post(ShowFragmentTask(owner, number))
     }
 }

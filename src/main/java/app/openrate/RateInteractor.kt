@@ -17,10 +17,10 @@ interface RateInteractor {
     fun fetchRates(context: Context, request: VehicleLocationParams, listener: RateInteractor.Callback) : Disposable
 
     /**
-     * onSuccess gets the response holder typed as Any, so the receiver checks its type.
+     * onResponse gets the response holder typed as Any, so the receiver checks its type.
      */
     interface Callback {
-        fun onSuccess(response: Any)
+        fun onResponse(response: Any)
         fun onError(error: ErrorMessage)
         fun onBlocked(error: ErrorMessage)
     }

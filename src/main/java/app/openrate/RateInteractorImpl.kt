@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.api.model.OpenRatesResponseHolder
 import app.api.model.RateResponseHolder
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
 import app.request.vehicle.CardParams
@@ -12,12 +12,12 @@ import app.request.vehicle.DeviceParams
 import app.request.vehicle.RequestApi
 import app.request.vehicle.VehicleLocationParams
 import br.com.renvavex.mobfacil.R
-import common.shared.code.helpers.SharedCode
+import com.android.tools.r8.GeneratedOutlineSupport as SharedCode
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import java.net.SocketTimeoutException
 
@@ -54,13 +54,13 @@ class RateInteractorImpl : RateInteractor {
 
         // The call runs on the io scheduler, and callbacks arrive on the main thread, where the
         // listener updates the view.
-        val call = api.getOpenRates(maps)
+        val call = api.requestPrimary(maps)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
         val observer = OpenRatesObserver(listener, default, context)
 
-        call.subscribeWith<Disposable>(observer)
+        call.subscribeWith(observer)
 
         // The observer is the Disposable; subscribeWith returns this same instance.
         return observer
@@ -86,13 +86,13 @@ class RateInteractorImpl : RateInteractor {
         val checksum = Utility.getCheckSumString(query)
         maps["checksum"] = checksum
 
-        val call = api.getRecover(maps)
+        val call = api.requestSecondary(maps)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
         val observer = RecoverObserver(listener, default, context)
 
-        call.subscribeWith<Disposable>(observer)
+        call.subscribeWith(observer)
 
         return observer
 
@@ -118,13 +118,13 @@ class RateInteractorImpl : RateInteractor {
         val checksum = Utility.getCheckSumString(query)
         maps["checksum"] = checksum
 
-        val call = api.getRates(maps)
+        val call = api.requestTertiary(maps)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
         val observer = RatesObserver(listener, default, context)
 
-        call.subscribeWith<Disposable>(observer)
+        call.subscribeWith(observer)
 
         return observer
 
@@ -150,7 +150,7 @@ class RateInteractorImpl : RateInteractor {
                             listener.onBlocked(error)
                         }
                         else -> {
-                            listener.onSuccess(result)
+                            listener.onResponse(result)
                         }
                     }
                 }
@@ -213,7 +213,7 @@ class RateInteractorImpl : RateInteractor {
                             listener.onBlocked(error)
                         }
                         else -> {
-                            listener.onSuccess(result)
+                            listener.onResponse(result)
                         }
                     }
                 }
@@ -268,7 +268,7 @@ class RateInteractorImpl : RateInteractor {
                     if (error == null) error = ErrorMessage()
                     when (error.isError) {
                         true -> listener.onError(error)
-                        else -> listener.onSuccess(result)
+                        else -> listener.onResponse(result)
                     }
                 }
                 else -> {

@@ -1,5 +1,6 @@
 package app.openrate
 
+import android.content.Context
 import app.request.vehicle.CardParams
 import app.request.vehicle.DeviceParams
 import app.request.vehicle.VehicleLocationParams
@@ -14,5 +15,5 @@ interface RatePresenter : ScreenListener<RateView> {
     fun recover(request: DeviceParams)
     fun loadRates(request: VehicleLocationParams)
 
-
+    fun setContext(context: Context) = onError(context)
 }

@@ -29,8 +29,7 @@ class RatePresenterImpl : RatePresenter, RateInteractor.Callback {
     }
 
     /**
-     * This ScreenListener overload is told apart from Callback's onSuccess(Any) by parameter type;
-     * it stores the view.
+     * The ScreenListener callback; it stores the view.
      */
     override fun onSuccess(view: RateView) {
         this.view = view
@@ -58,7 +57,7 @@ class RatePresenterImpl : RatePresenter, RateInteractor.Callback {
     /**
      * Both open-rates and recover replies take the else branch as OpenRatesResponseHolder.
      */
-    override fun onSuccess(response: Any) {
+    override fun onResponse(response: Any) {
         if(response is RateResponseHolder){
             view.setEnabled(false)
             view.showRates(response)

@@ -3,6 +3,7 @@ package app.openrate
 import android.content.Context
 import app.api.model.RateResponse
 import app.model.ErrorMessage
+import app.openrate.ScreenFactory.ScreenListener
 import br.com.renvavex.mobfacil.R
 import g0.j
 import org.json.JSONException
@@ -12,7 +13,7 @@ import x.e.d.v_2
 /**
  * Errors reach listener.onError, except non-200 codes, which still go to onNext.
  */
-class RecoverCallback(private val listener: ScreenListener, private val errorMessage: ErrorMessage,val context: Context) : z.a.o.a() {
+class RecoverCallback(private val listener: ScreenListener, private val errorMessage: ErrorMessage,val context: Context) : z.a.o.a<Any>() {
 
 
 

@@ -13,7 +13,7 @@ import app.network.ticket.RenewParams
  * Each show call turns loading on and hands this presenter to the interactor as listener; onError,
  * onNext and onComplete turn it off.
  */
-class RequestPresenter : WalletView, ScreenFactory.ScreenListener<RateResponse> {
+class RequestPresenter : WalletView, ScreenFactory.ScreenListener {
 
     private lateinit var interactor: ScreenFactory
     private lateinit var view: WalletPresenterView
@@ -85,7 +85,7 @@ class RequestPresenter : WalletView, ScreenFactory.ScreenListener<RateResponse> 
         view.showMessage(response)
     }
 
-    override fun attachView(view: WalletPresenterView) {
+    override fun onSuccess(view: WalletPresenterView) {
         this.view = view
     }
 

@@ -1,6 +1,7 @@
 package app.openrate
 
 import android.content.Context
+import app.api.model.RateResponse
 import app.model.ErrorMessage
 import app.network.ticket.AccordingRateParams
 import app.network.ticket.FirebaseTokenParams
@@ -19,13 +20,12 @@ interface ScreenFactory {
     fun createCardScreen(context: Context, params: RenewParams, listener: ScreenListener): b?
     fun createAmountScreen(context: Context, params: RateParams, listener: ScreenListener): b?
     fun createDateScreen(context: Context, params: AccordingRateParams, listener: ScreenListener): b?
-    fun createDetailScreen(context: Context, params: RenewParams, listener: ScreenListener): b?
+    fun createDetailScreen(context: Context, params: PositionRateParams, listener: ScreenListener): b?
     fun createSummaryScreen(context: Context, params: FirebaseTokenParams, listener: ScreenListener): b?
 
     interface ScreenListener {
         fun onNext(error: ErrorMessage)
         fun onError(error: ErrorMessage)
-        // payload may be null.
-        fun onComplete(payload: Any?)
+        fun onComplete(payload: RateResponse)
     }
 }

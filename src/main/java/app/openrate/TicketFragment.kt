@@ -50,16 +50,16 @@ import x.a.a.g
 class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener, WalletPresenterView,
     SwipeRefreshLayout.OnRefreshListener, StationView {
 
-    override fun requestTicketStatus(adapterPosition: Int, ticket: Ticket, useTicketsNow: Boolean) {
+    override fun onStatusClick(adapterPosition: Int, ticket: Ticket, useTicketsNow: Boolean) {
 
         // With no stored user or globalId, the request still goes out, with an empty cpf.
         val cpf = this.appPreferenceHelper.user?.globalId ?: ""
 
         val params = RenewParams(
-            accessToken = if (this.appPreferenceHelper.userToken == "") this.appPreferenceHelper.accessToken else this.appPreferenceHelper.userToken,
-            cpf = cpf,
+            userToken = if (this.appPreferenceHelper.userToken == "") this.appPreferenceHelper.accessToken else this.appPreferenceHelper.userToken,
+            globalId = cpf,
             ticketToken =  ticket.ticketToken.toString(),
-            useTicket = useTicketsNow.toString()
+            renew = useTicketsNow.toString()
         )
 
         try {
@@ -87,9 +87,9 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
 
     private lateinit var bikeStationPresenter: StationPresenter
 
-    private lateinit var ticketPresenter: RequestPresenter
+    lateinit var ticketPresenter: RequestPresenter
 
-    private lateinit var appPreferenceHelper: AppPreferences
+    lateinit var appPreferenceHelper: AppPreferences
 
     private lateinit var adapter: TicketAdapter
 
@@ -99,9 +99,9 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
 
     private var tickets: ArrayList<Ticket> = arrayListOf()
 
-    private var ticketCode: String = ""
+    var ticketCode: String = ""
 
-    private var selectedTicket: Ticket? = null
+    var selectedTicket: Ticket? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View?
@@ -113,7 +113,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
                 )
             )
             .build()
-        // appPreferenceHelper must be set here, because setupViews passes it to the adapter and
+        // appPreferenceHelper must be set here, because onViewCreated passes it to the adapter and
         // runs once the view exists.
         appPreferenceHelper = appComponent.appPreferences()
         bikeStationPresenter = provideScanRepository(appComponent.scanRepository())
@@ -135,9 +135,9 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
 
         val params = FirebaseTokenParams(
             imei = this.appPreferenceHelper.imei,
-            accessToken = if (this.appPreferenceHelper.userToken == "") this.appPreferenceHelper.accessToken else this.appPreferenceHelper.userToken,
-            cpf = cpf,
-            userFirebaseToken = this.appPreferenceHelper.firebaseToken
+            userToken = if (this.appPreferenceHelper.userToken == "") this.appPreferenceHelper.accessToken else this.appPreferenceHelper.userToken,
+            globalId = cpf,
+            firebaseToken = this.appPreferenceHelper.firebaseToken
         )
 
         try {
@@ -237,7 +237,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
      * the lookup finishes. AVAILABLE and RESERVED both open the station prompt, RESERVED_CANCEL
      * asks for confirmation first, and PROBLEMS_LIST does nothing.
      */
-    override fun setTicket(position: Int, ticket: Ticket, ticketEnum: BikeStatus) {
+    override fun openRenewalDialog(position: Int, ticket: Ticket, ticketEnum: BikeStatus) {
         this.ticketStatus = ticketEnum
         this.selectedTicket = ticket
         if (ticketEnum == BikeStatus.AVAILABLE) {
@@ -324,7 +324,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
     }
 
     @SuppressLint("CheckResult")
-    override fun setupViews(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val buyNewPass = requireView().findViewById<Button>(R.id.bt_new_pass)
         buyNewPass.setOnClickListener { startIntent(Intent(requireContext(), ConfirmBuyActivity::class.java)) }
         val swipeRefreshLayout = this.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
@@ -361,7 +361,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
         builder.I = ""
         builder.L = true
         builder.j(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
-        builder.h = ContextCompat.getColor(requireContext(), R.color.colorPrimary)
+        builder.h_2 = ContextCompat.getColor(requireContext(), R.color.colorPrimary)
 
         builder.c(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
         builder.d(ContextCompat.getColor(requireContext(), R.color.colorPrimary))
@@ -388,9 +388,9 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
 
         val stationParams = StationLocationParams(
             imei = host,
-            accessToken = token,
-            cpf = this.ticketCode,
-            stationID = stationId,
+            userToken = token,
+            globalid = this.ticketCode,
+            stationId = stationId,
             latitude = PlataformaMobcApplication.defaultLocation?.latitude.toString(),
             longitude = PlataformaMobcApplication.defaultLocation?.longitude.toString()
         )
@@ -399,7 +399,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
         if (stationId != "0")
             bikeStationPresenter.refreshStations(stationParams)
         else {
-            showToast(msg = "Teste Estacao nao existe!!!!")
+            showToast("Teste Estacao nao existe!!!!")
         }
     }
 

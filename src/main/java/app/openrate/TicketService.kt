@@ -11,7 +11,8 @@ import app.network.ticket.PositionRateParams
 import app.network.ticket.RateParams
 import app.network.ticket.RenewParams
 import app.network.ticket.TicketApi
-import app.util.Utility
+import app.openrate.ScreenFactory.ScreenListener
+import app.forms.RequestUtils as Utility
 import br.com.renvavex.mobfacil.R
 import g0.j
 import network.client.RetrofitProvider
@@ -41,7 +42,7 @@ class TicketService(): ScreenFactory{
 
         // Any key in request.params that is already in this map is overwritten by putAll.
         val params = x.b.a.a.a.p("ws40")
-        params.putAll(request.params)
+        params.putAll(request.map)
         // The checksum covers the parameters before it is added to them
         val checksum = Utility.getCheckSumString(Utility.getQuery(params))
         params.put("checksum", checksum)
@@ -50,13 +51,13 @@ class TicketService(): ScreenFactory{
         val observable = x.b.a.a.a.m(
             RetrofitProvider(context)
                 .retrofit
-                .b(TicketApi::class.java)
+                .create(TicketApi::class.java)
                 .getTicketInfo(params)
-                .e(z.a.r.a.b),
+                .subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
 
-        val observer = object : z.a.o.a() {
+        val observer = object : z.a.o.a<Any>() {
             override fun b(o: Any) {
                 // Anything other than a RateResponse arriving here fails this cast with
                 // ClassCastException.
@@ -101,7 +102,7 @@ class TicketService(): ScreenFactory{
             // This is left empty because this observer calls back only from b and d.
             override fun a() {}
         }
-        observable.c(observer)
+        observable.subscribe(observer)
         // The observer passed to c is also the handle returned to the caller.
         return observer
 
@@ -118,7 +119,7 @@ class TicketService(): ScreenFactory{
         // The flow is the same as createCardScreen, starting from ws52 and calling
         // getTicketStatus. createDetailScreen calls getTicketStatus too, but starts from ws31.
         val params = x.b.a.a.a.p("ws52")
-        params.putAll(request.params)
+        params.putAll(request.map)
         // The checksum is computed before its own key is added, as in createCardScreen.
         val checksum = Utility.getCheckSumString(Utility.getQuery(params))
         params.put("checksum", checksum)
@@ -126,13 +127,13 @@ class TicketService(): ScreenFactory{
         val observable = x.b.a.a.a.m(
             RetrofitProvider(context)
                 .retrofit
-                .b(TicketApi::class.java)
+                .create(TicketApi::class.java)
                 .getTicketStatus(params)
-                .e(z.a.r.a.b),
+                .subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
 
-        val observer = object : z.a.o.a() {
+        val observer = object : z.a.o.a<Any>() {
                  override fun b(o: Any) {
                      val response = o as RateResponse
                      val apiResponse = response.apiResponse
@@ -164,7 +165,7 @@ class TicketService(): ScreenFactory{
 
                  override fun a() {}
              }
-        observable.c(observer)
+        observable.subscribe(observer)
         return observer
     }
 
@@ -179,7 +180,7 @@ class TicketService(): ScreenFactory{
         // The flow is the same as createCardScreen, starting from ws53 and calling
         // getTicketRenewal.
         val params = x.b.a.a.a.p("ws53")
-        params.putAll(request.params)
+        params.putAll(request.map)
         // The checksum is taken before the checksum key is put into params.
         val checksum = Utility.getCheckSumString(Utility.getQuery(params))
         params.put("checksum", checksum)
@@ -187,13 +188,13 @@ class TicketService(): ScreenFactory{
         val observable = x.b.a.a.a.m(
             RetrofitProvider(context)
                 .retrofit
-                .b(TicketApi::class.java)
+                .create(TicketApi::class.java)
                 .getTicketRenewal(params)
-                .e(z.a.r.a.b),
+                .subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
 
-        val observer = object : z.a.o.a() {
+        val observer = object : z.a.o.a<Any>() {
                 override fun b(o: Any) {
                     val response = o as RateResponse
                     val apiResponse = response.apiResponse
@@ -223,7 +224,7 @@ class TicketService(): ScreenFactory{
 
                 override fun a() {}
             }
-        observable.c(observer)
+        observable.subscribe(observer)
         return observer
     }
 
@@ -238,20 +239,20 @@ class TicketService(): ScreenFactory{
         // The flow is the same as createCardScreen, starting from ws30 and calling
         // getTicketRecord.
         val params = x.b.a.a.a.p("ws30")
-        params.putAll(request.params)
+        params.putAll(request.map)
         val checksum = Utility.getCheckSumString(Utility.getQuery(params))
         params.put("checksum", checksum)
 
         val observable = x.b.a.a.a.m(
             RetrofitProvider(context)
                 .retrofit
-                .b(TicketApi::class.java)
+                .create(TicketApi::class.java)
                 .getTicketRecord(params)
-                .e(z.a.r.a.b),
+                .subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
 
-        val observer = object : z.a.o.a() {
+        val observer = object : z.a.o.a<Any>() {
                 override fun b(o: Any) {
                     val response = o as RateResponse
                     val apiResponse = response.apiResponse
@@ -280,7 +281,7 @@ class TicketService(): ScreenFactory{
 
                 override fun a() {}
             }
-        observable.c(observer)
+        observable.subscribe(observer)
         return observer
     }
 
@@ -295,20 +296,20 @@ class TicketService(): ScreenFactory{
         // This takes PositionRateParams and calls getTicketStatus like createListScreen, but
         // starts from ws31.
         val params = x.b.a.a.a.p("ws31")
-        params.putAll(request.params)
+        params.putAll(request.map)
         val checksum = Utility.getCheckSumString(Utility.getQuery(params))
         params.put("checksum", checksum)
 
         val observable = x.b.a.a.a.m(
             RetrofitProvider(context)
                 .retrofit
-                .b(TicketApi::class.java)
+                .create(TicketApi::class.java)
                 .getTicketStatus(params)
-                .e(z.a.r.a.b),
+                .subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
 
-        val observer = object : z.a.o.a() {
+        val observer = object : z.a.o.a<Any>() {
                 override fun b(o: Any) {
                     val response = o as RateResponse
                     val apiResponse = response.apiResponse
@@ -337,7 +338,7 @@ class TicketService(): ScreenFactory{
 
                 override fun a() {}
             }
-        observable.c(observer)
+        observable.subscribe(observer)
         return observer
     }
 
@@ -351,23 +352,23 @@ class TicketService(): ScreenFactory{
 
         // This starts from ws29 and calls getTicketBinding.
         val params = x.b.a.a.a.p("ws29")
-        params.putAll(request.params)
+        params.putAll(request.map)
         val checksum = Utility.getCheckSumString(Utility.getQuery(params))
         params.put("checksum", checksum)
 
         val observable = x.b.a.a.a.m(
             RetrofitProvider(context)
                 .retrofit
-                .b(TicketApi::class.java)
+                .create(TicketApi::class.java)
                 .getTicketBinding(params)
-                .e(z.a.r.a.b),
+                .subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
 
         // Unlike the inline observers, RecoverCallback reports isError responses and transport
         // failures through onError rather than onNext.
         val observer = RecoverCallback(callback, errorMessage, context)
-        observable.c(observer)
+        observable.subscribe(observer)
         return observer
     }
 }

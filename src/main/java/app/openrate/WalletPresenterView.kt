@@ -9,10 +9,7 @@ interface WalletPresenterView {
 
     fun setLoading(loading: Boolean)
 
-    /**
-     * response may be null, so implementations must handle a missing RateResponse.
-     */
-    fun showMessage(response: RateResponse?)
+    fun showMessage(response: RateResponse)
 
     fun onError(error: ErrorMessage)
 

@@ -27,7 +27,7 @@ class WalletTabFragment : NavigationFragment() {
     var tabLayout: TabLayout? = null
 
 
-    override fun X0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -48,11 +48,11 @@ class WalletTabFragment : NavigationFragment() {
 
         // Reload the first page once the pager is laid out
         viewPager!!.post(ShowFragmentTask(this, 0))
-        pager.b(PageChangeListener(this))
+        pager.addOnPageChangeListener(PageChangeListener(this))
 
         tabLayout?.setupWithViewPager(viewPager)
 
-        val tabTwo = LayoutInflater.from(g0()).inflate(R.layout.custom_tab, null) as TextView
+        val tabTwo = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null) as TextView
         tabTwo.text = getString(R.string.tarifa)
         // Must run after setupWithViewPager, which rebuilds tabs from the adapter titles and would
         // drop this view. getTabAt(0)!! needs titles to be non-empty.
@@ -73,39 +73,39 @@ class WalletTabFragment : NavigationFragment() {
 
         /**
          * Weak references keyed by position, so this map never keeps a page alive; entries are
-         * added in f and removed in a.
+         * added in instantiateItem and removed in destroyItem.
          */
         val fragmentRefs = SparseArray<WeakReference<Fragment>>()
 
         /**
          * Page count follows titles, so with one title only position 0 exists.
          */
-        override fun c(): Int {
+        override fun getCount(): Int {
             return titles.size
         }
 
-        override fun e(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             return titles[position]
         }
 
-        override fun f(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
-            val fragment = super.f(container, position) as Fragment
+            val fragment = super.instantiateItem(container, position) as Fragment
 
             fragmentRefs.put(position, WeakReference(fragment))
 
             return fragment
         }
 
-        override fun a(container: ViewGroup, position: Int, obj: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             fragmentRefs.remove(position)
-            super.a(container, position, obj)
+            super.destroyItem(container, position, obj)
         }
 
         /**
          * Every position, including out-of-range ones, yields a new TicketFragment.
          */
-        override fun l(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> {
                     return TicketFragment()
@@ -118,8 +118,8 @@ class WalletTabFragment : NavigationFragment() {
         }
     }
 
-    override fun Z0() {
-        super.Z0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     interface Reloadable {

@@ -15,6 +15,9 @@ interface WalletView : ScreenListener<WalletPresenterView> {
     fun showCard(params: RenewParams)
     fun showDate(params:  AccordingRateParams)
     fun showAmount(params: RateParams)
-    fun showDetail(params:  RenewParams)
+    fun showDetail(params:  PositionRateParams)
     fun showSummary(params: FirebaseTokenParams)
+
+    fun requestTicket(params: AccordingRateParams) = showDate(params)
+    fun requestPositionRate(params: PositionRateParams) = showList(params)
 }

@@ -27,7 +27,7 @@ class ParkingPresenterImpl2 : ProductPresenter, ProductCallback {
      */
     constructor()
 
-    override fun attachView(view: ProductView) {
+    override fun onSuccess(view: ProductView) {
         this.view = view
     }
 

@@ -3,14 +3,14 @@ package app.parking
 import android.content.Context
 import app.api.model.BuyResponse
 import app.api.model.ParkingOptionResponseHolder
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
 import app.request.parking.LocationRequest2
 import app.request.parking.ParkingApi
 import app.request.parking.ParkingStartRequest
 import br.com.renvavex.mobfacil.R
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import java.net.SocketTimeoutException
 
@@ -34,7 +34,7 @@ class ParkingRemoteInteractor : ProductInteractor {
         }
 
         //Create the RETRO call
-        val requestHolder = RetrofitApi(context).retrofit.b(ParkingApi::class.java)
+        val requestHolder = RetrofitApi(context).retrofit.create(ParkingApi::class.java)
 
         // The checksum is taken over the query of every param, so it must be added last. Any key
         // put after it is not covered by the checksum.
@@ -49,10 +49,10 @@ class ParkingRemoteInteractor : ProductInteractor {
 
         // The returned observer is the handle the caller keeps for this call.
         val observable = x.b.a.a.a.m(request.let {
-            requestHolder.fetchParkingStatus(it).e(z.a.r.a.b)
+            requestHolder.fetchParkingStatus(it).subscribeOn(z.a.r.a.b)
         }, "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
         val disposable = ParkingObserver(registerListener, errorMessage, context)
-        observable.c(disposable)
+        observable.subscribe(disposable)
         return disposable
     }
 
@@ -69,7 +69,7 @@ class ParkingRemoteInteractor : ProductInteractor {
         }
 
         //Create the RETRO call
-        val requestHolder = RetrofitApi(context).retrofit.b(ParkingApi::class.java)
+        val requestHolder = RetrofitApi(context).retrofit.create(ParkingApi::class.java)
 
         // Same signing as registerProduct, under "ws48" with the start request's params.
         val request = x.b.a.a.a.p("ws48").also {
@@ -82,10 +82,10 @@ class ParkingRemoteInteractor : ProductInteractor {
         }
 
         val observable = x.b.a.a.a.m(request.let {
-            requestHolder.fetchParkingRate(it).e(z.a.r.a.b)
+            requestHolder.fetchParkingRate(it).subscribeOn(z.a.r.a.b)
         }, "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
         val disposable = ParkingBuyObserver(registerListener, errorMessage, context)
-        observable.c(disposable)
+        observable.subscribe(disposable)
         return disposable
     }
 

@@ -3,15 +3,15 @@ package app.payment
 import android.content.Context
 import android.util.Log
 import app.api.model.BuySubscriptionResponse
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
-import app.util.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import g0.j
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import parking.request.PaymentApi
 import parking.request.PaymentRequest

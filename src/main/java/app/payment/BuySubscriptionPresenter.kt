@@ -27,7 +27,7 @@ class BuySubscriptionPresenter : BuySubscriptionView, BuySubscriptionInteractor.
      * Cancels pending requests so no callback reaches the view later. Disposables added afterwards
      * are disposed at once.
      */
-    override fun dispose() {
+    override fun reset() {
         disposables.dispose()
     }
 
@@ -37,7 +37,7 @@ class BuySubscriptionPresenter : BuySubscriptionView, BuySubscriptionInteractor.
         disposables.add(interactor.buySubscription(context, request, this))
     }
 
-    override fun attachView(view: LoadingView) {
+    override fun onSuccess(view: LoadingView) {
         this.view = view
     }
 

@@ -3,17 +3,17 @@ package app.payment
 import android.content.Context
 import android.util.Log
 import app.api.model.PaymentResponse
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
 import app.request.payment.PaymentParams
-import app.util.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import br.com.renvavex.mobfacil.R
 import g0.j
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import parking.request.ListApi
 import java.net.HttpURLConnection

@@ -29,7 +29,7 @@ class PaymentPresenter : PaymentContract, PaymentInteractor.PaymentCallback {
         disposables.add(interactor.requestPayment(context, paymentForm, this))
     }
 
-    override fun attachView(view: PaymentView) {
+    override fun onSuccess(view: PaymentView) {
         this.view = view
     }
 

@@ -8,9 +8,9 @@ import app.model.ApiError
 import app.model.ErrorMessage
 import app.request.ticket.TicketParams
 import app.request.ticket.TicketService
-import app.support.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import br.com.renvavex.mobfacil.R
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import java.net.SocketTimeoutException
 
@@ -33,7 +33,7 @@ class ProblemsInteractorImpl : ProblemsInteractor {
         // Same signing order as the vehicle calls: base ws37 params, then request entries, then
         // the checksum.
         val params = ParcelUtils.createParams("ws37")
-        params.putAll(request.paramMap)
+        params.putAll(request.ticketMap)
         // The parameters are signed with a checksum of their query string
         val checksum = RequestUtils.getCheckSumString(RequestUtils.getQuery(params))
         params["checksum"] = checksum
@@ -80,9 +80,9 @@ class ProblemsInteractorImpl : ProblemsInteractor {
                     }
 
                 }
-        ParcelUtils.withMessage(service.request(params).e(z.a.r.a.b),
+        ParcelUtils.withMessage(service.request(params).subscribeOn(z.a.r.a.b),
                 "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())")
-                .c(observer)
+                .subscribe(observer)
 
         return observer
     }

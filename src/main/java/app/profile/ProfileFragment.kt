@@ -43,10 +43,11 @@ import de.hdodenhof.circleimageview.CircleImageView
 import app.login.model.LoginPresenter
 import app.login.model.LoginView
 import app.login.model.UserInteractorImpl
-import app.login.model.UserUpdatePresenter
-import app.login.model.UserUpdatePresenterImpl
+import app.login.model.LoginPresenter2 as UserUpdatePresenter
+import app.login.model.UserPresenter as UserUpdatePresenterImpl
 import app.login.model.UserView
 import app.model.ApiError
+import app.model.ErrorMessage
 import app.model.User
 import app.api.model.LoginResponseHolder
 import app.api.model.PaymentResponse
@@ -54,16 +55,16 @@ import app.network.payload.UpdateProfilePictureRequest
 import app.network.payload.UserUpdateRequest
 import app.network.payload.ValidateEmailRequest
 import app.network.payload.ValidateSMSRequest
-import app.di.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
-import app.prefs.AppPreferenceHelper
+import app.prefs.AppPreferences as AppPreferenceHelper
 import app.forms.AppConstants
 import app.forms.ReportDialogListener
 import app.ui.base.NavigationFragment
-import app.utils.createAuthPresenter
-import app.utils.decodeScaledBitmap
-import app.utils.getDataColumn
-import app.utils.toggleVisibility
+import app.ui.helpers.provideProfileRepository as createAuthPresenter
+import app.ui.helpers.decodeScaledBitmap
+import app.ui.helpers.getDataColumn
+import app.ui.helpers.toggleVisibility
 import pub.devrel.easypermissions.EasyPermissions
 import x.a.a.b
 import x.a.a.g
@@ -126,12 +127,14 @@ class ProfileFragment : NavigationFragment(),
         val updatedUser = userResponse.data?.user
         updatedUser?.let {
             // This is saved before showProfile because showProfile reads most fields from
-            // appPreferenceHelper.currentInfo, not from user.
-            appPreferenceHelper.saveCurrentInfo(it)
+            // appPreferenceHelper.user, not from user.
+            appPreferenceHelper.saveUser(it)
             user = it
             showProfile()
         }
     }
+
+    fun launchCamera() = Companion.launchCamera(this)
 
     companion object {
 
@@ -271,7 +274,7 @@ class ProfileFragment : NavigationFragment(),
             }
 
             // If no user info is stored, the last known globalId is kept.
-            appPreferenceHelper.currentInfo?.globalId?.let { globalId = it }
+            appPreferenceHelper.user?.globalId?.let { globalId = it }
 
             val map = mapOf(
                 "userToken" to if (appPreferenceHelper.accessToken == "") {
@@ -291,7 +294,7 @@ class ProfileFragment : NavigationFragment(),
             val editor = appPreferenceHelper.mPrefs.edit()
             editor.putString("PREF_KEY_IMAGES", appPreferenceHelper.gson.toJson(imageCache))
             editor.apply()
-            appPreferenceHelper.currentInfo?.profilePicture = profilePictureBase64
+            appPreferenceHelper.user?.profilePicture = profilePictureBase64
         }
     }
 
@@ -342,7 +345,7 @@ class ProfileFragment : NavigationFragment(),
         rootView = inflater.inflate(R.layout.fragment_profile, container, false)
         // user is assigned only when stored info exists. showProfile reads user.address, so
         // without stored info it cannot run.
-        appPreferenceHelper.currentInfo?.let { user = it }
+        appPreferenceHelper.user?.let { user = it }
         return rootView
     }
 
@@ -359,7 +362,7 @@ class ProfileFragment : NavigationFragment(),
 
     fun showProfile() {
         val profileView = rootView
-        val currentUser = appPreferenceHelper.currentInfo
+        val currentUser = appPreferenceHelper.user
         currentUser?.let {
             // Null fields are shown as empty text.
             profileView.findViewById<TextView>(R.id.tv_profile_name)?.text = it.name ?: ""
@@ -392,9 +395,9 @@ class ProfileFragment : NavigationFragment(),
 
         // Ler o cache de imagens do SharedPreferences usando o Gson
         imageCache = appPreferenceHelper.imagesCache
-        appPreferenceHelper.currentInfo?.globalId?.let { globalId = it }
+        appPreferenceHelper.user?.globalId?.let { globalId = it }
 
-        val profilePicture = appPreferenceHelper.currentInfo?.profilePicture
+        val profilePicture = appPreferenceHelper.user?.profilePicture
         // With no stored picture, the image falls back to a saved file path. If that path is empty
         // too, the image view is left unchanged.
         if (profilePicture.isNullOrEmpty()) {
@@ -429,12 +432,12 @@ class ProfileFragment : NavigationFragment(),
             || "mainapp" == "pedalhill") View.VISIBLE else View.GONE
 
         user.address?.let { addressProfile ->
-            profileView.findViewById<TextView>(R.id.tv_address_profile)?.text = addressProfile.street ?: ""
+            profileView.findViewById<TextView>(R.id.tv_address_profile)?.text = addressProfile.address ?: ""
             profileView.findViewById<TextView>(R.id.tv_city_profile)?.text = addressProfile.city ?: ""
             profileView.findViewById<TextView>(R.id.tv_state_profile)?.text = addressProfile.state ?: ""
             profileView.findViewById<TextView>(R.id.tv_number_profile)?.text = addressProfile.number ?: ""
-            profileView.findViewById<TextView>(R.id.tv_zipcode_profile)?.text = addressProfile.zipCode ?: ""
-            profileView.findViewById<TextView>(R.id.tv_info_profile)?.text = addressProfile.info ?: ""
+            profileView.findViewById<TextView>(R.id.tv_zipcode_profile)?.text = addressProfile.zipcode ?: ""
+            profileView.findViewById<TextView>(R.id.tv_info_profile)?.text = addressProfile.additionalInformation ?: ""
             profileView.findViewById<TextView>(R.id.tv_district_profile)?.text = addressProfile.district ?: ""
         }
     }
@@ -443,7 +446,7 @@ class ProfileFragment : NavigationFragment(),
         super.onResume()
         showProfile()
         // Read after showProfile. If nothing is stored, the earlier globalId stays.
-        globalId = appPreferenceHelper.currentInfo?.globalId ?: globalId
+        globalId = appPreferenceHelper.user?.globalId ?: globalId
 
         val body = UserUpdateRequest(
             globalId,
@@ -523,7 +526,7 @@ class ProfileFragment : NavigationFragment(),
         }
 
         getCachedView(R.id.tv_verifity_email)?.setOnClickListener {
-            appPreferenceHelper.currentInfo?.globalId?.let { globalId = it }
+            appPreferenceHelper.user?.globalId?.let { globalId = it }
 
             userValidationDialogue(
                 bodyRes = R.string.text_dialog_valited_email,
@@ -543,7 +546,7 @@ class ProfileFragment : NavigationFragment(),
         }
 
         getCachedView(R.id.tv_verifity_phone)?.setOnClickListener {
-            appPreferenceHelper.currentInfo?.globalId?.let { globalId = it }
+            appPreferenceHelper.user?.globalId?.let { globalId = it }
             userValidationDialogue(
                 bodyRes = R.string.text_dialog_valited_phone,
                 onConfirmListener = {
@@ -675,7 +678,9 @@ class ProfileFragment : NavigationFragment(),
         }
     }
 
-    override fun showError(error: ApiError) {
+    override fun onDataLoaded(error: ErrorMessage) = showError(error.message)
+
+    fun showError(error: ApiError) {
         val activity = requireActivity()
         val fragment = Fragment()
         val drawable = activity.getDrawable(R.drawable.ic_alert_message)
@@ -683,7 +688,7 @@ class ProfileFragment : NavigationFragment(),
         val messageTitle = errorMessage.title
         val message = errorMessage.message
         val buttonText = activity.getString(R.string.ok)
-        val listener = ReportDialogListener(error, fragment, activity)
+        val listener = ReportDialogListener(ErrorMessage().apply { this.message = error }, fragment, activity)
         val mDialog = g.a(activity)
         mDialog.h(R.color.colorPrimary)
         mDialog.a(R.color.greyish_brown)

@@ -119,7 +119,7 @@ class RequestInteractorImpl : RequestInteractor {
         val hashMap = HashMap<String, String>()
         with(hashMap) {
             put("task", "ws8")
-            putAll(request.params)
+            putAll(request.map)
             val query = RequestUtils.getQuery(this)
 
             val checkSum = RequestUtils.getCheckSumString(query)

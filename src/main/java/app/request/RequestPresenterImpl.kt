@@ -66,7 +66,7 @@ class RequestPresenterImpl : RequestPresenter, RequestInteractor.Callback {
         this.context = context
     }
 
-    override fun attachView(view: RequestView) {
+    override fun onSuccess(view: RequestView) {
         this.view = view
     }
 

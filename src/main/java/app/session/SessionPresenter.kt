@@ -1,5 +1,6 @@
 package app.session
 
+import android.content.Context
 import app.ui.base2.ScreenListener
 import io.reactivex.disposables.Disposable
 
@@ -10,4 +11,9 @@ interface SessionPresenter : ScreenListener<SessionView> {
      */
     fun startSession(imei: String): Disposable
     fun observeSession(sessionObservable: Disposable)
+
+    /** Opens a new session for the IMEI and keeps its subscription until reset. */
+    fun setSessionKey(imei: String) = observeSession(startSession(imei))
+
+    fun setContext(context: Context) = onError(context)
 }

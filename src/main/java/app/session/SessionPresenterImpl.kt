@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.net.SocketTimeoutException
-import network.api.SessionProvider
+import app.net.api.SessionApi as SessionProvider
 import network.client.RetrofitProvider
 
 /**
@@ -27,11 +27,11 @@ class SessionPresenterImpl : SessionPresenter {
     /**
      * clear disposes tracked subscriptions but keeps the container usable for a later attach.
      */
-    override fun onDetach() {
+    override fun reset() {
         subscriptions.clear()
     }
 
-    override fun attachView(v: SessionView) {
+    override fun onSuccess(v: SessionView) {
         this.view = v
     }
 

@@ -19,9 +19,9 @@ class VideoFragment : NavigationFragment() {
     /**
      * Reads the video URL from the "name_video" argument.
      */
-    override fun T0(savedInstanceState: Bundle?) {
-        super.T0(savedInstanceState)
-        H1(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setRetainInstance(true)
         arguments?.run {
             val emptyPosition = VideoActivity.EMPTY_POSITION
             videoName = getString("name_video")
@@ -34,7 +34,7 @@ class VideoFragment : NavigationFragment() {
         rootView = inflater.inflate(R.layout.fragment_video, container, false)
         rootView?.run {
             findViewById<ImageButton>(R.id.bt_back)?.setOnClickListener {
-                g0()?.finish()
+                activity?.finish()
             }
         }
         return rootView
@@ -45,8 +45,8 @@ class VideoFragment : NavigationFragment() {
 
     }
 
-    override fun m1() {
-        super.m1()
+    override fun onResume() {
+        super.onResume()
         // Hides status and navigation bars in sticky immersive mode.
         playerHelper?.playerView?.systemUiVisibility = (View.SYSTEM_UI_FLAG_LOW_PROFILE
                 or View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -54,7 +54,7 @@ class VideoFragment : NavigationFragment() {
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
-        // On API 23 and below the player is built here and released in i1; on newer versions this
+        // On API 23 and below the player is built here and released in onPause; on newer versions this
         // builds one only when no helper exists yet.
         if (Util.SDK_INT <= 23 || playerHelper == null) {
             playerHelper = rootView?.let { VideoPlayerHelper(requireActivity(), it, R.id.exoplayer, videoName ?: "") }
@@ -63,33 +63,33 @@ class VideoFragment : NavigationFragment() {
 
     }
 
-    override fun i1() {
-        super.i1()
+    override fun onPause() {
+        super.onPause()
         if (Util.SDK_INT <= 23) {
             playerHelper?.releasePlayer()
         }
     }
 
 
-    override fun o1() {
-        super.o1()
+    override fun onStart() {
+        super.onStart()
         if (Util.SDK_INT > 23) {
-            // Above API 23 the player is created here and released in p1, so each pair makes and
+            // Above API 23 the player is created here and released in onStop, so each pair makes and
             // frees one player.
             playerHelper = rootView?.let { VideoPlayerHelper(requireActivity(), it, R.id.exoplayer, videoName ?: "") }
             playerHelper?.initializePlayer()
         }
     }
 
-    override fun p1() {
-        super.p1()
+    override fun onStop() {
+        super.onStop()
         if (Util.SDK_INT > 23) {
             playerHelper?.releasePlayer()
         }
     }
 
-    override fun Z0() {
-        super.Z0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

@@ -9,10 +9,10 @@ import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView as SimpleExoPlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 
@@ -30,7 +30,7 @@ class VideoPlayerHelper(private var activity: Activity, private var rootView: Vi
      * Shared by all helper instances, so a newly built helper resumes where the last release left
      * off, even for another video.
      */
-    private companion object {
+    companion object {
         var savedWindowIndex = 0
         var savedPosition = 0L
     }
@@ -38,12 +38,12 @@ class VideoPlayerHelper(private var activity: Activity, private var rootView: Vi
     fun initializePlayer() {
 
         val quality = DefaultBandwidthMeter()
-        val analyticsFactory = AdaptiveTrackSelection.Factory(quality)
+        val analyticsFactory = AdaptiveTrackSelection.Factory()
 
         val trackSelector = DefaultTrackSelector(analyticsFactory)
         val kick = DefaultRenderersFactory(activity)
         val loadControl = DefaultLoadControl()
-        player = SimpleExoPlayer(kick, trackSelector, loadControl)
+        player = SimpleExoPlayer.Builder(activity, kick).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(quality).build()
 
 
         // Throws if the id is missing or is not a SimpleExoPlayerView.
@@ -66,22 +66,22 @@ class VideoPlayerHelper(private var activity: Activity, private var rootView: Vi
         val extractorsFactory = DefaultExtractorsFactory()
         val uri = Uri.parse(videoUrl)
 
-        val mediaSource = ExtractorMediaSource(uri, mediaDataSourceFactory, extractorsFactory, null, null)
+        val mediaSource = ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorsFactory).createMediaSource(uri)
 
         // Restores the state saved by the last releasePlayer before the media source is set.
-        player?.b?.c(playWhenReady)
-        player?.b?.g(savedWindowIndex, savedPosition)
-        player?.b?.m(mediaSource)
+        player?.playWhenReady = playWhenReady
+        player?.seekTo(savedWindowIndex, savedPosition)
+        player?.prepare(mediaSource)
     }
 
     fun releasePlayer() {
         if (player != null) {
             // State is read back before the player is freed and dropped; a second call finds null
             // and does nothing.
-            playWhenReady = player!!.j()
-            savedPosition = player!!.z()
-            savedWindowIndex = player!!.w()
-            player!!.a()
+            playWhenReady = player!!.playWhenReady
+            savedPosition = player!!.currentPosition
+            savedWindowIndex = player!!.currentWindowIndex
+            player!!.release()
             player = null
         }
     }

@@ -5,17 +5,17 @@ import app.api.model.CreditCardResponseHolder
 import app.cards.operation.CardDetailsParams
 import app.cards.operation.CardOperationApi
 import app.cards.operation.CardOperationParams
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.maps.listener.TicketListener
 import app.model.ApiError
 import app.model.ErrorMessage
-import app.util.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import br.com.renvavex.mobfacil.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import org.json.JSONException
 import java.net.SocketTimeoutException
 

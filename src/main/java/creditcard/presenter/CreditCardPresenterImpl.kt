@@ -27,7 +27,7 @@ class CreditCardPresenterImpl() : CreditCardPresenter,
      * This cancels pending requests; a disposed CompositeDisposable also disposes anything added
      * afterwards.
      */
-    override fun onDestroy() {
+    override fun reset() {
         disposables.dispose()
     }
 

@@ -1,7 +1,7 @@
 package gateway.session
 
 import app.api.model.ActiveVehicleResponseHolder
-import io.reactivex.Single
+import io.reactivex.Observable
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -15,10 +15,10 @@ interface SessionApi {
     @FormUrlEncoded
     @POST("getRequest.aspx")
     fun getRequestCopy(@FieldMap params: @JvmSuppressWildcards Map<String, String>):
-            Single<ActiveVehicleResponseHolder>
+            Observable<ActiveVehicleResponseHolder>
 
     @FormUrlEncoded
     @POST("getRequest.aspx")
     fun getRequest(@FieldMap params: @JvmSuppressWildcards Map<String, String>):
-            Single<ActiveVehicleResponseHolder>
+            Observable<ActiveVehicleResponseHolder>
 }

@@ -9,6 +9,6 @@ class ScannerStartRunnable(private val activity: QrCodeCupomActivity) : Runnable
     override fun run() {
         // The view must exist in the activity's current layout; otherwise findViewById yields null
         // and this call throws.
-        activity.findViewById<ZXingScannerView>(R.id.z_xing_scanner).d(activity)
+        activity.findViewById<ZXingScannerView>(R.id.z_xing_scanner).resumeCameraPreview(activity)
     }
 }

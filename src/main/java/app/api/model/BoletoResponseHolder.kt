@@ -11,6 +11,10 @@ class BoletoResponseHolder {
     @SerializedName("BoletoResponse")
     var response = BoletoResponse()
 
+    /** The same object as response. */
+    val data: BoletoResponse
+        get() = response
+
     inner class BoletoResponse : ApiResponse2() {
         @SerializedName("boleto")
         var boleto = PaymentSlip()

@@ -20,6 +20,10 @@ class LoginResponseHolder {
     @SerializedName("loginResponse")
     var response = LoginResponse()
 
+    /** The same object as response. */
+    val data: LoginResponse
+        get() = response
+
     inner class LoginResponse : ApiResponse2() {
         @SerializedName("vehicles")
         var vehicles = ArrayList<Vehicle>()

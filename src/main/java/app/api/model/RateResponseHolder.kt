@@ -10,8 +10,16 @@ class RateResponseHolder {
     @SerializedName("RateResponse")
     var response = RateResponse()
 
+    /** The same object as response. */
+    val data: RateResponse
+        get() = response
+
     inner class RateResponse : ApiResponse2() {
         @SerializedName("rates")
         var rates = Rates()
+
+        /** The same object as rates. */
+        val rateData: Rates
+            get() = rates
     }
 }

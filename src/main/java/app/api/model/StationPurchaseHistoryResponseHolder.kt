@@ -11,6 +11,10 @@ class StationPurchaseHistoryResponseHolder  {
     @SerializedName("StationPurchaseHistoryResponse")
     var response: StationPurchaseHistoryResponse = StationPurchaseHistoryResponse()
 
+    /** The same object as response. */
+    val data: StationPurchaseHistoryResponse
+        get() = response
+
     inner class StationPurchaseHistoryResponse : ApiResponse2() {
         @SerializedName("purchaseHistory")
         var purchaseHistory = ArrayList<PurchaseHistory>()

@@ -12,6 +12,10 @@ class TicketsVehiclesResponseHolder {
     @SerializedName("releaseResponse")
     var response = TicketsVehiclesResponse()
 
+    /** The same object as response. */
+    val data: TicketsVehiclesResponse
+        get() = response
+
     inner class TicketsVehiclesResponse : ApiResponse2() {
         @SerializedName("tickets")
         var tickets = ArrayList<Ticket>()

@@ -28,8 +28,8 @@ import app.prefs.AppPreferences
 import app.session.SessionPresenter
 import app.ui.adapters.StationListAdapter
 import app.ui.base.NavigationFragment
-import app.ui.dialogs.DialogBuilder
-import app.ui.dialogs.DialogColors
+import x.a.a.g.a as DialogBuilder
+import x.a.a.h as DialogColors
 import app.models.AppModule
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.PlataformaMobcApplication
@@ -75,7 +75,7 @@ class BikeStationFragment : NavigationFragment(), StationView {
         AppComponent.builder()
             .appModule(AppModule(requireContext()))
             .build().apply {
-                bikeStationPresenter = scanRepository()
+                bikeStationPresenter = stationPresenter()
                 appPreferenceHelper = preferenceHelper()
                 presenterSession = reportRepository()
             }.also {
@@ -104,7 +104,7 @@ class BikeStationFragment : NavigationFragment(), StationView {
 
         val alertDialog = DialogBuilder(context)
         alertDialog.titleColor = R.color.colorPrimary
-        alertDialog.textColor = R.color.greyish_brown
+        alertDialog.setTextColor(R.color.greyish_brown)
         alertDialog.icon = drawable
         alertDialog.title = title
         alertDialog.message = Html.fromHtml(message)

@@ -31,8 +31,8 @@ import app.ui.base.NavigationFragment
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.PlataformaMobcApplication
 import java.util.ArrayList
-import ui.dialog.kit.DialogColors
-import ui.dialog.kit.builder.DialogBuilder
+import x.a.a.h as DialogColors
+import x.a.a.g.a as DialogBuilder
 
 class BikeStationListFragment : NavigationFragment(), StationView {
 
@@ -127,8 +127,8 @@ class BikeStationListFragment : NavigationFragment(), StationView {
      * After the superclass step, both presenters release this view so they stop calling back into
      * it.
      */
-    override fun i1() {
-        super.i1()
+    override fun onPause() {
+        super.onPause()
         presenterSession.detachView()
         bikeStationPresenter.detachView()
     }

@@ -17,7 +17,7 @@ class BikeStationPresenterImpl() : StationPresenter, StationCallback {
         this.interactor = interactor
     }
 
-    override fun attachView(mvpView: Any) {
+    override fun onSuccess(mvpView: StationView) {
         view = mvpView as StationView
     }
 
@@ -61,7 +61,7 @@ class BikeStationPresenterImpl() : StationPresenter, StationCallback {
         view.onError(error)
     }
 
-    override fun dispose() {
+    override fun reset() {
         disposables.dispose()
     }
 }

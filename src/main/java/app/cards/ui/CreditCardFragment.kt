@@ -28,7 +28,7 @@ import app.models.AppModule
 import app.prefs.AppPreferences
 import app.session.SessionPresenter
 import app.session.SessionView
-import app.ticket.adapter.CreditCardActionListener
+import app.ticket.adapter.CreditCardAdapter.CreditCardActionListener
 import app.ticket.adapter.CreditCardAdapter
 import app.ticket.adapter.SpacingItemDecoration
 import app.ui.base.NavigationFragment
@@ -41,6 +41,7 @@ import com.google.android.material.button.MaterialButton
 import creditcard.presenter.CreditCardPresenter
 import creditcard.presenter.CreditCardView
 import results.ResultListener
+import w.l.b.E0
 
 class CreditCardFragment: NavigationFragment(),
     SessionView,

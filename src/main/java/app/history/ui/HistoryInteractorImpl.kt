@@ -5,18 +5,18 @@ import br.com.renvavex.mobfacil.R
 import app.api.model.HistoryResponseHolder
 import app.api.model.StationHistory
 import app.api.model.StationPurchaseHistoryResponseHolder
-import app.devices.api.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import app.devices.filter.FilterApi
 import app.devices.filter.ImeiFilterParams
 import app.devices.filter.ImeiFilterRequest
 import app.devices.filter.ImeiGlobalParams
 import app.devices.filter.ImeiUserParams
 import app.devices.filter.RatingParams
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.maps.listener.TicketListener
 import app.model.ApiError
 import app.model.ErrorMessage
-import app.support.OutlineSupport
+import com.android.tools.r8.GeneratedOutlineSupport as OutlineSupport
 import x.e.d.v_2
 import java.net.SocketTimeoutException
 import org.json.JSONException
@@ -40,12 +40,12 @@ class HistoryInteractorImpl : HistoryInteractor {
         apiError.userTitle = "Alerta"
         apiError.userMessage = "Por favor, tente novamente!"
 
-        val api = RetrofitApi(context).retrofit.b<FilterApi>(FilterApi::class.java)
+        val api = RetrofitApi(context).retrofit.create<FilterApi>(FilterApi::class.java)
 
         // The request params are added after the service code, so if a key is in both, the
         // request's value wins.
         val queryMap: MutableMap<String, String> = OutlineSupport.newParams("ws33")
-        queryMap.putAll(historyRequest.param)
+        queryMap.putAll(historyRequest.params)
 
         // The checksum covers the query exactly as it stands here. It is added afterwards, so it
         // never covers itself, and any param added after this line is not covered.
@@ -54,7 +54,7 @@ class HistoryInteractorImpl : HistoryInteractor {
         val checksum = Utility.getCheckSumString(parameters)
         queryMap["checksum"] = checksum;
         val observable = OutlineSupport.observeOnMainThread(
-            api.d(queryMap).e(z.a.r.a.b),
+            api.requestDetailedRating(queryMap).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
         // Only two outcomes pass through here. If errorCode is 200 and isError is false, the
@@ -86,7 +86,7 @@ class HistoryInteractorImpl : HistoryInteractor {
             }
 
         }
-        observable.c(obs)
+        observable.subscribe(obs)
         // The returned value is the subscriber itself and is never null, even though the interface
         // allows null.
         return obs
@@ -132,17 +132,17 @@ class HistoryInteractorImpl : HistoryInteractor {
         apiError.userTitle = "Alerta"
         apiError.userMessage = "Por favor, tente novamente!"
 
-        val api = RetrofitApi(context).retrofit.b<FilterApi>(FilterApi::class.java)
+        val api = RetrofitApi(context).retrofit.create<FilterApi>(FilterApi::class.java)
 
         val queryMap: MutableMap<String, String> = OutlineSupport.newParams("ws35")
-        queryMap.putAll(historyRequest.param)
+        queryMap.putAll(historyRequest.params)
 
         val parameters = Utility.getQuery(queryMap)
 
         val checksum = Utility.getCheckSumString(parameters)
         queryMap["checksum"] = checksum;
         val observable = OutlineSupport.observeOnMainThread(
-            api.a(queryMap).e(z.a.r.a.b),
+            api.requestFilterResult(queryMap).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
         val obs = object :z.a.o.a<StationPurchaseHistoryResponseHolder>() {
@@ -167,7 +167,7 @@ class HistoryInteractorImpl : HistoryInteractor {
             }
 
         }
-        observable.c(obs)
+        observable.subscribe(obs)
         return obs
     }
 
@@ -182,19 +182,19 @@ class HistoryInteractorImpl : HistoryInteractor {
         apiError.userTitle = "Alerta"
         apiError.userMessage = "Por favor, tente novamente!"
 
-        val api = RetrofitApi(context).retrofit.b<FilterApi>(FilterApi::class.java)
+        val api = RetrofitApi(context).retrofit.create<FilterApi>(FilterApi::class.java)
 
         // This uses the same service code ("ws35") and the same call as fetchDetail; only the
         // params differ.
         val queryMap: MutableMap<String, String> = OutlineSupport.newParams("ws35")
-        queryMap.putAll(request.param)
+        queryMap.putAll(request.params)
 
         val parameters = Utility.getQuery(queryMap)
 
         val checksum = Utility.getCheckSumString(parameters)
         queryMap["checksum"] = checksum;
         val observable = OutlineSupport.observeOnMainThread(
-            api.a(queryMap).e(z.a.r.a.b),
+            api.requestFilterResult(queryMap).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
         val obs = object :z.a.o.a<StationPurchaseHistoryResponseHolder>() {
@@ -219,7 +219,7 @@ class HistoryInteractorImpl : HistoryInteractor {
             }
 
         }
-        observable.c(obs)
+        observable.subscribe(obs)
         return obs
     }
 
@@ -234,17 +234,17 @@ class HistoryInteractorImpl : HistoryInteractor {
         apiError.userTitle = "Alerta"
         apiError.userMessage = "Por favor, tente novamente!"
 
-        val api = RetrofitApi(context).retrofit.b<FilterApi>(FilterApi::class.java)
+        val api = RetrofitApi(context).retrofit.create<FilterApi>(FilterApi::class.java)
 
         val queryMap: MutableMap<String, String> = OutlineSupport.newParams("ws34")
-        queryMap.putAll(historyRequest.param)
+        queryMap.putAll(historyRequest.params)
 
         val parameters = Utility.getQuery(queryMap)
 
         val checksum = Utility.getCheckSumString(parameters)
         queryMap["checksum"] = checksum;
         val observable = OutlineSupport.observeOnMainThread(
-            api.b(queryMap).e(z.a.r.a.b),
+            api.requestRatingResult(queryMap).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
         val obs = object :z.a.o.a<StationHistory>() {
@@ -269,7 +269,7 @@ class HistoryInteractorImpl : HistoryInteractor {
             }
 
         }
-        observable.c(obs)
+        observable.subscribe(obs)
         return obs
     }
 
@@ -285,17 +285,17 @@ class HistoryInteractorImpl : HistoryInteractor {
         apiError.userTitle = "Alerta"
         apiError.userMessage = "Por favor, tente novamente!"
 
-        val api = RetrofitApi(context).retrofit.b<FilterApi>(FilterApi::class.java)
+        val api = RetrofitApi(context).retrofit.create<FilterApi>(FilterApi::class.java)
 
         val queryMap: MutableMap<String, String> = OutlineSupport.newParams("ws7")
-        queryMap.putAll(historyRequest.param)
+        queryMap.putAll(historyRequest.params)
 
         val parameters = Utility.getQuery(queryMap)
 
         val checksum = Utility.getCheckSumString(parameters)
         queryMap["checksum"] = checksum;
         val observable = OutlineSupport.observeOnMainThread(
-            api.c(queryMap).e(z.a.r.a.b),
+            api.requestImeiResult(queryMap).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context)\n   \u2026dSchedulers.mainThread())"
         )
         val obs = object :z.a.o.a<HistoryResponseHolder>() {
@@ -320,7 +320,7 @@ class HistoryInteractorImpl : HistoryInteractor {
             }
 
         }
-        observable.c(obs)
+        observable.subscribe(obs)
         return obs
     }
 

@@ -32,7 +32,7 @@ class HistoryPresenter : HistoryView, TicketListener {
         this.historyInteractor = historyInteractor
     }
 
-    override fun attachView(view: HistoryResultView) {
+    override fun onSuccess(view: HistoryResultView) {
         this.view = view
     }
 

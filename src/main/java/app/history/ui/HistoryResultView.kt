@@ -11,8 +11,8 @@ import app.model.ErrorMessage
  */
 interface HistoryResultView{
     fun setLoading(loading: Boolean)
-    fun showResponse(response: StationHistory?)
-    fun showList(response: StationPurchaseHistoryResponseHolder?)
-    fun showStatus(response: HistoryResponseHolder?)
-    fun showError(error: ErrorMessage?)
+    fun showResponse(response: StationHistory)
+    fun showList(response: StationPurchaseHistoryResponseHolder)
+    fun showStatus(response: HistoryResponseHolder)
+    fun showError(error: ErrorMessage)
 }

@@ -26,13 +26,13 @@ import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
 import app.api.model.StationHistory
 import app.api.model.StationPurchaseHistoryResponseHolder
 import app.contracts.AppComponent
-import app.models.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.forms.SharedViewModel
 import app.model.PurchaseHistory
 import app.model.ErrorMessage
 import app.api.model.HistoryResponseHolder
-import app.devices.filter.ImeiFilterParams
+import app.devices.filter.ImeiGlobalParams
 import app.prefs.AppPreferences
 import app.ticket.adapter.PurchaseHistoryAdapter
 import app.ui.base.NavigationFragment
@@ -123,10 +123,10 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
         adapter = PurchaseHistoryAdapter(requireActivity2, purchases, purchaseIndex)
         listView.setAdapter(adapter)
         // An empty userToken falls back to accessToken. A null user sends an empty userType.
-        historyRequest = ImeiFilterParams(
+        historyRequest = ImeiGlobalParams(
             appPreferenceHelper.imei,
             if (appPreferenceHelper.userToken == "") appPreferenceHelper.accessToken else appPreferenceHelper.userToken,
-            appPreferenceHelper.user?.userType ?: "",
+            appPreferenceHelper.user?.userType?.toString() ?: "",
             "0"
         )
         // Without a connected network the request is not sent and an alert is shown instead. Any
@@ -162,7 +162,7 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
             requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
 
             // Atualizar a lista de compras se necessário
-            val history = appPreferenceHelper.history.purchaseHistory?.purchaseHistory
+            val history = appPreferenceHelper.history.response?.purchaseHistory
             if (history != null) {
                 purchases = history
                 updatePurchasesVisibility()
@@ -218,7 +218,7 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
     private lateinit var appPreferenceHelper: AppPreferences
     private lateinit var rootView: View
     private lateinit var main: Any
-    private lateinit var historyRequest: ImeiFilterParams
+    private lateinit var historyRequest: ImeiGlobalParams
     private var purchases: ArrayList<PurchaseHistory> = ArrayList()
     private val purchaseIndex = HashMap<PurchaseHistory, PurchaseHistory>()
     lateinit var adapter: PurchaseHistoryAdapter

@@ -147,7 +147,6 @@ class PurchaseHistoryFragment2 : NavigationFragment(), HistoryResultView {
 
     private fun loadHistory(date: String) {
         val user = appPreferenceHelper.getUser()
-        val properties = ImeiUserParams.properties
         historyRequest = ImeiUserParams(
             appPreferenceHelper.getImei(),
             if (appPreferenceHelper.userToken == "") appPreferenceHelper.accessToken else appPreferenceHelper.userToken,

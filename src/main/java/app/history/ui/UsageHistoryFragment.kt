@@ -38,8 +38,8 @@ import app.ui.base.NavigationFragment
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.detailhistoric.DetailHistoricBikeActivity
 import br.com.renvavex.plataformamobc.ui.activities.history.TabHistoryActivity
-import dialogs.DialogColors
-import dialogs.builder.DialogBuilder
+import x.a.a.h as DialogColors
+import x.a.a.g.a as DialogBuilder
 
 class UsageHistoryFragment : NavigationFragment(),
     ItemClickListener<Ride>, HistoryResultView {
@@ -73,7 +73,7 @@ class UsageHistoryFragment : NavigationFragment(),
 
         val token = appPreferenceHelper.userToken
         // A missing user or globalId is sent as an empty string, not null.
-        val globalId = if (user?.globalId != null) user.globalId else ""
+        val globalId = user?.globalId ?: ""
         val imei = appPreferenceHelper.imei
         // An empty user token falls back to the stored access token; a null user token is sent as
         // it is.

@@ -7,7 +7,7 @@ import app.model.ApiError
 import app.model.ErrorMessage
 import app.network.payload.AccountApi
 import app.network.payload.EmailRequest
-import app.util.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import br.com.renvavex.mobfacil.R
 import java.net.SocketTimeoutException
 import network.client.RetrofitProvider
@@ -36,12 +36,12 @@ class ForgotPasswordInteractorImpl : ForgotPasswordInteractor {
         val checksum: String = RequestUtils.getCheckSumString(RequestUtils.getQuery(params))
         params.put("checksum", checksum)
         val observable = ParcelUtils.observeOnMainThread(
-            api.postStatusRequest(params).e(z.a.r.a.b),
+            api.postStatusRequest(params).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context).cli\u2026dSchedulers.mainThread())"
         )
         // The callback given to the observable doubles as the handle returned to the caller.
         val disposable = ForgotPasswordCallback(listener, errorMessage, context)
-        observable.c(disposable)
+        observable.subscribe(disposable)
         return disposable
     }
 

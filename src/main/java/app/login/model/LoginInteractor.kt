@@ -10,10 +10,6 @@ interface LoginInteractor {
 
     interface Listener {
         fun onSuccess(data: PaymentResponse)
-        /**
-         * Nullable, unlike UserInteractor.Listener, so implementations must handle a missing
-         * error.
-         */
-        fun onError(strError: ErrorMessage?)
+        fun onError(strError: ErrorMessage)
     }
 }

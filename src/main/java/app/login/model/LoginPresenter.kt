@@ -1,5 +1,6 @@
 package app.login.model
 
+import android.content.Context
 import app.network.payload.LoginRequest
 import app.network.payload.UpdateProfilePictureRequest
 import app.network.payload.UpdateUserRequest
@@ -9,16 +10,23 @@ import app.network.payload.ValidateSMSRequest
 import app.ui.base2.ScreenListener
 
 /**
- * Screen presenter for a LoginView. Payload types pair as declared, e.g. loadPassword takes a
- * LoginRequest and loadSession a UserRegistrationRequest.
+ * Screen presenter for a LoginView. Payload types pair as in LoginTaskFactory, e.g. loadSettings
+ * takes a LoginRequest and loadPassword a UserRegistrationRequest.
  */
 interface LoginPresenter : ScreenListener<LoginView> {
     fun loadAccount(payload: ValidateSMSRequest)
-    fun loadPassword(payload: LoginRequest)
-    fun loadRecovery(payload: ValidateEmailRequest)
-    fun loadRegistration(payload: UpdateProfilePictureRequest)
-    fun loadSession(payload: UserRegistrationRequest)
-    fun loadSettings(payload: UpdateUserRequest)
+    fun loadPassword(payload: UserRegistrationRequest)
+    fun loadRecovery(payload: UpdateUserRequest)
+    fun loadRegistration(payload: ValidateEmailRequest)
+    fun loadSession(payload: UpdateProfilePictureRequest)
+    fun loadSettings(payload: LoginRequest)
+
+    fun validateSms(payload: ValidateSMSRequest) = loadAccount(payload)
+    fun createAccount(payload: UserRegistrationRequest) = loadPassword(payload)
+    fun validateEmail(payload: ValidateEmailRequest) = loadRegistration(payload)
+    fun updateProfilePicture(payload: UpdateProfilePictureRequest) = loadSession(payload)
+    fun setView(view: LoginView) = onSuccess(view)
+    fun setContext(context: Context) = onError(context)
 
     companion object {
         const val beginIndex = 0

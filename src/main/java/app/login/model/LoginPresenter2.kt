@@ -1,5 +1,6 @@
 package app.login.model
 
+import android.content.Context
 import app.network.payload.UserUpdateRequest
 import app.ui.base2.ScreenListener
 
@@ -8,4 +9,8 @@ import app.ui.base2.ScreenListener
  */
 interface LoginPresenter2 : ScreenListener<UserView> {
     fun login(request: UserUpdateRequest)
+
+    fun updateUser(request: UserUpdateRequest) = login(request)
+
+    fun setContext(context: Context) = onError(context)
 }

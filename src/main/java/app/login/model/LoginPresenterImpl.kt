@@ -20,11 +20,11 @@ class LoginPresenterImpl : LoginPresenter, LoginTaskFactory.TaskListener {
      * Assigned only by onError(Context); every load method passes it on, so calling one earlier
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var context: Context
+    private lateinit var context: Context
     /**
      * attachView must run before any load method or result callback.
      */
-    lateinit var view: LoginView
+    private lateinit var view: LoginView
     lateinit var loginInteractor: LoginTaskFactory
 
     constructor(loginInteractor: LoginTaskFactory) {
@@ -51,11 +51,11 @@ class LoginPresenterImpl : LoginPresenter, LoginTaskFactory.TaskListener {
         disposables.c(loginInteractor.createRegistrationTask(context,updates,this))
     }
 
-    override fun detach() {
+    override fun reset() {
         disposables.d()
     }
 
-    override fun attachView(view: LoginView) {
+    override fun onSuccess(view: LoginView) {
         this.view = view
     }
 

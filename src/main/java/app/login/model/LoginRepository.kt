@@ -86,7 +86,7 @@ class LoginRepository : LoginTaskFactory {
         val api = RetrofitProvider(context).retrofit.create(AccountApi::class.java)
         val params = HashMap<String, String>()
         RequestUtils.addEntry(params, "ws19")
-        params.putAll(login.params)
+        params.putAll(login.map)
         val checksum = RequestUtils.checksumOf(RequestUtils.buildQuery(params))
         params["checksum"] = checksum
         val subject = api.postAccountRequest(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -27,7 +27,7 @@ class RecoverPasswordClickListener(val activity: LoginActivity) : View.OnClickLi
         builder.d(ContextCompat.getColor(activity,R.color.colorPrimary))
         builder.b(activity.getString( R.string.input_email), "", object : g.d {
             // Checks connectivity, then asks the presenter to send the password reset e-mail
-            override fun a(dialog: g, input: CharSequence?) {
+            override fun a(dialog: g, input: CharSequence) {
                 try {
                     val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     // A null activeNetworkInfo means no network, so `!= true` treats it as offline

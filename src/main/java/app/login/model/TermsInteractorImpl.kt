@@ -7,7 +7,7 @@ import app.model.ApiError
 import app.model.ErrorMessage
 import app.network.payload.AccountApi
 import app.network.payload.UserTokenRequest
-import app.util.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import br.com.renvavex.mobfacil.R
 import java.net.SocketTimeoutException
 import network.client.RetrofitProvider
@@ -36,12 +36,12 @@ class TermsInteractorImpl : TermsInteractor {
         val checksum: String = RequestUtils.getCheckSumString(RequestUtils.getQuery(params))
         params.put("checksum", checksum)
         val observable = ParcelUtils.observeOnMainThread(
-            api.postEmailValidation(params).e(z.a.r.a.b),
+            api.postEmailValidation(params).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context).cli\u2026dSchedulers.mainThread())"
         )
         // This instance is both passed to the observable and returned as the handle.
         val disposable = TermsCallback(listener, errorMessage, context)
-        observable.c(disposable)
+        observable.subscribe(disposable)
         return disposable
 
     }

@@ -8,4 +8,6 @@ import app.ui.base2.ScreenListener
  */
 interface TermsPresenter : ScreenListener<TermsView> {
     fun accept(request: UserTokenRequest)
+
+    fun setView(view: TermsView) = onSuccess(view)
 }

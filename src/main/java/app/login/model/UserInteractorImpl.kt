@@ -7,7 +7,7 @@ import app.model.ApiError
 import app.model.ErrorMessage
 import app.network.payload.AccountApi
 import app.network.payload.UserUpdateRequest
-import app.util.ParcelUtils
+import com.android.tools.r8.GeneratedOutlineSupport as ParcelUtils
 import br.com.renvavex.mobfacil.R
 import java.net.SocketTimeoutException
 import network.client.RetrofitProvider
@@ -37,12 +37,12 @@ class UserInteractorImpl : LoginInteractor {
         val checksum: String = RequestUtils.getCheckSumString(RequestUtils.getQuery(params))
         params.put("checksum", checksum)
         val observable = ParcelUtils.observeOnMainThread(
-            api.postDetailsRequest(params).e(z.a.r.a.b),
+            api.postDetailsRequest(params).subscribeOn(z.a.r.a.b),
             "RetrofitApi(context).cli\u2026dSchedulers.mainThread())"
         )
         // The same callback instance is passed to the observable and returned to the caller.
         val disposable = UserUpdateCallback(listener, errorMessage, context)
-        observable.c(disposable)
+        observable.subscribe(disposable)
         return disposable
     }
 

@@ -1,11 +1,14 @@
 package app.login.model
 
+import com.android.tools.r8.GeneratedOutlineSupport.createMap
+import com.android.tools.r8.GeneratedOutlineSupport.logError
+import com.android.tools.r8.GeneratedOutlineSupport.track
 import android.content.Context
 import app.api.model.TermsResponse
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ApiError
 import app.model.ErrorMessage
-import app.network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import app.network.payload.AccountApi
 import app.network.payload.AddressRequest
 import br.com.renvavex.mobfacil.R
@@ -18,11 +21,11 @@ class UserInteractorImpl2 : UserInteractor {
         // replaced.
         val error = ErrorMessage()
         var apiError = ApiError()
-        apiError.setUserTitle("Alerta")
-        apiError.setUserMessage("Por favor, tente novamente!")
+        apiError.userTitle = "Alerta"
+        apiError.userMessage = "Por favor, tente novamente!"
         error.message = apiError
 
-        val service = RetrofitApi(context).client.b(AccountApi::class.java)
+        val service = RetrofitApi(context).client.create(AccountApi::class.java)
         val params = createMap("ws49")
 
         // Added before hashing so the checksum covers them; keys already in params are
@@ -58,15 +61,15 @@ class UserInteractorImpl2 : UserInteractor {
                 logError(e, "expection", "Error ", e, "LoginModel")
                 // Other exception types keep the generic retry message.
                 if (e is RuntimeException || e is SocketTimeoutException || e is g0.j || e is IllegalStateException || e is JSONException || e is x.e.d.v_2)
-                    error.message!!.setUserMessage(context.getString(R.string.message_internet_error))
+                    error.message!!.userMessage = context.getString(R.string.message_internet_error)
                 listener.onError(error)
             }
 
             override fun a() {}
         }
 
-        val response = track(service.postValidateRequest(params).e(z.a.r.a.b))
-        response.c(dispatcher)
+        val response = track(service.postValidateRequest(params).subscribeOn(z.a.r.a.b))
+        response.subscribe(dispatcher)
 
         return dispatcher
     }

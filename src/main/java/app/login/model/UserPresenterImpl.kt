@@ -25,7 +25,7 @@ class UserPresenterImpl : UserPresenter2, UserInteractor.Listener {
         disposables.c(userInteractor.login(context, address, this))
     }
 
-    override fun attachView(view: UserView2) {
+    override fun onSuccess(view: UserView2) {
         this.view = view
     }
 

@@ -2,10 +2,10 @@ package app.maps.listener;
 
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import x.e.a.c.j.j.m;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 public interface CameraListener {
-    void onBoundsChanged(m reason, LatLngBounds latLngBounds);
+    void onBoundsChanged(PolylineOptions reason, LatLngBounds latLngBounds);
     void onCameraStopped();
     void onCameraMoved();
 }

@@ -7,8 +7,11 @@ interface TicketListener {
     fun onError(error: ErrorMessage)
 
     /**
-     * data is untyped and nullable, so implementers must check for null and cast.
+     * data is untyped, so implementers must cast.
      */
-    fun onDataChanged(data: Any?)
+    fun onDataChanged(data: Any)
+
+    fun onInfoError(error: ErrorMessage) = onError(error)
+    fun showError(error: ErrorMessage) = onError(error)
 
 }

@@ -1,14 +1,14 @@
 package app.net.api;
 
-import g0.i0.c;
-import g0.i0.e_2;
-import g0.i0.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import java.util.HashMap;
 
 public interface SessionApi
 {
-    @e_2
-    @o("startSession.aspx")
-    z.a.e_2<HashMap<String, String>> startSession(@c("appId") String appId, @c("imei") String imei, @c("token") String token);
+    @FormUrlEncoded
+    @POST("startSession.aspx")
+    io.reactivex.Observable<HashMap<String, String>> startSession(@Field("appId") String appId, @Field("imei") String imei, @Field("token") String token);
 }

@@ -1,7 +1,7 @@
 package app.network.qr
 
 // Each property is read from [map] under its own name.
-class QrTicketParams(private val map: Map<String, String>) {
+class QrTicketParams(val map: Map<String, String>) {
 
 	/**
 	 * Reading a property whose key is absent from map throws NoSuchElementException; construction

@@ -10,7 +10,9 @@ import java.io.Serializable
     CREDIT("credit"),
     BALANCE("balance"),
     DEBIT("debit"),
-    DEFAULT("default")
+    DEFAULT("default");
 
-
+    /** The code, under the name the parking screens read. */
+    val value: String
+        get() = code
 }

@@ -12,6 +12,10 @@ import android.os.Parcelable
     RENOVAR("R"),
     NOVO_TICKET("N");
 
+    /** The code sent as parkingType. */
+    val value: String
+        get() = code
+
 
      override fun describeContents(): Int {
          return 0

@@ -7,7 +7,7 @@ class ImageLoadRunnable(val service: MyFirebaseMessagingService) : Runnable
 {
     override fun run()
     {
-        val link = baseUrl
+        val link = PushPayload.imageUrl
 
         // With a null or empty link, the notification is shown at once without an image.
         if (link.isNullOrEmpty())

@@ -12,11 +12,12 @@ import br.com.renvavex.mobfacil.R
 import com.google.android.material.card.MaterialCardView
 import com.squareup.picasso.Picasso
 import app.model.CreditCard
+import unnamed.BikeActionClickListener
 
 class CreditCardAdapter(
     var creditCards: ArrayList<CreditCard>,
     val context: Context,
-    var cardListener: CreditCardActionListener
+    @JvmField var cardListener: CreditCardActionListener
 ) : RecyclerView.Adapter<CreditCardAdapter.CreditCardViewHolder>() {
     /**
      * When false, cards cannot be removed and the default-card mark stays hidden.
@@ -85,7 +86,7 @@ class CreditCardAdapter(
     }
 
     inner class CreditCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val adapter = this@CreditCardAdapter
+        @JvmField val adapter = this@CreditCardAdapter
         val flagImage: ImageView = itemView.findViewById(R.id.iv_flag)
         val visaImage: ImageView = itemView.findViewById(R.id.iv_visa)
         val numberText: TextView = itemView.findViewById(R.id.tv_number_card)
@@ -101,5 +102,6 @@ class CreditCardAdapter(
     interface CreditCardActionListener {
         fun onCardSelect(creditCard: CreditCard)
         fun onCardRemove(creditCard: CreditCard)
+        fun onCardDelete(creditCard: CreditCard) = onCardRemove(creditCard)
     }
 }

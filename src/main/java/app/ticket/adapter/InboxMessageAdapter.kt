@@ -11,15 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.maps.listener.ItemListener
 import app.model.InboxMessage
 import br.com.renvavex.mobfacil.R
+import unnamed.ItemActionClickListener
 
 /**
  * Inbox message list. A row click passes code 0 and a remove button click passes code 1 to
  * ItemActionClickListener, which carries the holder and the message.
  */
 class InboxMessageAdapter(
-    var items: ArrayList<InboxMessage>,
+    var items: List<InboxMessage>,
     val context: Context,
-    var clickListener: ItemListener<InboxMessage>
+    @JvmField var clickListener: ItemListener<InboxMessage>
 ) : RecyclerView.Adapter<InboxMessageAdapter.InboxMessageViewHolder>() {
 
     override fun getItemCount(): Int {
@@ -45,6 +46,7 @@ class InboxMessageAdapter(
     }
 
     inner class InboxMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        @JvmField val adapter = this@InboxMessageAdapter
         var dayMonthText: TextView = itemView.findViewById(R.id.tv_day_month)
         var messageText: TextView = itemView.findViewById(R.id.tv_message_left)
         val removeButton: ImageButton = itemView.findViewById(R.id.ib_remove)

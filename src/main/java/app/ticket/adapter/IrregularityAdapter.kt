@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.model.JourneyAction
+import app.model.Layout as JourneyAction
 import app.model.Vehicle
 import br.com.renvavex.mobfacil.R
 
@@ -35,7 +35,7 @@ class IrregularityAdapter(
         holder.expirationText.text = vehicle.expirationDate
 
         holder.irregularitiesLabel.text = layout.irregularityText
-        holder.dateLabel.text = layout.date
+        holder.dateLabel.text = layout.dateText
         holder.expirationLabel.text = layout.expirationText
         holder.plateLabel.text = layout.licensePlateText
         holder.totalValueLabel.text = layout.totalValue

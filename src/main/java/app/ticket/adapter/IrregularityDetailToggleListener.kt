@@ -1,7 +1,7 @@
 package app.ticket.adapter
 
 import android.view.View
-import app.model.JourneyAction
+import app.model.Layout as JourneyAction
 import app.model.Vehicle
 import br.com.renvavex.mobfacil.R
 

@@ -21,6 +21,9 @@ class PurchaseHistoryAdapter(
 ) :
     BaseExpandableListAdapter() {
 
+    val purchases get() = headers
+    val purchaseIndex get() = children
+
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
     override fun getChild(groupPosition: Int, childPosition: Int): Any {

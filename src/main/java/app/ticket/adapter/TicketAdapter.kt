@@ -11,19 +11,21 @@ import br.com.renvavex.mobfacil.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import app.model.ScreenLanguages
+import app.model.Status
 import app.model.Ticket
 import app.parking.model.BikeStatus
 import app.prefs.AppPreferences
 import app.forms.TimerDisplay
+import unnamed.StatusClickListener
 
 /**
  * Binds each Ticket to an item_ticket row and reports row actions through TicketActionListener.
  */
 class TicketAdapter(
     var tickets: ArrayList<Ticket>,
-    private val context: Context,
+    val context: Context,
     var appPreferenceHelper: AppPreferences,
-    var onClickOpenDialog: TicketActionListener,
+    @JvmField var onClickOpenDialog: TicketActionListener,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var renewalOptions: ArrayList<ScreenLanguages>? = null
@@ -41,13 +43,19 @@ class TicketAdapter(
      * Looked up once at construction. A null list or no "AUTOMATIC_RENOVATION" entry leaves it
      * null, and the switch text is then set to null.
      */
-    private var automaticRenewalOption = renewalOptions?.firstOrNull {
+    var automaticRenewalOption = renewalOptions?.firstOrNull {
         it.name == "AUTOMATIC_RENOVATION"
     }
 
     interface TicketActionListener {
         fun onStatusClick(position: Int, ticket: Ticket, status: Boolean)
         fun openRenewalDialog(position: Int, ticket: Ticket, status: BikeStatus)
+        fun onStatusChange(position: Int, ticket: Ticket, status: BikeStatus) = openRenewalDialog(position, ticket, status)
+        fun onRenew(position: Int, ticket: Ticket, status: Boolean) = onStatusClick(position, ticket, status)
+
+        /** The renewal switch: asks for the state it was flipped to. */
+        fun openRenewalDialog(position: Int, ticket: Ticket, status: Status) =
+            onStatusClick(position, ticket, ticket.renewType != "ON")
     }
 
     inner class TicketViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -59,6 +67,7 @@ class TicketAdapter(
         val withdrawButton: MaterialButton = itemView.findViewById(R.id.btn_retirar)
         val renewSwitch: SwitchCompat = itemView.findViewById(R.id.sc_renew)
         val chronometerLayout: View = itemView.findViewById(R.id.cl_chronometer)
+        @JvmField val adapter = this@TicketAdapter
     }
 
     override fun getItemCount(): Int = tickets.size
@@ -105,7 +114,7 @@ class TicketAdapter(
         viewHolder.renewSwitch.setOnClickListener {
 
             onClickOpenDialog.openRenewalDialog(
-                position, ticket, ticket.status
+                position, ticket, BikeStatus.valueOf(ticket.status.code)
             )
 
         }

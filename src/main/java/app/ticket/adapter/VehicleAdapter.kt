@@ -39,7 +39,7 @@ class VehicleAdapter(
 
         // Types are matched by substring in the order C, M, D. A type holding both C and M shows
         // the car icon, and a type with none keeps the reused view's drawable.
-        if (vehicle.type.contains("C")) {
+        if (vehicle.type?.contains("C") == true) {
             if (vehicle.active == true)
                 myHolder.carView.setImageDrawable(
                     myHolder.itemView.resources.getDrawable(
@@ -52,7 +52,7 @@ class VehicleAdapter(
                         carImages[1]
                     )
                 )
-        } else if (vehicle.type.contains("M")) {
+        } else if (vehicle.type?.contains("M") == true) {
             if (vehicle.active == true)
                 myHolder.carView.setImageDrawable(
                     myHolder.itemView.resources.getDrawable(
@@ -65,7 +65,7 @@ class VehicleAdapter(
                         motorcycleImages[1]
                     )
                 )
-        } else if (vehicle.type.contains("D")) {
+        } else if (vehicle.type?.contains("D") == true) {
             if (vehicle.active == true)
                 myHolder.carView.setImageDrawable(
                     myHolder.itemView.resources.getDrawable(
@@ -145,6 +145,6 @@ class VehicleAdapter(
     }
 
     interface OnVehicleSelectedListener {
-        fun onVehicleSelected(vehicle: VehicleType?)
+        fun onVehicleSelected(vehicle: VehicleType)
     }
 }

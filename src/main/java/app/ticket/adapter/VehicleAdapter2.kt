@@ -15,12 +15,14 @@ import app.model.Vehicle
  * Binds vehicles to item_vehicle_registration rows and reports taps through VehicleListener.
  */
 class VehicleAdapter2(
-    var list: List<Vehicle>,
+    var list: MutableList<Vehicle>,
     private val context: Context,
 
     var onClickOpenDialog: VehicleListener,
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    val vehicles get() = list
 
 
     interface VehicleListener {

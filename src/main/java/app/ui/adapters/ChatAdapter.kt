@@ -16,9 +16,9 @@ import br.com.renvavex.mobfacil.R
  * right bubble depending on the message.
  */
 class ChatAdapter(
-    private var messages: List<ChatMessage>,
+    var messages: MutableList<ChatMessage>,
     private val context: Context,
-    private var onClickAdapter: ItemListener<ChatMessage>
+    private var listener: ItemListener<ChatMessage>
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -18,20 +18,19 @@ import kotlin.reflect.KFunction
 import x.g.a.u_2
 
 /**
- * onClickAdapter must be a function reference taking (Int, Country); the click handler casts it to
- * that type.
+ * onClickAdapter gets the position and the country of the tapped row.
  */
 class CountryAdapter(
     private val context: Context,
-    private val countries: ArrayList<Country>,
-    private val onClickAdapter: KFunction<Unit>
+    private val countries: MutableList<Country>,
+    private val onClickAdapter: (Int, Country) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
 
     /**
      * This starts as the same list object as countries, not a copy, until the first filter result
      * replaces it.
      */
-    private var filteredCountries: ArrayList<Country> = countries
+    var filteredCountries: MutableList<Country> = countries
 
     private val countryFilter: Filter = CountryFilter()
 

@@ -18,11 +18,13 @@ import x.g.a.u_2
  * Lists payment options with an optional help dialog and a tappable rate area.
  */
 class PaymentOptionAdapter(
-    private var paymentOptions: List<PaymentOption>,
+    private var paymentOptions: MutableList<PaymentOption>,
     private val context: Context,
     private var onClickOpenDialog: OnPaymentOptionClickListener
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    val items get() = paymentOptions
 
     interface OnPaymentOptionClickListener {
         fun onItemClick(position: Int, paymentOption: PaymentOption)

@@ -17,6 +17,8 @@ import com.google.android.material.button.MaterialButton
  */
 class ProblemAdapter(var list: List<Problem>, val context: Context, var onClickAdapter: ItemListener<Problem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    val clickListener get() = onClickAdapter
+
     override fun getItemCount(): Int {
         return list.size
     }
@@ -52,5 +54,6 @@ class ProblemAdapter(var list: List<Problem>, val context: Context, var onClickA
     // View Holder
     inner class ProblemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val talkButton: MaterialButton = itemView.findViewById(R.id.btn_talk)
+        val adapter get() = this@ProblemAdapter
     }
 }

@@ -13,8 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.maps.listener.ItemListener
 import app.model.Rate
 import br.com.renvavex.mobfacil.R
+import unnamed.RentalHelpClickListener
 
-class RateListAdapter(var list: List<Rate>, private val context: Activity, var onClickAdapter: ItemListener<Rate>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class RateListAdapter(var list: MutableList<Rate>, private val context: Activity, var onClickAdapter: ItemListener<Rate>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    // The host activity and the click listener, as the Java help listener reads them.
+    @JvmField val activity = context
+    @JvmField val onRateClick = onClickAdapter
+    val rates get() = list
     override fun getItemCount(): Int = list.count()
 
 
@@ -76,6 +82,7 @@ class RateListAdapter(var list: List<Rate>, private val context: Activity, var o
     }
 
     inner class RateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        @JvmField val adapter = this@RateListAdapter
         val priceText: TextView = itemView.findViewById(R.id.tv_price_rate)
         val minutesText: TextView = itemView.findViewById(R.id.tv_minutes_rate)
         val titleText: TextView = itemView.findViewById(R.id.tv_title_rate)

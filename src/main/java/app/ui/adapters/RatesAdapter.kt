@@ -18,10 +18,12 @@ import br.com.renvavex.mobfacil.R
  * so after replacing it the caller must notify the adapter.
  */
 class RatesAdapter(
-    var list: List<Rate>,
+    var list: MutableList<Rate>,
     val context: Context,
     var onClickAdapter: OnItemClickListener<Rate>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    val rates get() = list
 
     inner class RateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -15,7 +15,7 @@ import x.g.a.u_2
  * Shows one image per card brand.
  */
 class RegisterCardAdapter(
-    var cards: List<CreditCardBrand>,
+    var cards: MutableList<CreditCardBrand>,
     private val context: Context,
     private var onClickAdapter: ItemListener<CreditCardBrand>
 ) :

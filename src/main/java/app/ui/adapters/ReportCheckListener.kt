@@ -17,6 +17,6 @@ class ReportCheckListener(val holder: ReportProblemAdapter.ReportProblemViewHold
         }
         // item.check is updated after the callback, so during the callback it still holds the
         // previous state.
-        item.check = isChecked
+        item.isCheck = isChecked
     }
 }

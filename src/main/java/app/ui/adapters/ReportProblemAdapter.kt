@@ -27,7 +27,7 @@ class ReportProblemAdapter(var list: ArrayList<Item>, val context: Context, var 
             // differs from item.check, binding fires ReportCheckListener and the matching
             // onItemClick or onItemLongClick.
             reportCheckBox.setOnCheckedChangeListener(ReportCheckListener(holder, item, onClickAdapter))
-            reportCheckBox.isChecked = item.check
+            reportCheckBox.isChecked = item.isCheck
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -19,7 +19,7 @@ import app.model.Ticket
 import app.model.TicketClickListener
 import app.model.Vehicle
 import app.parking.JourneyManager
-import app.parking.StationCardBinder
+import app.forms.MessageRouter
 import app.parking.model.ScreenName
 import app.prefs.AppPreferences
 import app.ui.base.ResultCallback
@@ -87,7 +87,7 @@ class TicketPagerAdapter (
                 ) as ViewGroup
                 val station = stationView.item
                 if (station is BikeStation) {
-                    StationCardBinder.bind(stationContext, viewRoot, station)
+                    MessageRouter.bindStation(stationContext, viewRoot, station)
                     viewRoot.findViewById<ConstraintLayout>(R.id.cl_active_station).setOnClickListener {
                         buttonCallback.onStationClick(station)
                     }
@@ -320,6 +320,9 @@ class TicketPagerAdapter (
             0
         }
     }
+
+    /** The page of item; throws when item is null. */
+    fun positionOf(item: Any?): Int = findItemIndex(item!!)
 
     /**
      * Copies the entries into the adapter's own list, so later changes to newItems do not reach

@@ -21,6 +21,8 @@ import br.com.renvavex.mobfacil.R
  */
 class ValueCardAdapter(val valueTags: ArrayList<ValueTag>, val context: Context, val clickInterface: ValueCardClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
+    val clickListener get() = clickInterface
+
     override fun getItemCount(): Int {
         return valueTags.size
     }
@@ -86,9 +88,11 @@ class ValueCardAdapter(val valueTags: ArrayList<ValueTag>, val context: Context,
     // View Holder
     inner class ValueCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val valueTagText: TextView = itemView.findViewById(R.id.tv_valueTag)
+        val adapter get() = this@ValueCardAdapter
     }
 
     interface ValueCardClickListener {
         fun onValueCardClick(valueTag: ValueTag, view: View)
+        fun onValueTagClick(valueTag: ValueTag, view: View) = onValueCardClick(valueTag, view)
     }
 }

@@ -1,7 +1,10 @@
 package app.ui.adapters
 
 import android.content.Context
+import android.os.Bundle
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.walkthrough.WalkthroughFragment
 import app.walkthrough2.WalkthroughPage
 
 /**
@@ -17,5 +20,14 @@ class WalkthroughPagerAdapter2(fragmentManager: FragmentManager, private val con
      */
     override fun getCount(): Int {
         return walkthroughEnum.count()
+    }
+
+    /**
+     * A WalkthroughFragment for the page at this position, which it reads from "welcome".
+     */
+    override fun getItem(position: Int): Fragment {
+        return WalkthroughFragment().apply {
+            arguments = Bundle().apply { putInt("welcome", walkthroughEnum[position].pageNumber) }
+        }
     }
 }

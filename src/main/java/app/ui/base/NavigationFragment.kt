@@ -36,6 +36,10 @@ abstract class NavigationFragment : LoggingFragment() {
         }.commit()
     }
 
+    fun showFragment(fragment: Fragment, tag: String = "") = addFragment(fragment, tag)
+
+    fun startIntent(intent: Intent) = startActivity(intent)
+
     /**
      * Starts a new activity, requesting a result to be sent back.
      */
@@ -43,6 +47,9 @@ abstract class NavigationFragment : LoggingFragment() {
         startActivityForResult(Intent(activity, activityClass), requestCode)
         activity?.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
+
+    fun launchActivityForResult(activityClass: Class<out Activity>, requestCode: Int, extras: Bundle) =
+        launchImplicitActivityForResult(activityClass, requestCode, extras)
 
     open fun launchImplicitActivityForResult(activityClass: Class<out Activity>, requestCode: Int, extras: Bundle) {
         val intent = Intent(activity, activityClass)

@@ -43,7 +43,7 @@ abstract class BaseActivity : LoggingActivity() {
     }
 
     open fun startActivityIfResolvable(activityClass: Class<out Activity>) {
-        val implicit = Intent(this, Intent::class.java)
+        val implicit = Intent(this, activityClass)
         if (implicit.resolveActivity(packageManager) != null) {
             startActivity(Intent(this, activityClass))
 
@@ -65,7 +65,7 @@ abstract class BaseActivity : LoggingActivity() {
     }
 
     fun startActivityClearTask(activityClass: Class<out Activity>) {
-        val implicit = Intent(this, Intent::class.java)
+        val implicit = Intent(this, activityClass)
         implicit.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         implicit.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         implicit.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
@@ -77,6 +77,16 @@ abstract class BaseActivity : LoggingActivity() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 
+    fun showToast(context: Activity, message: String, duration: Int = Toast.LENGTH_SHORT) = showToast2(context, message, duration)
+
+    // The same starts under the names some screens call them by.
+    fun openActivityWithExtras(activityClass: Class<out Activity>, bundle: Bundle) = startActivityWithExtras(activityClass, bundle)
+    fun onActivityResultLaunch(activityClass: Class<out Activity>) = startActivityIfResolvable(activityClass)
+    fun onActivityResultShow(activityClass: Class<out Activity>, requestCode: Int) =
+        startActivityForResultIfResolvable(activityClass, requestCode)
+    fun onActivityResultLaunchWithExtras(activityClass: Class<out Activity>, requestCode: Int, bundle: Bundle) =
+        startActivityForResultWithExtras(activityClass, requestCode, bundle)
+
     /**
      * Shows on the given context, which need not be this activity. Duration defaults to
      * LENGTH_SHORT.
@@ -84,6 +94,8 @@ abstract class BaseActivity : LoggingActivity() {
     fun showToast2(context: Activity, message: String, duration: Int = Toast.LENGTH_SHORT) {
         Toast.makeText(context, message, duration).show()
     }
+
+    fun showMessage(context: Activity, message: String) = showToast2(context, message)
 
     /**
      * The transition is set right after super.finish() so that it replaces the default closing

@@ -19,6 +19,11 @@ class ReportProblemsDialog : DialogFragment() {
 
     private var reportListener: ErrorListener? = null
 
+    /** The dialog reads no arguments; it starts with an empty bundle. */
+    fun setupArguments() {
+        arguments = Bundle()
+    }
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is ErrorListener) {

@@ -22,6 +22,8 @@ import android.text.InputFilter
 import android.text.InputType
 import android.util.Log
 import android.view.View
+import android.view.animation.CycleInterpolator
+import android.view.animation.TranslateAnimation
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -48,8 +50,8 @@ import app.history.ui.HistoryView
 import app.login.BoletoPresenter
 import app.login.BoletoPresenterImpl
 import app.login.DebitoPresenter
-import app.login.DebitoPresenterImpl
-import app.login.LoginPresenter
+import app.login.LoginPresenter as DebitoPresenterImpl
+import app.login.model.LoginPresenter
 import app.login.model.LoginPresenterImpl
 import app.models.Boleto
 import app.models.CreditCard
@@ -59,6 +61,8 @@ import app.models.Notice
 import app.models.Parking
 import app.models.Payment
 import app.models.Position
+import app.models.PaymentModule
+import app.models.RateModule
 import app.models.Session
 import app.models.Setting
 import app.models.Vehicle
@@ -95,7 +99,7 @@ import kotlin.math.sqrt
  * The argument is not used; each call returns a new instance. The same holds for the provide
  * functions below.
  */
-fun provideRepository(setting: Setting): WalletView {
+fun provideRepository(setting: Setting): RequestPresenter {
     return RequestPresenter()
 }
 
@@ -654,4 +658,50 @@ fun TextInputEditText.onlyUppercase() {
     // filters set earlier.
     filters[1] = InputFilter.LengthFilter(7)
     this.filters = filters
+}
+
+/**
+ * The names the screens call these helpers by. Each works as `view.name(x)` and as `name(view, x)`.
+ */
+val applyButtonEnabledState: MaterialButton.(Boolean) -> Unit = MaterialButton::btnEnabled
+val setButtonEnabled: MaterialButton.(Boolean) -> Unit = MaterialButton::btnEnabled
+val changeButtonState: MaterialButton.(Boolean) -> Unit = MaterialButton::btnEnabled
+val setButtonEnabledStyle: MaterialButton.(Boolean) -> Unit = MaterialButton::btnEnable
+val applyButtonCornerStyle: MaterialButton.(Boolean) -> Unit = MaterialButton::buttonEnabled
+val setColorFilterMultiply: ImageView.(Int) -> Unit = ImageView::changeColorFilter
+val tintIconSelect: ImageView.(Int, Int) -> Unit = ImageView::changeIVIconSelect
+val applyFocusIconSelect: EditText.(Int) -> Unit = EditText::changeIconSelect
+val applyFocusIconNormal: EditText.(Int) -> Unit = EditText::changeIconSelectNormal
+val toggleVisibility: TextView.(Boolean) -> Unit = TextView::verifity
+val switchFragment: FragmentManager.(Int, Fragment, String) -> Unit = FragmentManager::switch
+val setupPlateInput: TextInputEditText.() -> Unit = TextInputEditText::onlyUppercase
+
+@JvmName("setupToolbarOf") fun setupToolbar(activity: AppCompatActivity, @IdRes toolbarId: Int, title: String, enableUp: Boolean) = activity.setupToolbar(toolbarId, title, enableUp)
+@JvmName("showDialogFragmentOn") fun showDialogFragment(activity: AppCompatActivity, dialogFragment: DialogFragment) = activity.showDialogFragment(dialogFragment)
+@JvmName("addFragmentTo") fun addFragment(activity: AppCompatActivity, @IdRes container: Int, fragment: Fragment) = activity.addFragment(container, fragment)
+@JvmName("enableFlashOf") fun enableFlash(view: ZXingScannerView, context: Context, value: Boolean) = view.enableFlash(context, value)
+@get:JvmName("cameraStarted") val ZXingScannerView.isCameraStarted: Boolean get() = isCameraStarted()
+@JvmName("decodeScaledBitmapOf") fun String?.decodeScaledBitmap() = decodeScaledBitmap(this)
+fun getDataColumn(context: Context, uri: Uri?) = uri?.let { getDataColumn(context, it, null, null) }
+
+fun provideRatePresenter(rateModule: RateModule): RatePresenter = RatePresenterImpl()
+fun providePaymentPresenter(paymentModule: PaymentModule): PaymentPresenter = PaymentPresenter()
+
+@JvmName("reportRepositoryOf") fun Session.provideReportRepository() = provideReportRepository(this)
+@JvmName("userRepositoryOf") fun Payment.provideUserRepository() = provideUserRepository(this)
+@JvmName("sessionRepositoryOf") fun Boleto.provideSessionRepository() = provideSessionRepository(this)
+@JvmName("notificationRepositoryOf") fun Fleet.provideNotificationRepository() = provideNotificationRepository(this)
+@JvmName("settingsRepositoryOf") fun Vehicle.provideSettingsRepository() = provideSettingsRepository(this)
+
+/**
+ * Shows the icon at the start of the field, recoloured on focus like [changeIconSelect], and
+ * shakes the field sideways to draw attention to it
+ */
+fun EditText.setShakeAnimation(@DrawableRes iconId: Int) {
+    changeIconSelect(iconId)
+    setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0)
+    startAnimation(TranslateAnimation(0f, 12f, 0f, 0f).apply {
+        duration = 400
+        interpolator = CycleInterpolator(4f)
+    })
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.contracts.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.forms.MessageRouter
 import app.maps.listener.ItemListener
 import app.model.InboxMessage

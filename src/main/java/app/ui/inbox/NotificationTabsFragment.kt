@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.contracts.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.model.ScreenLanguages
 import app.models.AppModule
 import app.prefs.AppPreferences

@@ -65,7 +65,7 @@ import br.com.renvavex.plataformamobc.ui.activities.wallet.SaldoRenvavexActivity
 import br.com.renvavex.plataformamobc.ui.activities.webview.BrowserActivity
 import br.com.renvavex.plataformamobc.ui.fragments.rate.RateActivity
 import br.com.renvavex.plataformamobc.ui.fragments.wallet.SubTabTicketActivity
-import x.g.a.ImageLoader
+import com.squareup.picasso.Picasso as ImageLoader
 
 class OptionsFragment : NavigationFragment(), ItemListener<Option> {
 
@@ -194,7 +194,7 @@ class OptionsFragment : NavigationFragment(), ItemListener<Option> {
                 when {
                     // A missing layout or buyPopupScreen makes this comparison false, so the
                     // purchase goes to ConfirmBuyActivity.
-                    buyPopupScreen?.isShowScreen() == true -> {
+                    buyPopupScreen?.showScreen == true -> {
                         launchImplicitActivity(StatusBlockActivity::class.java, bundle)
                     }
                     else -> {
@@ -541,7 +541,7 @@ class OptionsFragment : NavigationFragment(), ItemListener<Option> {
             if (url.isNotEmpty()) {
                 // Any load failure is swallowed, leaving the image unchanged.
                 try {
-                    ImageLoader.getInstance()
+                    ImageLoader.get()
                         .load(url)
                         .into(img,null)
                 } catch (e: Exception) {

@@ -63,10 +63,10 @@ class ActiveParkingSheet : BottomSheetDialogFragment() {
         tv_obs.text = zaeRate?.obs.orEmpty()
 
         // The sheet is passed in so the listener can dismiss it and reach its listener.
-        slide.setOnSlideCompleteListener(SlideCompleteListener(this))
-        slide.setOnSlideResetListener(SlideResetListener())
-        slide.setOnSlideUserFailedListener(SlideUserFailedListener())
-        slide.setOnSlideToActAnimationEventListener(SlideAnimationListener())
+        slide.onSlideCompleteListener = SlideCompleteListener(this)
+        slide.onSlideResetListener = SlideResetListener()
+        slide.onSlideUserFailedListener = SlideUserFailedListener()
+        slide.onSlideToActAnimationEventListener = SlideAnimationListener()
 
         tv_close.setOnClickListener {
             dismiss()

@@ -3,11 +3,15 @@ package app.ui.parking
 import com.ncorti.slidetoact.SlideToActView
 
 /**
- * Both overrides are empty, so the float result passed in is discarded.
+ * All overrides are empty, so the float result passed in is discarded.
  */
-class SlideAnimationListener : SlideToActView.c {
+class SlideAnimationListener : SlideToActView.OnSlideToActAnimationEventListener {
 
-    override fun a(view: SlideToActView) {}
+    override fun onSlideCompleteAnimationEnded(view: SlideToActView) {}
 
-    override fun b(view: SlideToActView, result: Float) {}
+    override fun onSlideCompleteAnimationStarted(view: SlideToActView, result: Float) {}
+
+    override fun onSlideResetAnimationStarted(view: SlideToActView) {}
+
+    override fun onSlideResetAnimationEnded(view: SlideToActView) {}
 }

@@ -2,12 +2,12 @@ package app.ui.parking
 
 import com.ncorti.slidetoact.SlideToActView
 
-class SlideCompleteListener(val parking: ActiveParkingSheet) : SlideToActView.a {
+class SlideCompleteListener(val parking: ActiveParkingSheet) : SlideToActView.OnSlideCompleteListener {
 
     /**
      * Requires parking.listener to be set, or the !! throws after dismissal.
      */
-    override fun a(view: SlideToActView) {
+    override fun onSlideComplete(view: SlideToActView) {
         parking.dismiss()
         parking.listener!!.refresh()
     }

@@ -5,4 +5,6 @@ import com.ncorti.slidetoact.SlideToActView
 /**
  * Listener for after the slide button is reset.
  */
-class SlideResetListener : SlideToActView.b
+class SlideResetListener : SlideToActView.OnSlideResetListener {
+    override fun onSlideReset(view: SlideToActView) {}
+}

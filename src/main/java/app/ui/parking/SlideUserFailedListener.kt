@@ -2,10 +2,10 @@ package app.ui.parking
 
 import com.ncorti.slidetoact.SlideToActView
 
-class SlideUserFailedListener : SlideToActView.d {
+class SlideUserFailedListener : SlideToActView.OnSlideUserFailedListener {
 
     /**
      * The body is empty, so the outside flag has no effect.
      */
-    override fun a(view: SlideToActView, outside: Boolean) {}
+    override fun onSlideFailed(view: SlideToActView, outside: Boolean) {}
 }

@@ -103,7 +103,7 @@ class NewVehicleFragment : NavigationFragment(), VehicleView, VehicleAdapter.OnV
                 appPreferenceHelper.getUserToken()
             }
             // With no stored user, an empty global id is sent.
-            val globalid = appPreferenceHelper.getUser()?.globalID ?: ""
+            val globalid = appPreferenceHelper.getUser()?.globalId ?: ""
             // The plate is sent as typed, not uppercased or trimmed. The "type" value is the image
             // of the selected vehicle type.
             val props = mapOf(
@@ -275,7 +275,7 @@ class NewVehicleFragment : NavigationFragment(), VehicleView, VehicleAdapter.OnV
         (findViewCached(R.id.tie_year) as AppCompatEditText).text?.clear()
         // The view model is activity-scoped, so this reset is seen by every fragment of the same
         // activity.
-        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).messageText.j("")
+        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).messageText.setValue("")
         mainActivity?.clickNavigationItem(R.id.nav_park)
     }
 
@@ -415,7 +415,7 @@ class NewVehicleFragment : NavigationFragment(), VehicleView, VehicleAdapter.OnV
         }
     }
 
-    fun onViewCleanup() {
+    override fun onViewCleanup() {
         viewCache?.clear()
     }
 

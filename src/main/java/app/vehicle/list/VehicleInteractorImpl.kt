@@ -3,13 +3,13 @@ package app.vehicle.list
 import android.content.Context
 import android.util.Log
 import app.api.model.VehicleResponseHolder
-import app.forms.Utility
+import app.forms.RequestUtils as Utility
 import app.model.ErrorMessage
 import app.vehicle.api.PlateQuery
 import app.vehicle.api.RequestApi
 import app.vehicle.api.VehicleDetailsQuery
 import br.com.renvavex.mobfacil.R
-import network.client.RetrofitApi
+import network.client.RetrofitProvider as RetrofitApi
 import java.net.SocketTimeoutException
 import org.json.JSONException
 
@@ -17,21 +17,21 @@ class VehicleInteractorImpl : VehicleInteractor {
 
     override fun deleteVehicle(context: Context,
             deleteCardRequest: PlateQuery, listener: VehicleInteractor.Listener): z.a.k.b {
-        return RetrofitApi(context).getRetrofit().b(RequestApi::class.java).let {
+        return RetrofitApi(context).getRetrofit().create(RequestApi::class.java).let {
             // putAll overwrites base keys that the request repeats. The checksum covers every
             // parameter added so far, so nothing may be added after it.
             val detailsParameters = x.b.a.a.a.p("ws6")
-            detailsParameters.putAll(deleteCardRequest.values)
+            detailsParameters.putAll(deleteCardRequest.map)
 
             val checksum = Utility.getCheckSumString(Utility.getQuery(detailsParameters))
             detailsParameters["checksum"] = checksum
             val observable = it
                 .queryJourney(detailsParameters)
-                .e(z.a.r.a.b)
-                .m(z.a.j.a.a.a())
+                .subscribeOn(z.a.r.a.b)
+                .observeOn(z.a.j.a.a.a())
             // The observer subscribed is the one returned, so the caller can end this request.
             val observer = DeleteVehicleObserver(listener, context)
-            observable.c(observer)
+            observable.subscribe(observer)
             observer
         }
     }
@@ -84,18 +84,18 @@ class VehicleInteractorImpl : VehicleInteractor {
         errorMessage.message.userMessage = "Por favor, tente novamente!"
 
 
-       return RetrofitApi(context).getRetrofit().b(RequestApi::class.java).let {
+       return RetrofitApi(context).getRetrofit().create(RequestApi::class.java).let {
             val detailsParameters = x.b.a.a.a.p("ws5")
-            detailsParameters.putAll(registerCardRequest.values)
+            detailsParameters.putAll(registerCardRequest.map)
 
             val checksum = Utility.getCheckSumString(Utility.getQuery(detailsParameters))
             detailsParameters["checksum"] = checksum
             val observable = it
                 .queryVehicleDetails(detailsParameters)
-                .e(z.a.r.a.b)
-                .m(z.a.j.a.a.a())
+                .subscribeOn(z.a.r.a.b)
+                .observeOn(z.a.j.a.a.a())
             val observer = AddVehicleObserver(listener, errorMessage, context)
-            observable.c(observer)
+            observable.subscribe(observer)
             observer
         }
     }

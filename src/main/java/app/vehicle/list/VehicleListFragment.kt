@@ -34,8 +34,9 @@ import app.ui.helpers.provideReportRepository
 import app.vehicle.api.PlateQuery
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
+import w.l.b.E0
 
-class VehicleListFragment : NavigationFragment(), VehicleListContract.VehicleView, SessionView,
+class VehicleListFragment : NavigationFragment(), VehicleView, SessionView,
     VehicleAdapter2.VehicleListener {
     private lateinit var preferenceHelper: AppPreferences
     lateinit var presenter: VehiclePresenter
@@ -89,7 +90,7 @@ class VehicleListFragment : NavigationFragment(), VehicleListContract.VehicleVie
         presenter.attachView(this)
         presenter.onError(requireActivity())
 
-        // Throws ClassCastException if the host activity is not MainActivity; onVehicleClick
+        // Throws ClassCastException if the host activity is not MainActivity; onVehicleSelected
         // depends on this reference.
         mainActivity = (activity as MainActivity)
 
@@ -153,31 +154,31 @@ class VehicleListFragment : NavigationFragment(), VehicleListContract.VehicleVie
         }
         refreshVehicleList()
 
-        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).messageText.j("")    }
+        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).messageText.setValue("")    }
 
 
     /**
      * Pops at most one back-stack entry, then passes the vehicle through the activity-scoped
      * VehicleViewModel so other fragments of this activity share it.
      */
-    override fun onVehicleClick(position: Int, vehicle: Vehicle) {
+    override fun onVehicleSelected(vehicle: Vehicle) {
         if (requireActivity().supportFragmentManager.backStackEntryCount > 0)
             requireActivity().supportFragmentManager.popBackStack()
 
-        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).loadingState.j(vehicle)
+        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).loadingState.setValue(vehicle)
         mainActivity.clickNavigationItem(R.id.nav_park)
 
     }
 
-    override fun openRemoveDialog(vehicle: Vehicle) {
+    override fun onVehicleDelete(position: Int, vehicle: Vehicle) {
         requireActivity().supportFragmentManager.let { fragmentManager ->
             val removePlateDialog = RemovePlateDialog()
             val bundle = Bundle()
             bundle.putParcelable(AppConstants.VEHICLE_KEY, vehicle)
-            removePlateDialog.B1(bundle)
-            removePlateDialog.J1(this, requestCode)
+            removePlateDialog.arguments = bundle
+            removePlateDialog.setTargetFragment(this, requestCode)
             removePlateDialog.E0()
-            removePlateDialog.R1(fragmentManager, "Remove_vehicle")
+            removePlateDialog.show(fragmentManager, "Remove_vehicle")
         }
     }
 
@@ -251,7 +252,7 @@ class VehicleListFragment : NavigationFragment(), VehicleListContract.VehicleVie
             // The !! operators throw NullPointerException if data, its vehicle, plate or token is
             // null. The request is kept so setSessionActive can resend it.
             deleteCardRequest  = PlateQuery(
-                collection = mapOf(
+                map = mapOf(
                         "plate" to result?.licensePlate!!,
                         "vehicleToken" to result?.vehicleToken!!,
                         "userToken" to if (preferenceHelper.getUserToken() == "") preferenceHelper.getAccessToken() else

@@ -25,11 +25,11 @@ class VehiclePresenterImpl () : VehiclePresenter,
     /**
      * Every request started below is kept in compositeDisposable, so d() here reaches all of them.
      */
-    override fun onDetach() {
+    override fun reset() {
         compositeDisposable.d()
     }
 
-    override fun attachView(view: VehicleView) {
+    override fun onSuccess(view: VehicleView) {
         this.view = view
     }
 

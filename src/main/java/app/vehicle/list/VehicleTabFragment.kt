@@ -141,7 +141,7 @@ class VehicleTabFragment : NavigationFragment() {
 
     override fun onViewCleanup() {}
 
-    override fun Z0() {
-        super.Z0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
-import app.contracts.DaggerApplicationComponent
+import app.contracts.AppComponent as DaggerApplicationComponent
 import app.contracts.Displayable
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -27,7 +27,7 @@ class PlataformaMobcApplication : MultiDexApplication() {
     }
 
     companion object {
-        var sessionKey = ""
+        @JvmField var sessionKey = ""
 
         lateinit var cache: HashMap<String, String>
         var instance: PlataformaMobcApplication? = null

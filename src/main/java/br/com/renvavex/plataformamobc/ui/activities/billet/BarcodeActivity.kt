@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import app.model.PaymentSlip
-import app.api.model.BoletoResponse
+import app.api.model.BoletoResponseHolder as BoletoResponse
 import app.prefs.AppPreferences
-import app.di.component.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.ui.base2.BaseActivity
 import br.com.renvavex.mobfacil.R
@@ -34,7 +34,7 @@ class BarcodeActivity : BaseActivity() {
         appPreferenceHelper = appComponent.appPreferences()
 
         // Looks up the texts of the payment slip screen
-        val screenTexts = appPreferenceHelper.getScreens()?.firstOrNull { it.screen == "PAYMENT_SLIP_SCREEN" }
+        val screenTexts = appPreferenceHelper.getScreens()?.firstOrNull { it.name == "PAYMENT_SLIP_SCREEN" }
 
         findViewById<MaterialButton>(R.id.btn_code_barcode).setOnClickListener{
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.ValueMaxMin
 import app.model.ValueTag
 import app.prefs.AppPreferences
-import app.di.component.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.ui.adapters.ValueCardAdapter
 import app.ui.base2.BaseActivity
@@ -69,9 +69,9 @@ class BuyCreditsActivity : BaseActivity(), ValueCardAdapter.ValueCardClickListen
                         ValueTag(
                             value = paymentValue.value,
                             enable = false,
-                            bundle = textDesc.currency,
+                            cifrao = textDesc.currency,
                             cadCurrency = textDesc.cadCurrency,
-                            iconURl = paymentValue.currencyText,
+                            currencyText = paymentValue.currencyText,
                             valueLabel = paymentValue.valueLabel,
                             cadValue = textDesc.cadValue,
                             paymentSlipText = paymentValue.paymentSlipText,
@@ -137,7 +137,7 @@ class BuyCreditsActivity : BaseActivity(), ValueCardAdapter.ValueCardClickListen
      * A null tag value counts as 0.0. Every card whose value equals the clicked one is enabled, so
      * cards with equal values light up together.
      */
-    override fun onValueTagClick(valueTag: ValueTag, view: View) {
+    override fun onValueCardClick(valueTag: ValueTag, view: View) {
         calculator.apply {
             total = valueTag.value ?: 0.0
             for (val_tag in valueTags) {
@@ -161,7 +161,7 @@ class BuyCreditsActivity : BaseActivity(), ValueCardAdapter.ValueCardClickListen
         findViewById<TextView>(R.id.tv_display)
             .text = valueTag.valueLabel
         findViewById<TextView>(R.id.tv_subdisplay)
-            .text = valueTag.iconURl
+            .text = valueTag.currencyText
         // Shows the subdisplay even for flavors where updateDisplay hid it.
         findViewById<TextView>(R.id.tv_subdisplay).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_display).visibility = View.VISIBLE

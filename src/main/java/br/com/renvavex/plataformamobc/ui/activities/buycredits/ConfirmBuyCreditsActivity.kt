@@ -689,8 +689,8 @@ class ConfirmBuyCreditsActivity : BaseActivity(), BuyPassView, SessionView, Debi
                                             "${creditCard?.cardToken}",
                                             if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.getAccessToken() else appPreferenceHelper.getUserToken(),
                                             userEmail,
-                                                aliasL = ticket.toString(),
-                                            params = valueTag.code ?: ""
+                                                ticket = ticket.toString(),
+                                            creditToken = valueTag.code ?: ""
                                         )
 
                                     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.Rate
-import app.core.base.main.data.model.ScreenLanguage
+import app.model.ScreenLanguages as ScreenLanguage
 import app.prefs.AppPreferences
 import app.contracts.AppComponent
 import app.models.AppModule

@@ -31,12 +31,12 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.button.MaterialButton
 import app.ui.base2.BaseActivity
 import app.ui.dialog.BuDialog
-import br.com.renvavex.plataformamobc.commons.extensions.applyButtonEnabledState
-import br.com.renvavex.plataformamobc.commons.extensions.setButtonEnabledStyle
-import br.com.renvavex.plataformamobc.commons.extensions.provideBoletoPresenter
-import br.com.renvavex.plataformamobc.commons.extensions.provideDebitoPresenter
-import br.com.renvavex.plataformamobc.commons.extensions.providePaymentPresenter
-import br.com.renvavex.plataformamobc.commons.extensions.provideRatePresenter
+import app.ui.helpers.applyButtonEnabledState
+import app.ui.helpers.setButtonEnabledStyle
+import app.ui.helpers.provideSessionRepository as provideBoletoPresenter
+import app.ui.helpers.provideNotificationRepository as provideDebitoPresenter
+import app.ui.helpers.providePaymentPresenter
+import app.ui.helpers.provideRatePresenter
 import app.contracts.AppComponent
 import app.models.AppModule
 import app.login.BoletoPresenter
@@ -47,7 +47,7 @@ import app.login.DebitoView
 import app.login.BoletoView
 import app.payment.BuySubscriptionInteractorImpl
 import app.payment.BuySubscriptionPresenter
-import br.com.renvavex.plataformamobc.ui.activities.purchase.BuySubscriptionPresenterImpl
+import app.payment.BuySubscriptionPresenter as BuySubscriptionPresenterImpl
 import app.payment.LoadingView
 import app.payment.PaymentPresenter
 import app.payment.PaymentView
@@ -60,8 +60,8 @@ import app.openrate.RatePresenter
 import app.openrate.RateView
 import app.model.User
 import app.model.OpenRate
-import br.com.renvavex.plataformamobc.data.models.CreditCard
-import br.com.renvavex.plataformamobc.data.models.Rate
+import app.model.CreditCard
+import app.model.Rate
 import app.model.ErrorMessage
 import app.model.ScreenLanguages
 import app.api.model.PaymentResponse
@@ -76,17 +76,18 @@ import app.network.payload.UserUpdateRequest
 import parking.request.PaymentRequest
 import app.prefs.AppPreferences
 import app.forms.AppConstants
-import br.com.renvavex.plataformamobc.utils.ErrorDialogClickListener
+import app.forms.ReportDialogListener as ErrorDialogClickListener
 import br.com.renvavex.plataformamobc.utils.TICKETS
 import app.forms.VehicleViewModel
 import app.parking.model.CreditType
 import app.parking.model.PaymentMode
-import br.com.renvavex.plataformamobc.utils.enuns.PaymentMethod
+import app.parking.model.PaymentMethod
 import app.parking.model.ScreenName
 import app.parking.model.TicketOperation
-import x.a.a.g.DialogBuilder
+import x.a.a.g.a as DialogBuilder
 import x.a.a.h
 import x.g.a.u_2
+import w.l.b.E0
 
 /**
  * Confirms a pass purchase: a rate and a payment option are chosen here, then submitted. The
@@ -551,7 +552,7 @@ class ConfirmBuyActivity : BaseActivity(), DebitoView, MessageListener, LoadingV
                             paymentCode = "D"
                             showPaymentOption(PaymentMode.BILLET)
                         }
-                        PaymentMode.TICKET -> {
+                        PaymentMode.TARIFF -> {
                             AppConstants.currentCardType = CreditType.TARIFF
                             paymentCode = "T"
                             // Casting a missing rate extra throws here.
@@ -616,7 +617,7 @@ class ConfirmBuyActivity : BaseActivity(), DebitoView, MessageListener, LoadingV
                     val fm = supportFragmentManager
                     BuDialog().apply {
                         E0()
-                        R1(fm, "BU")
+                        show(fm, "BU")
                     }
                     buyPassLabel
                 } else selectedRate.description
@@ -631,14 +632,14 @@ class ConfirmBuyActivity : BaseActivity(), DebitoView, MessageListener, LoadingV
 
 
     /**
-     * Updates the payment row for the chosen mode. NONE reads the "PAYMENT_OPTION" screen-language
+     * Updates the payment row for the chosen mode. DEFAULT reads the "PAYMENT_OPTION" screen-language
      * entry and falls back to built-in strings for each missing field.
      */
     fun showPaymentOption(paymentMode: PaymentMode) {
         var optionButton: ScreenLanguages? = null
 
         when(paymentMode) {
-            PaymentMode.NONE -> {
+            PaymentMode.DEFAULT -> {
                 val subscriptionList = appPreferenceHelper.screenLanguages
                 if (subscriptionList != null) {
                     for (item in subscriptionList) {
@@ -662,7 +663,7 @@ class ConfirmBuyActivity : BaseActivity(), DebitoView, MessageListener, LoadingV
                 findViewById<ImageView>(R.id.iv_option_pay).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_option_pay).setImageDrawable(getDrawable(R.drawable.ic_bar_code))
             }
-            PaymentMode.TICKET -> {
+            PaymentMode.TARIFF -> {
                 findViewById<TextView>(R.id.tv_label_card_pay).text = getString(R.string.boleto)
                 findViewById<TextView>(R.id.tv_label_pay).text = getString(R.string.boleto)
                 findViewById<TextView>(R.id.tv_label_pay).textSize = 16f

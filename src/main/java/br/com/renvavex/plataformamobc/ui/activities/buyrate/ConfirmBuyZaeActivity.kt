@@ -38,26 +38,26 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.squareup.picasso.Picasso
 
-import br.com.renvavex.plataformamobc.data.models.CreditCard
+import app.model.CreditCard
 import app.model.ErrorMessage
-import br.com.renvavex.plataformamobc.data.models.JourneyAction
-import br.com.renvavex.plataformamobc.data.models.Rate
+import app.model.JourneyAction
+import app.model.Rate
 import app.model.User
-import br.com.renvavex.plataformamobc.data.models.Vehicle
+import app.model.Vehicle
 import app.api.model.BoletoResponseHolder
 import app.api.model.DebitUrlResponseHolder
 import app.api.model.OpenRatesResponseHolder
-import br.com.renvavex.plataformamobc.data.models.responses.ParkingResponseHolder
+import app.api.model.BuyResponse as ParkingResponseHolder
 import app.api.model.RateResponseHolder
 import app.prefs.AppPreferences
 import token.request.TokenRequest
 import parking.request.ParkingOrderRequest
 import gateway.request.VehicleRequestParams
-import br.com.renvavex.plataformamobc.data.requests.rates.VehicleLocationRequest
-import br.com.renvavex.plataformamobc.di.component.DaggerActivityComponent
-import br.com.renvavex.plataformamobc.di.module.ActivityModule
-import br.com.renvavex.plataformamobc.extensions.view.applyButtonCornerStyle
-import br.com.renvavex.plataformamobc.extensions.view.applyButtonEnabledState
+import app.request.vehicle.VehicleLocationParams as VehicleLocationRequest
+import app.contracts.AppComponent as DaggerActivityComponent
+import app.models.AppModule as ActivityModule
+import app.ui.helpers.applyButtonCornerStyle
+import app.ui.helpers.applyButtonEnabledState
 import app.openrate.RatePresenter
 import app.openrate.RateView
 import app.ui.base2.BaseActivity
@@ -73,20 +73,21 @@ import app.session.SessionPresenter
 import app.session.SessionView
 import app.forms.AppConstants
 import app.forms.ReportDialogListener
-import br.com.renvavex.plataformamobc.utils.SharedViewModel
+import app.forms.SharedViewModel
 import br.com.renvavex.plataformamobc.utils.ViewAnimations
 import app.alarm.AlarmScheduler
-import br.com.renvavex.plataformamobc.utils.enuns.PaymentMethodsEnum
+import app.parking.model.PaymentMode as PaymentMethodsEnum
 import app.parking.model.TicketAction
-import br.com.renvavex.plataformamobc.utils.enuns.TypePaymentEnum
+import app.parking.model.PaymentMethod as TypePaymentEnum
 
 import java.util.HashMap
 
 import javax.inject.Inject
 
-import lib.dialog.custom.CustomDialog
-import lib.dialog.custom.CustomDialog.DialogBuilder
-import lib.dialog.custom.DialogColors
+import x.a.a.g as CustomDialog
+import x.a.a.g.a as DialogBuilder
+import x.a.a.h as DialogColors
+import unnamed.ConfirmBuyZaeClickListener
 
 class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView, SessionView, BoletoView {
 
@@ -327,7 +328,7 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
     }
 
     // Agenda ou cancela o alarme do veículo conforme a opção escolhida pelo usuário.
-    fun handleAlarm(alarm: AppConstants.AlarmData, currentVehicle: Vehicle?) {
+    fun handleAlarm(alarm: AppConstants.VehicleRecord, currentVehicle: Vehicle?) {
         // When alarms are on, any earlier alarm for the plate is cancelled first, then a new one
         // is scheduled. RESULT_OK is set only once scheduling reports back. When alarms are off,
         // the alarm is cancelled and saved as inactive. currentVehicle must be non-null when
@@ -337,7 +338,7 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
                 AlarmScheduler.cancelAlarm(this, alarm.plate)
                 AlarmScheduler.initialized = false
             }
-            alarm.isActive = true
+            alarm.active = true
             val listener = object : AlarmScheduler.OnAlarmListener {
                 override fun onAlarmScheduled(msg: String) {
                     showToast(this@ConfirmBuyZaeActivity, msg, 0)
@@ -347,7 +348,7 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
             AlarmScheduler.scheduleAlarm(this, currentVehicle!!, alarm.minutes, listener)
         } else {
             AlarmScheduler.cancelAlarm(this, alarm.plate)
-            alarm.isActive = false
+            alarm.active = false
             AlarmScheduler.initialized = false
             AlarmScheduler.saveAlarm(alarm)
         }
@@ -778,7 +779,7 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
             // no alarm and handleAlarm is skipped.
             var alarm = appPreferenceHelper.getAlarms()[vehicle?.plate]
             if (alarm == null) {
-                alarm = vehicle?.plate?.let { plate -> AppConstants.AlarmData(plate) }
+                alarm = vehicle?.plate?.let { plate -> AppConstants.VehicleRecord(plate) }
             }
             // The scheduler must get the preferences before handleAlarm can save or schedule.
             AlarmScheduler.init(appPreferenceHelper)
@@ -983,7 +984,7 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
         response.data?.inboxMessages?.let { inbox -> appPreferenceHelper.inboxMessages = inbox }
 
         val sharedViewModel = ViewModelProvider(this).get(SharedViewModel::class.java)
-        sharedViewModel.setPlateText("")
+        sharedViewModel.plateText = ""
 
         appPreferenceHelper.boleto = response
         startActivityIfResolvable(BarcodeActivity::class.java)
@@ -1039,6 +1040,10 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
      * needs this extra.
      */
     val vehicle: Vehicle? by lazy { intent.getParcelableExtra<Vehicle>(AppConstants.VEHICLE_KEY) }
+
+    // The activation flag and the vehicle under the names ConfirmBuyZaeClickListener uses.
+    val activationMode get() = renewalFlag
+    fun vehicle() = vehicle
 
     private var rate: Rate? = null
 
@@ -1121,5 +1126,13 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
             PaymentMethodsEnum.DEFAULT // Método de pagamento padrão, que pode ser alterado.
 
         var selectedQuantity: String = "0"
+
+        // The alarm dialog's labels and its preselected row (the 5-minute alarm shown by default).
+        // Each opening of the dialog adds the labels again; a label already listed is kept once.
+        val ALARM_OPTIONS: MutableList<String> = object : ArrayList<String>() {
+            override fun add(element: String) = !contains(element) && super.add(element)
+        }
+        const val DEFAULT_ALARM_INDEX = "0"
+        val SELECTED_CARD get() = selectedCard
     }
 }

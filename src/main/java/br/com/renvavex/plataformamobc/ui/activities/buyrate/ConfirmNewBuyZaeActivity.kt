@@ -32,15 +32,15 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import br.com.renvavex.mobfacil.BuildConfig
 import br.com.renvavex.mobfacil.R
-import br.com.renvavex.plataformamobc.common.extensions.applyButtonCornerStyle
-import br.com.renvavex.plataformamobc.common.extensions.applyButtonEnabledState
-import br.com.renvavex.plataformamobc.data.models.CreditCard
+import app.ui.helpers.applyButtonCornerStyle
+import app.ui.helpers.applyButtonEnabledState
+import app.model.CreditCard
 import app.model.ErrorMessage
 import app.model.PaymentOption
-import br.com.renvavex.plataformamobc.data.models.Rate
+import app.model.Rate
 import app.model.ScreenLanguages
 import app.model.User
-import br.com.renvavex.plataformamobc.data.models.Vehicle
+import app.model.Vehicle
 import app.api.model.BoletoResponseHolder
 import app.api.model.BuyResponse
 import app.api.model.DebitUrlResponseHolder
@@ -52,8 +52,8 @@ import token.request.TokenRequest
 import parking.request.ParkingOrderRequest
 import app.request.parking.LocationRequest2
 import app.request.parking.ParkingStartRequest
-import br.com.renvavex.plataformamobc.di.component.DaggerActivityComponent
-import br.com.renvavex.plataformamobc.di.module.ActivityModule
+import app.contracts.AppComponent as DaggerActivityComponent
+import app.models.AppModule as ActivityModule
 import app.ui.adapters.PaymentOptionAdapter
 import app.ui.adapters.ZaeRateAdapter
 import app.ui.base2.BaseActivity
@@ -61,7 +61,7 @@ import br.com.renvavex.plataformamobc.ui.activities.billet.BarcodeActivity
 import app.login.BoletoPresenter
 import app.login.BoletoView
 import app.login.DebitoPresenter
-import br.com.renvavex.plataformamobc.ui.activities.billet.DebitoPresenterImpl
+import app.login.LoginPresenter as DebitoPresenterImpl
 import app.login.DebitoView
 import br.com.renvavex.plataformamobc.ui.activities.webview.BrowserActivity
 import app.openrate.RatePresenter
@@ -83,11 +83,19 @@ import app.forms.AppConstants.VEHICLE_KEY
 import app.forms.AppConstants.VehicleRecord
 import app.forms.AppConstants.ZAE_RATE_KEY
 import app.forms.ReportDialogListener
-import br.com.renvavex.plataformamobc.utils.SharedViewModel
+import app.forms.SharedViewModel
 import app.alarm.AlarmScheduler
-import br.com.renvavex.plataformamobc.utils.enuns.PaymentMethod
+import app.parking.model.PaymentMethod
 import app.parking.model.PaymentMode
 import app.parking.model.TicketAction
+import app.parking.BuyZaeInfoClickListener as NewBuyZaeInfoClickListener
+import app.parking.ParkingPresenter
+import app.parking.ParkingPresenterImpl
+import app.parking.ParkingView
+import app.parking.ProductPresenter
+import app.parking.ProductPresenterImpl
+import app.parking.ProductView
+import app.parking.RefreshListener
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -152,7 +160,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
     var paymentToken: String = ""
 
     var ticketAction = TicketAction.ATIVAR
-    var paymentMode: PaymentMode = PaymentMode.DEFAULT
+    private var paymentMode: PaymentMode = PaymentMode.DEFAULT
     var animationDuration : Long = 200
 
     private var selectedMethod: PaymentMethod = PaymentMethod.CREDIT
@@ -182,7 +190,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
 
     // Turns the arrow 0 to 180 degrees over animationDuration (200 ms). rotate_Clockwise turns it
     // back from 180 to 0.
-    private fun rotate_AntiClockwise(view: View) {
+    fun rotate_AntiClockwise(view: View) {
         ObjectAnimator.ofFloat(view, "rotation", 0F, 180F)
                 .apply {
                     duration = animationDuration
@@ -190,7 +198,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
                 }
     }
 
-    private fun rotate_Clockwise(view: View) {
+    fun rotate_Clockwise(view: View) {
         ObjectAnimator.ofFloat(view, "rotation", 180F, 0F)
                 .apply {
                     duration = animationDuration
@@ -342,7 +350,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
 
                 // Matching is case-insensitive, so "Credit" and "CREDIT" both count. A name listed
                 // twice yields two identical entries in the choice dialog.
-                paymentOption.cardsAccepted?.let { cardsAccepted ->
+                paymentOption.CardsAccepted?.let { cardsAccepted ->
                     for (card in cardsAccepted) {
                         if (card.toLowerCase() == "credit".toLowerCase()) {
                             paymentMethods.add(getString(R.string.credit))
@@ -446,6 +454,19 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
         setBuyButtonVisible(true)
     }
 
+    // The panel state and helpers ConfirmNewBuyZaeClickListener works with.
+    var isListExpanded = false
+    fun vehicle() = vehicle
+    var isRateListExpanded = false
+    val expandAnimation get() = slideDownAnimation
+    val collapseAnimation get() = slideUpAnimation
+    var selectedRate: Rate?
+        get() = Companion.selectedRate
+        set(value) { Companion.selectedRate = value }
+    fun setRatesVisible(visible: Boolean) {
+        tv_price_rate.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     fun setBuyButtonVisible(visible: Boolean) {
         bt_buy_zae.visibility = if (visible) View.VISIBLE else View.GONE
         cb_alarm.visibility = if (!visible) View.GONE else View.VISIBLE
@@ -476,7 +497,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
     // after setLoading() blanked it, so the user can try again.
     override fun onDataLoaded(error: ErrorMessage) {
         bt_buy_zae.applyButtonEnabledState(true)
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         val fragment = Fragment()
         val icon = ContextCompat.getDrawable(this, R.drawable.ic_alert_message)
         val title = error.message.userTitle
@@ -514,7 +535,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
     }
 
     override fun showRates(response: RateResponseHolder) {
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         bt_buy_zae.applyButtonEnabledState(true)
         response.response?.let {
             it.rates?.let { rates ->
@@ -530,7 +551,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
     // The response URL must be present, or the !! throws. Shared state is reset before the browser
     // opens, which is why onActivityResult() reloads the labels.
     override fun showDebitoResponse(response: DebitUrlResponseHolder) {
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         bt_buy_zae.applyButtonEnabledState(true)
         resetState()
         val result = response.response!!.url
@@ -544,7 +565,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
     // The shared plate text is cleared and the billet response is stored before the barcode screen
     // starts.
     override fun showBoletoResponse(response: BoletoResponseHolder) {
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         bt_buy_zae.applyButtonEnabledState(true)
         response.response?.let {
             it.inboxMessages?.let { messages ->
@@ -681,8 +702,8 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
                 // Input is blocked for the request. Every response handler, and onDataLoaded() on
                 // failure, clears the flag again. showResponse() finishes the screen instead.
                 window.setFlags(
-                        WindowManager.LayoutParams.FLAG_NOT_CLICKABLE,
-                        WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
 
                 if (paymentType == "C") {
                     // A card payment with DEBIT goes through a debit order that answers with a URL
@@ -735,8 +756,8 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
                 }
                 else if (paymentType == "D") {
                     window.setFlags(
-                            WindowManager.LayoutParams.FLAG_NOT_CLICKABLE,
-                            WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                            WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                     bt_buy_zae.applyButtonEnabledState(false)
                     val userId = appPreferenceHelper.user?.globalId ?: ""
                     // The billet request uses the companion selectedRate, which gets a rate only
@@ -791,7 +812,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
     // response without options leaves the list from an earlier save on screen. If nothing was ever
     // saved, Gson returns null for the empty string and the adapter is left unchanged.
     override fun showSuccess(response: ParkingOptionResponseHolder) {
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         bt_buy_zae.applyButtonEnabledState(true)
         response.response?.let {
             it.paymentOptions?.let { paymentOptions ->
@@ -903,7 +924,7 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
                     }
                 }
 
-                tv_label_pay.text = user?.walletRenvavex?.value
+                tv_label_pay.text = user?.walletRenvavex?.stringValue
                 tv_label_pay.textSize = 18F
                 iv_option_pay.visibility = View.VISIBLE
             }
@@ -949,8 +970,8 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
         super.onResume()
         loadPaymentLabels()
         window.setFlags(
-                WindowManager.LayoutParams.FLAG_NOT_CLICKABLE,
-                WindowManager.LayoutParams.FLAG_NOT_CLICKABLE)
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
         bt_buy_zae.applyButtonEnabledState(false)
         val userId = appPreferenceHelper.user?.globalId ?: ""
         // Only vehicleLocation is used here. If it is null, latitude and longitude are sent as the
@@ -1473,6 +1494,12 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
     // path that leaves the screen without calling resetState() carries the payment type, rate and
     // card into the next purchase.
     companion object {
+        // The alarm dialog's labels and its preselected row (the 5-minute alarm).
+        // Each opening of the dialog adds the labels again; a label already listed is kept once.
+        val ALARM_OPTIONS: MutableList<String> = object : ArrayList<String>() {
+            override fun add(element: String) = !contains(element) && super.add(element)
+        }
+        const val DEFAULT_ALARM_INDEX = "0"
         var idosoBonus: String = ""
         var selectedRate : Rate? = null
         var paymentType: String = ""

@@ -61,7 +61,7 @@ class ChatBotActivity : BaseActivity(), ChatbotView, ItemListener<ChatMessage> {
             var edtMessage = findViewById<AppCompatEditText>(R.id.edt_message)
             val sendMsg = edtMessage.text.toString()
             val message = ChatMessage(
-                hour ="12:40", message = sendMsg,type = 1,
+                data ="12:40", message = sendMsg,messageId = 1,
                 false, 0)
 
             // The user's own message is added to the list before the request is sent, so it
@@ -125,10 +125,10 @@ class ChatBotActivity : BaseActivity(), ChatbotView, ItemListener<ChatMessage> {
 
        // A reply with no message text adds no entry, but the list is still scrolled to its end.
        val msg = chatBotResponse.response?.message?.let{ ChatMessage(
-            hour = "12:40",
+            data = "12:40",
             message = it,
-            type = 1,
-            received = true,
+            messageId = 1,
+            isChatBot = true,
             0)}
 
         if(msg != null) {

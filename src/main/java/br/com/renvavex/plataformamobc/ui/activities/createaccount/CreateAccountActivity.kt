@@ -33,19 +33,19 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import br.com.renvavex.mobfacil.BuildConfig
 import br.com.renvavex.mobfacil.R
-import br.com.renvavex.plataformamobc.common.extensions.applyFocusIconSelect
-import br.com.renvavex.plataformamobc.common.extensions.decodeScaledBitmap
-import br.com.renvavex.plataformamobc.common.extensions.getFilePathFromUri
-import br.com.renvavex.plataformamobc.common.extensions.setButtonEnabledStyle
-import br.com.renvavex.plataformamobc.common.extensions.setColorFilterMultiply
+import app.ui.helpers.applyFocusIconSelect
+import app.ui.helpers.decodeScaledBitmap
+import app.ui.helpers.getFilePathFromUri
+import app.ui.helpers.setButtonEnabledStyle
+import app.ui.helpers.setColorFilterMultiply
 import app.model.Country
-import br.com.renvavex.plataformamobc.data.models.Enterprise
+import app.model.NamedToken as Enterprise
 import app.model.ErrorMessage
 import app.api.model.LoginResponseHolder
 import app.network.payload.UserRegistrationRequest
 import app.prefs.AppPreferences
-import br.com.renvavex.plataformamobc.di.component.DaggerActivityComponent
-import br.com.renvavex.plataformamobc.di.module.ActivityModule
+import app.contracts.AppComponent as DaggerActivityComponent
+import app.models.AppModule as ActivityModule
 import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
 import br.com.renvavex.plataformamobc.ui.activities.webview.BrowserActivity
 import br.com.renvavex.plataformamobc.ui.helpers.UiHelper
@@ -130,6 +130,8 @@ class CreateAccountActivity : BaseActivity(),
     private var phoneWatcher: TextWatcher? = null
     private var nameTextSize = 24f
     private var nameTextSizeLong = 20f
+
+    fun takeImage() = launchCamera(this)
 
     companion object {
 
@@ -791,12 +793,14 @@ class CreateAccountActivity : BaseActivity(),
         imm.hideSoftInputFromWindow(tie_senha.windowToken, 0)
     }
 
+    override fun onStateChanged() = updateSubmitButton()
+
     /**
      * Rules differ by flavor. The mobfacil flavor needs CPF, street, date of birth, email, name,
      * password and phone. The other flavors accept any one of CNPJ, passport or CPF in place of
      * CPF, and do not need a street.
      */
-    override fun updateSubmitButton() {
+    fun updateSubmitButton() {
         formValid = if (BuildConfig.FLAVOR == "mobfacil") {
             cpfValid.get() && dobValid.get() && emailValid && nameValid && hasStreet && passwordValid && phoneValid.get()
 

@@ -32,8 +32,8 @@ import app.history.ui.HistoryResultView
 import app.history.ui.HistoryView
 import app.ui.base.LoggingFragment
 import app.session.SessionPresenter
-import app.platform.client.core.providers.helpers.provideReportRepository
-import app.platform.client.core.providers.helpers.provideUserRepository
+import app.ui.helpers.provideReportRepository
+import app.ui.helpers.provideUserRepository
 import app.forms.AppConstants
 import app.forms.ReportDialogListener
 import x.a.a.g
@@ -240,10 +240,10 @@ class DetailHistoricBikeActivity : BaseActivity(), HistoryResultView {
 
             requestInsertRating = RatingParams(
                     userToken = userToken,
-                    userId = userId,
-                    stars = userRatingStatus,
-                    tokenBuy = tokenBuy,
-                    daysQuantity = daysQuantity,
+                    globalId = userId,
+                    rating = userRatingStatus,
+                    tokenHistory = tokenBuy,
+                    filter = daysQuantity,
             )
 
             try {

@@ -25,8 +25,8 @@ import app.idoso.IdosoPresenterImpl
 import app.idoso.IdosoView
 import app.session.SessionPresenter
 import app.session.SessionView
-import app.main.platform.core.util.extensions.applyButtonEnabledState
-import app.main.platform.core.util.extensions.provideReportRepository
+import app.ui.helpers.applyButtonEnabledState
+import app.ui.helpers.provideReportRepository
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.PlataformaMobcApplication
 import kotlinx.android.synthetic.main.activity_elderly.*
@@ -52,6 +52,13 @@ class ElderlyActivity : BaseActivity(), SessionView, IdosoView {
 
     }
 
+    /** The back button's action. */
+    fun interface BackHandler {
+        fun handle()
+    }
+
+    val backHandler = BackHandler { onBackPressed() }
+
     fun sendCode(code: String) {
         // Disabled until showError re-enables it, so repeated taps send only one request. On
         // success the activity finishes instead.
@@ -67,7 +74,7 @@ class ElderlyActivity : BaseActivity(), SessionView, IdosoView {
 
         // The request is kept in a property so that setSessionActive can resend the same request
         // after a session restart.
-        with(ElderlyLocationRequest) {
+        run {
             request = ElderlyLocationRequest(mapOf(
                 "elderlyCode" to code,
                 "imei" to appPreferenceHelper.getImei(),

@@ -6,7 +6,7 @@ import app.contracts.AppComponent
 import app.models.AppModule
 import app.ui.base2.BaseActivity
 import app.history.ui.PurchaseHistoryFragment
-import app.util.helpers.addFragment
+import app.ui.helpers.addFragment
 import br.com.renvavex.mobfacil.R
 
 class HistoricoCompraActivity : BaseActivity() {

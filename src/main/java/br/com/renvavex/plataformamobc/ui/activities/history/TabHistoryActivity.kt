@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayout
 
 class TabHistoryActivity : BaseActivity() {
     private var tabLayout: TabLayout? = null
-    private var pagerAdapter: TabPagerAdapter? = null
+    var pagerAdapter: TabPagerAdapter? = null
     private var tag: String? = ""
     lateinit var rootView: View
 
@@ -127,6 +127,7 @@ class TabHistoryActivity : BaseActivity() {
     inner class TabPagerAdapter(fm: FragmentManager, behavior: Int) : FragmentPagerAdapter(fm, behavior) {
         private val fragments = ArrayList<Fragment>()
         private val titles = ArrayList<String>()
+        val mFragmentList get() = fragments
 
         override fun getCount(): Int {
             return fragments.size

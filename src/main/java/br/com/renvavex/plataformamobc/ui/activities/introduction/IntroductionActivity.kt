@@ -19,8 +19,8 @@ import app.forms.showsIntroLogos
 import app.forms.showsSponsorshipItem
 import app.ui.base2.BaseActivity
 import app.ui.dialog.TermsDialogFragment
-import app.util.helpers.setColorFilterMultiply
-import app.util.helpers.showDialogFragment
+import app.ui.helpers.setColorFilterMultiply
+import app.ui.helpers.showDialogFragment
 import br.com.renvavex.mobfacil.BuildConfig
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.createaccount.CreateAccountActivity

@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.renvavex.mobfacil.R
-import br.com.renvavex.plataformamobc.common.extensions.applyButtonEnabledState
-import br.com.renvavex.plataformamobc.common.extensions.setButtonEnabledStyle
-import br.com.renvavex.plataformamobc.common.extensions.setupToolbar
+import app.ui.helpers.applyButtonEnabledState
+import app.ui.helpers.setButtonEnabledStyle
+import app.ui.helpers.setupToolbar
 import app.model.ErrorMessage
-import br.com.renvavex.plataformamobc.data.models.JourneyAction
+import app.model.JourneyAction
 import app.model.Layout
-import br.com.renvavex.plataformamobc.data.models.PaymentOption
+import app.model.PaymentOption
 import app.api.model.DebitUrlResponseHolder
 import app.api.model.IrregularityResponseHolder
 import app.api.model.PaymentResponse
@@ -35,7 +35,7 @@ import app.prefs.AppPreferences
 import parking.request.FormPaymentRequest
 import app.request.payment.PaymentParams
 import app.request.vehicle.SessionParams
-import br.com.renvavex.plataformamobc.di.component.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import br.com.renvavex.plataformamobc.ui.activities.payments.PaymentsActivity
 import br.com.renvavex.plataformamobc.ui.activities.webview.BrowserActivity
@@ -43,22 +43,22 @@ import app.ticket.adapter.IrregularityAdapter
 import app.ticket.adapter.SpacingItemDecoration
 import app.ui.base2.BaseActivity
 import app.login.DebitoPresenter
-import br.com.renvavex.plataformamobc.ui.mvp.debit.DebitoPresenterImpl
+import app.login.LoginPresenter as DebitoPresenterImpl
 import app.login.DebitoView
 import app.irregularity.IrregularityPresenter
 import app.irregularity.IrregularityPresenterImpl
 import app.irregularity.IrregularityView
 import app.payment.PaymentContract
-import br.com.renvavex.plataformamobc.ui.mvp.payment.PaymentPresenterImpl
+import app.payment.PaymentPresenter as PaymentPresenterImpl
 import app.payment.PaymentView
 import app.forms.ActionDialogListener
 import app.forms.AppConstants
 import app.forms.ReportDialogListener
-import br.com.renvavex.plataformamobc.utils.enuns.TypePaymentEnum
+import app.parking.model.PaymentMethod as TypePaymentEnum
 import com.google.android.material.button.MaterialButton
 import com.squareup.picasso.Picasso
-import dialogs.lib.core.DialogColors
-import dialogs.lib.core.builder.DialogBuilder
+import x.a.a.h as DialogColors
+import x.a.a.g.a as DialogBuilder
 import javax.inject.Inject
 
 /**
@@ -148,8 +148,8 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
         // Uses the user token unless it is empty, then falls back to the access token. The id is
         // empty when no user is stored.
         val sessionParams = SessionParams(
-            token = if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.getAccessToken() else appPreferenceHelper.getUserToken(),
-            id = appPreferenceHelper.getUser()?.globalId ?: ""
+            userToken = if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.getAccessToken() else appPreferenceHelper.getUserToken(),
+            globalId = appPreferenceHelper.getUser()?.globalId ?: ""
         )
 
         // Offline is reported through onDataLoaded with the connection message instead of calling
@@ -198,9 +198,9 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
                     if (paymentType == TypePaymentEnum.DEBIT) {
                         debitRequest = FormPaymentRequest(
                             globalId = appPreferenceHelper.getUser()?.globalId ?: "",
-                            plate = appPreferenceHelper.getUser()?.irregularityPopup?.irregularity?.irregularityToken.toString(),
-                            token = if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.getAccessToken() else appPreferenceHelper.getUserToken(),
-                            type = selectedPayment?.token ?: ""
+                            productToken = appPreferenceHelper.getUser()?.irregularityPopup?.irregularity?.irregularityToken.toString(),
+                            userToken = if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.getAccessToken() else appPreferenceHelper.getUserToken(),
+                            formPaymentToken = selectedPayment?.token ?: ""
                         )
                         try {
                             val connectivityManager =
@@ -234,11 +234,11 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
                             false
                         )
                         val request = PaymentParams(
-                            token = if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.getAccessToken() else appPreferenceHelper.getUserToken(),
-                            id = appPreferenceHelper.getUser()?.globalId ?: "",
-                            guid = selectedPayment?.token ?: "",
-                            plate = appPreferenceHelper.getUser()?.irregularityPopup?.irregularity?.irregularityToken.toString(),
-                            type = paymentType.code
+                            userToken = if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.getAccessToken() else appPreferenceHelper.getUserToken(),
+                            globalid = appPreferenceHelper.getUser()?.globalId ?: "",
+                            formPaymentToken = selectedPayment?.token ?: "",
+                            productToken = appPreferenceHelper.getUser()?.irregularityPopup?.irregularity?.irregularityToken.toString(),
+                            selectedCardType = paymentType.code
                         )
                         try {
                             val connectivityManager =
@@ -278,7 +278,7 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
         if (paymentOption.isCard) {
             val options = mutableListOf<String>()
             val paymentTypes = mutableListOf<TypePaymentEnum>()
-            val cards = paymentOption.cardsAccepted
+            val cards = paymentOption.CardsAccepted
             cards?.also { list ->
                 list.forEach { card ->
                     if (card.toLowerCase() == TypePaymentEnum.CREDIT.name.toLowerCase()) {

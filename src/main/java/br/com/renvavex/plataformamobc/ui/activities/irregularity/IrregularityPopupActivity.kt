@@ -20,12 +20,12 @@ import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.payments.PaymentsActivity
 import br.com.renvavex.plataformamobc.ui.activities.webview.BrowserActivity
 import com.google.android.material.button.MaterialButton
-import br.com.renvavex.plataformamobc.core.extensions.applyButtonEnabledState
-import br.com.renvavex.plataformamobc.core.extensions.changeButtonState
-import br.com.renvavex.plataformamobc.core.extensions.provideNotificationRepository
-import br.com.renvavex.plataformamobc.core.extensions.provideSettingsRepository
+import app.ui.helpers.applyButtonEnabledState
+import app.ui.helpers.changeButtonState
+import app.ui.helpers.provideNotificationRepository
+import app.ui.helpers.provideSettingsRepository
 import app.model.ErrorMessage
-import br.com.renvavex.plataformamobc.data.models.PaymentOption
+import app.model.PaymentOption
 import app.api.model.DebitUrlResponseHolder
 import app.api.model.PaymentResponse
 import app.prefs.AppPreferences
@@ -41,7 +41,7 @@ import app.payment.PaymentView
 import app.forms.ActionDialogListener
 import app.forms.AppConstants
 import app.forms.ReportDialogListener
-import br.com.renvavex.plataformamobc.utils.enuns.TypePaymentEnum
+import app.parking.model.PaymentMethod as TypePaymentEnum
 import java.util.Locale
 
 /**
@@ -127,11 +127,11 @@ class IrregularityPopupActivity : BaseActivity(), PaymentView, DebitoView {
 
     fun updatePaymentOption(index: Int, paymentOption: PaymentOption) {
         selectedPaymentOption = paymentOption
-        if (paymentOption.isCard()) {
+        if (paymentOption.isCard) {
             //pedir dados do cartão preferencial
             val mapPaymentTypes = ArrayList<String>()
             val paymentTypes = ArrayList<TypePaymentEnum>()
-            paymentOption.cardsAccepted?.forEach {
+            paymentOption.CardsAccepted?.forEach {
                 // Both sides are lowercased, so "Credit" or "CREDIT" also match; entries that
                 // match neither word add nothing.
                 if (it.lowercase(Locale.getDefault()) == "credit".lowercase(Locale.getDefault())) {
@@ -297,10 +297,10 @@ class IrregularityPopupActivity : BaseActivity(), PaymentView, DebitoView {
                 val token = selectedPaymentOption?.token ?: ""
 
                 pendingPaymentRequest = FormPaymentRequest(
-                    email = email,
-                    userId = globalId,
-                    cardToken = token,
-                    token = tokenReq
+                    userToken = email,
+                    globalId = globalId,
+                    formPaymentToken = token,
+                    productToken = tokenReq
                 )
 
                 try {

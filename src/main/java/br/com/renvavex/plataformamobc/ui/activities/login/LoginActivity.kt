@@ -33,16 +33,16 @@ import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
-import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.iid.FirebaseInstanceId
 
 import app.ui.base2.BaseActivity
 import app.ui.dialog.TermsDialogFragment
-import app.mobc.platform.core.extensions.view.applyFocusIconSelect
-import app.mobc.platform.core.extensions.view.provideLoginPresenter
-import app.mobc.platform.core.extensions.view.provideReportRepository
-import app.mobc.platform.core.extensions.view.setButtonEnabledStyle
-import app.mobc.platform.core.extensions.view.setColorFilterMultiply
-import app.mobc.platform.core.extensions.view.showDialogFragment
+import app.ui.helpers.applyFocusIconSelect
+import app.ui.helpers.provideProfileRepository as provideLoginPresenter
+import app.ui.helpers.provideReportRepository
+import app.ui.helpers.setButtonEnabledStyle
+import app.ui.helpers.setColorFilterMultiply
+import app.ui.helpers.showDialogFragment
 import app.login.model.ForgotPasswordInteractorImpl
 import app.login.model.ForgotPasswordPresenter
 import app.login.model.ForgotPasswordPresenterImpl
@@ -139,6 +139,21 @@ class LoginActivity : BaseActivity(),
     lateinit var sessionPresenter: SessionPresenter
     lateinit var loginPresenter: LoginPresenter
     lateinit var forgotPasswordPresenter: ForgotPasswordPresenter
+
+    // The names the login watchers and the recover-password dialog use.
+    val presenterForgotPassword get() = forgotPasswordPresenter
+    val usernameFilled get() = phoneValid
+    fun updateLoginButton() = onStateChanged()
+    fun showError(alertMessage: ErrorMessage) = onDataLoaded(alertMessage)
+
+    // The back and login buttons' actions, under the names LoginClickListener (Java) uses.
+    fun interface BackAction {
+        fun load()
+    }
+
+    @JvmField
+    val presenter = BackAction { onBackPressed() }
+    fun doLogin() = attemptLogin()
 
     override fun J(
         requestCode: Int,
@@ -480,12 +495,12 @@ class LoginActivity : BaseActivity(),
 
         setContentView(R.layout.activity_login)
 
-        FirebaseMessaging.getInstance().b().b(
+        FirebaseInstanceId.getInstance().instanceId.continueWith { it.result!!.token }.addOnCompleteListener(
             k.a,
             d<String> { task ->
-                if (task.n()) {
-                    task.k().toString()
-                    appPreferenceHelper.setFirebaseToken(task.k().toString())
+                if (task.isSuccessful) {
+                    task.result.toString()
+                    appPreferenceHelper.setFirebaseToken(task.result.toString())
                 }
             }
         )

@@ -17,28 +17,28 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.forms.MessageRouter
-import app.mobile.platform.core.common.SharedViewModel
-import app.mobile.platform.core.common.isBicicletar
-import app.mobile.platform.core.common.isBikesanja
-import app.mobile.platform.core.common.isBraganca
-import app.mobile.platform.core.common.isCuritiba
-import app.mobile.platform.core.common.isFortaleza
-import app.mobile.platform.core.common.isMarica
-import app.mobile.platform.core.common.isMobfacil
-import app.mobile.platform.core.common.isPelotas
-import app.mobile.platform.core.common.isPesqueira
-import app.mobile.platform.core.common.isRecife
-import app.mobile.platform.core.common.isRioBranco
-import app.mobile.platform.core.common.isSantos
-import app.mobile.platform.core.common.isSaoJoseDosCampos
-import app.mobile.platform.core.common.isSaoPaulo
-import app.mobile.platform.core.common.isZaePelotas
+import app.forms.SharedViewModel
+import app.forms.isBicicletar
+import app.forms.isBikesanja
+import app.forms.isBraganca
+import app.forms.isCuritiba
+import app.forms.isFortaleza
+import app.forms.isMarica
+import app.forms.isMobfacil
+import app.forms.isPelotas
+import app.forms.isPesqueira
+import app.forms.isRecife
+import app.forms.isRioBranco
+import app.forms.isSantos
+import app.forms.isSaoJoseDosCampos
+import app.forms.isSaoPaulo
+import app.forms.isZaePelotas
 import app.parking.model.ParkingVehicle
 import app.model.ScreenLanguages
 import app.prefs.AppPreferences
 import app.contracts.AppComponent
 import app.models.AppModule
-import app.mobile.platform.core.helpers.view.switchFragment
+import app.ui.helpers.switchFragment
 import app.ui.base2.BaseActivity
 import app.garnoro.GarnoRoInteractor
 import app.garnoro.GarnoRoPresenterImpl
@@ -70,7 +70,11 @@ class MainActivity : BaseActivity(), c {
   private var optionFragment: Fragment = OptionsFragment()
   private var renvavexFragment: Fragment = MenuFragment()
 
-  private val requiredPermissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
+  val requiredPermissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
+
+  // As in LoginActivity: the rationale request, then the plain permission request.
+  val permissionRequestCode = 100
+  val defaultRequestCode = 1
 
   private var fragmentManager = supportFragmentManager
 

@@ -62,7 +62,7 @@ class PaymentsActivity : BaseActivity(), PaymentAdapter.OnPaymentClickListener {
 
       // Matching ignores case and skips unknown values, so types and paymentTypes stay
       // index-aligned with the dialog items.
-      paymentOption.cardsAccepted?.forEach { s ->
+      paymentOption.CardsAccepted?.forEach { s ->
 
         if (s.lowercase(Locale.getDefault()) == "credit") {
           types.add(getString(R.string.credit))

@@ -106,7 +106,7 @@ class ReportProblemsActivity : BaseActivity(), ItemListener<Item>, ErrorListener
         val user = appPreferenceHelper.getUser()
         val userId = user?.globalId ?: ""
         // Ids are joined with List.toString, so selected ids 3 and 7 are sent as "[3, 7]".
-        val items = selectedItems.map { it.itemId.toString() }
+        val items = selectedItems.map { it.id.toString() }
         // The ticket must carry a token. The !! throws if ticketToken is null.
         val params = TicketParams(
             appPreferenceHelper.getUserToken(),
@@ -198,7 +198,7 @@ class ReportProblemsActivity : BaseActivity(), ItemListener<Item>, ErrorListener
         recyclerView.addItemDecoration(i(this, 1))
         recyclerView.itemAnimator = c()
         recyclerView.setHasFixedSize(true)
-        recyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.adapter = adapter
         findViewById<ImageButton>(R.id.iv_back).setOnClickListener {
             finish()

@@ -123,6 +123,13 @@ class PromotionalCodeActivity : BaseActivity(), SessionView, IdosoView {
         }
     }
 
+    /** The back button's action. */
+    fun interface Navigator {
+        fun navigateBack()
+    }
+
+    val navigator = Navigator { onBackPressed() }
+
     fun sendCode(code: String) {
         // The button stays disabled for the whole request. Only showError re-enables it, and
         // success finishes the activity.
@@ -135,7 +142,7 @@ class PromotionalCodeActivity : BaseActivity(), SessionView, IdosoView {
 
 
         request = ElderlyLocationRequest(
-            properties = mapOf(
+            params = mapOf(
                 "elderlyCode" to code,
                 "imei" to appPreferenceHelper.getImei(),
                 "globalid" to globalId,

@@ -34,27 +34,27 @@ import app.models.AppModule
 import app.forms.AppConstants
 import app.forms.RequestUtils
 import app.ble.lock.BikeBluetoothUtil
-import app.shared.core.lib.helpers.ble.BleUtil
+import app.ble.lock.BleManager as BleUtil
 import app.ble.lock.LockListener
 import app.parking.model.ScreenName
 import app.ui.base2.BaseActivity
 import qrcode.listeners.BluetoothUtilUpdater
 import qrcode.listeners.BuyTicketClickListener
 import app.ui.dialog.ReturnDialog
-import app.shared.core.lib.ui.screens.qrcode.QrCodeInteractor
-import app.shared.core.lib.ui.screens.qrcode.QrCodePresenter
+import app.request.RequestInteractorImpl as QrCodeInteractor
+import app.request.RequestPresenterImpl as QrCodePresenter
 import app.request.RequestPresenter
 import app.request.RequestView
-import app.shared.core.lib.utils.extensions.enableFlash
-import app.shared.core.lib.utils.extensions.isCameraStarted
-import app.shared.core.lib.utils.extensions.isFlashSupported
-import app.shared.core.lib.utils.extensions.setShakeAnimation
-import app.shared.core.lib.utils.extensions.showDialogFragment
-import app.shared.core.lib.utils.extensions.startCameraForAllDevices
-import app.shared.core.lib.utils.extensions.stopCameraForAllDevices
+import app.ui.helpers.enableFlash
+import app.ui.helpers.isCameraStarted
+import app.ui.helpers.isFlashSupported
+import app.ui.helpers.setShakeAnimation
+import app.ui.helpers.showDialogFragment
+import app.ui.helpers.startCameraForAllDevices
+import app.ui.helpers.stopCameraForAllDevices
 
-import custom.dialog.kit.DialogColors
-import custom.dialog.kit.builder.DialogBuilder
+import x.a.a.h as DialogColors
+import x.a.a.g.a as DialogBuilder
 
 import kotlinx.android.synthetic.main.activity_qrcode_cupom.*
 
@@ -72,6 +72,7 @@ class QrCodeActivity : BaseActivity(),
     lateinit var appPreferenceHelper: AppPreferences
     lateinit var mBleUtil: BleUtil
     lateinit var mBikeBluetoothUtil: BikeBluetoothUtil
+    val bikeBluetoothUtil get() = mBikeBluetoothUtil
     lateinit var presenter: RequestPresenter
 
     private val REQUEST_CODE = 182
@@ -100,9 +101,9 @@ class QrCodeActivity : BaseActivity(),
      */
     companion object {
         var scannedCode = ""
-        var bikeMac = ""
-        var qrCodeText = ""
-        var isAvulso = false
+        @JvmField var bikeMac = ""
+        @JvmField var qrCodeText = ""
+        @JvmField var isAvulso = false
 
         /**
          * Stores the code in qrCodeText so showResponse can match it against the returned
@@ -110,7 +111,7 @@ class QrCodeActivity : BaseActivity(),
          * operators throw. When the stored user token is an empty string, the guest token is sent
          * in its place.
          */
-        fun sendUnlockRequest(activity: QrCodeActivity, ticketId: String?, qrCode: String?) {
+        @JvmStatic fun sendUnlockRequest(activity: QrCodeActivity, ticketId: String?, qrCode: String?) {
             qrCodeText = qrCode!!
             activity.unlockRequest = QrTicketParams(
                 mapOf(
@@ -131,7 +132,7 @@ class QrCodeActivity : BaseActivity(),
         val resultContents = result.text
         result.barcodeFormat.name
         handleScannedText(resultContents)
-        z_xing_scanner.a()
+        z_xing_scanner.stopCameraPreview()
     }
 
     fun showPermissionRationale() {
@@ -259,10 +260,10 @@ class QrCodeActivity : BaseActivity(),
         }
     }
 
-    private fun restartCamera() {
+    fun restartCamera() {
         checkCameraPermissions()
         z_xing_scanner.setResultHandler(this)
-        z_xing_scanner.f?.let { it.e() }
+        z_xing_scanner.resumeCameraPreview(this)
     }
 
     /**
@@ -289,7 +290,7 @@ class QrCodeActivity : BaseActivity(),
 
     private fun startCameraOnUiThread() {
         runOnUiThread {
-            z_xing_scanner.d(this)
+            z_xing_scanner.resumeCameraPreview(this)
         }
     }
 

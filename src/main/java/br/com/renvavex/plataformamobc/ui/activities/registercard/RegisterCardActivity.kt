@@ -22,7 +22,7 @@ import app.api.model.CreditCardResponseHolder
 import app.prefs.AppPreferences
 import app.prefs.CardBrandListTypeToken
 import app.cards.operation.CardDetailsParams
-import app.di.component.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.forms.MaskUtils
 import app.forms.ReportDialogListener
@@ -67,7 +67,7 @@ class RegisterCardActivity : BaseActivity(), CreditCardView, TextView.OnEditorAc
     }
 
 
-    private fun submitCard() {
+    fun submitCard() {
         tiedit_expires.apply {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(windowToken, defaultCode)
@@ -186,10 +186,10 @@ class RegisterCardActivity : BaseActivity(), CreditCardView, TextView.OnEditorAc
         }
     }
 
-    override fun onCardItemClick(view: View, element: CreditCardBrand) {
+    override fun onItemClick(view: View, element: CreditCardBrand) {
     }
 
-    override fun onCardItemLongClick(view: View, element: CreditCardBrand) {
+    override fun onItemLongClick(view: View, element: CreditCardBrand) {
     }
 
     override fun showResponse(creditCardResponse: CreditCardResponseHolder) {

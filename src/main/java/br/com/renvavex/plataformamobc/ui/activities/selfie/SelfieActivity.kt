@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton
 import app.model.Layout
 import app.model.Selfie
 import app.prefs.AppPreferences
-import app.di.component.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.ui.base2.BaseActivity
 import app.irregularity2.IrregularityInteractorImpl
@@ -20,7 +20,7 @@ import app.irregularity2.IrregularityPresenter
 import app.irregularity2.IrregularityPresenterImpl
 import app.irregularity2.IrregularityView
 import java.util.Objects
-import media.image.loader.ImageLoader
+import com.squareup.picasso.Picasso as ImageLoader
 
 /**
  * Shows the selfie prompt built from the stored user's selfie layout; every text and the header
@@ -74,7 +74,7 @@ class SelfieActivity : BaseActivity(), IrregularityView {
         if (headerImage.isNotEmpty()) {
             // Image loading failures are ignored
             try {
-                ImageLoader.getInstance().load(headerImage).into(ivHeardImage, null)
+                ImageLoader.get().load(headerImage).into(ivHeardImage, null)
             } catch (e: Exception) {
             }
         }

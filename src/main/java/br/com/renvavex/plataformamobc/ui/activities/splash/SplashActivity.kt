@@ -24,30 +24,30 @@ import app.model.ErrorMessage
 import app.api.model.InfoResponseHolder
 import app.network.request.AppSessionRequest
 import app.prefs.AppPreferences
-import app.mobc.platform.core.data.prefs.SettingsPreferences
+import app.prefs.PrefsHolder as SettingsPreferences
 import app.contracts.AppComponent
 import app.models.AppModule
 import app.models.Session
 import app.forms.MessageRouter
 import app.forms.SafetyNetAttestation
-import app.mobc.platform.core.utils.isBicicletar
-import app.mobc.platform.core.utils.isBikesanja
-import app.mobc.platform.core.utils.isBraganca
-import app.mobc.platform.core.utils.isCuritiba
-import app.mobc.platform.core.utils.isFortaleza
-import app.mobc.platform.core.utils.isMarica
-import app.mobc.platform.core.utils.isMobfacil
-import app.mobc.platform.core.utils.isPelotas
-import app.mobc.platform.core.utils.isPesqueira
-import app.mobc.platform.core.utils.isRecife
-import app.mobc.platform.core.utils.isRioBranco
-import app.mobc.platform.core.utils.isSantos
-import app.mobc.platform.core.utils.isSaoPaulo
-import app.mobc.platform.core.utils.isSaoJoseDosCampos
-import app.mobc.platform.core.utils.isZaePelotas
-import app.mobc.platform.core.extensions.general.provideReportRepository
-import app.mobc.platform.core.extensions.general.setColorFilterMultiply
-import app.mobc.platform.core.extensions.general.showDialogFragment
+import app.forms.isBicicletar
+import app.forms.isBikesanja
+import app.forms.isBraganca
+import app.forms.isCuritiba
+import app.forms.isFortaleza
+import app.forms.isMarica
+import app.forms.isMobfacil
+import app.forms.isPelotas
+import app.forms.isPesqueira
+import app.forms.isRecife
+import app.forms.isRioBranco
+import app.forms.isSantos
+import app.forms.isSaoPaulo
+import app.forms.isSaoJoseDosCampos
+import app.forms.isZaePelotas
+import app.ui.helpers.provideReportRepository
+import app.ui.helpers.setColorFilterMultiply
+import app.ui.helpers.showDialogFragment
 
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.PlataformaMobcApplication
@@ -103,7 +103,7 @@ class SplashActivity : BaseActivity(), SessionView, InfoView, TermsDialogFragmen
                 firebaseToken = appPreferenceHelper.firebaseToken,
                 imageVersion = imageVersion,
                 userToken = appPreferenceHelper.userToken,
-                safetyNetKey = companyName)
+                safetynetToken = companyName)
 
             try {
                 val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -46,6 +46,7 @@ import app.parking.model.PaymentMode
 import app.parking.model.PaymentMethod
 
 import kotlinx.android.synthetic.main.activity_turn_card.*
+import w.l.b.E0
 
 class TurnCardActivity : BaseActivity(), SessionView, CreditCardView, CreditCardAdapter.CreditCardActionListener, PaymentSelectionListener {
 

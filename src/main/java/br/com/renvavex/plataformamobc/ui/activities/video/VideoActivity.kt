@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.ui.base2.BaseActivity
 import app.video.VideoFragment
 import app.video.VideoPlayerHelper
-import app.common.platform.core.utils.fragments.addFragment
+import app.ui.helpers.addFragment
 import br.com.renvavex.mobfacil.R
 
 class VideoActivity : BaseActivity() {

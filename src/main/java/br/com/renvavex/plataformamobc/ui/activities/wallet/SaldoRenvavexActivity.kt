@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.prefs.AppPreferences
-import app.common.platform.core.di.components.DaggerAppComponent
+import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.models.Session
 import app.ui.base2.BaseActivity

@@ -43,8 +43,8 @@ import app.prefs.AppPreferences
 import app.contracts.AppComponent
 import app.models.AppModule
 import app.main.shared.core.di.module.PresenterModule
-import app.main.shared.core.util.extensions.provideReportRepository
-import app.main.shared.core.util.extensions.tintIconSelect
+import app.ui.helpers.provideReportRepository
+import app.ui.helpers.tintIconSelect
 
 import f0.a.a.c
 
@@ -69,7 +69,7 @@ class BrowserActivity : BaseActivity(), c, SessionView, InfoView, View.OnClickLi
 
     private var viewCache: HashMap<Int, View>? = null
     var webView: WebView? = null
-    private var progressBar: ProgressBar? = null
+    var progressBar: ProgressBar? = null
 
     private var mainContent: CoordinatorLayout? = null
 

@@ -64,8 +64,8 @@ class ProfileEditActivity : BaseActivity(), LoginView, TextView.OnEditorActionLi
     companion object {
         const val DEFAULT_FLAG: Int = 0
     }
-    private val galleryRequestCode = 1
-    private val cameraRequestCode = 2
+    val galleryRequestCode = 1
+    val cameraRequestCode = 2
 
     private var encodedPhoto = ""
     private var isSubmitting: Boolean? = false
@@ -235,10 +235,10 @@ class ProfileEditActivity : BaseActivity(), LoginView, TextView.OnEditorActionLi
         val componentBuilder = AppComponent.builder()
         componentBuilder.appModule = AppModule(this)
         val component = componentBuilder.build() as AppComponent
-        injectedHelper = provideProfileRepository(component.sessionPresenterProvider)
-        presenterLogin = provideReportRepository(component.loginPresenterProvider)
+        injectedHelper = provideReportRepository(component.sessionPresenterProvider)
+        presenterLogin = provideProfileRepository(component.loginPresenterProvider)
         appPreferenceHelper = component.appPreferences()
-        presenterLogin = component.loginPresenter()
+        presenterLogin = component.provideAuthPresenter()
 
         setContentView(R.layout.activity_profile_edit)
 

@@ -9,7 +9,7 @@ import android.view.View
 import app.forms.AppConstants
 import app.model.Ticket
 import app.network.ticket.PositionRateParams
-import app.openrate.TicketPresenter
+import app.openrate.WalletView as TicketPresenter
 import app.prefs.AppPreferences
 import app.ui.base2.BaseActivity
 import br.com.renvavex.mobfacil.R

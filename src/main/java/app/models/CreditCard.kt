@@ -1,0 +1,8 @@
+package app.models
+
+/**
+ * Has no members or constructor parameters, so instances carry no state.
+ */
+class CreditCardModule
+
+typealias CreditCard = CreditCardModule

@@ -1,0 +1,96 @@
+package br.com.renvavex.plataformamobc
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import br.com.renvavex.plataformamobc.ui.activities.splash.SplashActivity
+import gateway.stub.GatewayServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * Plays the Android host for the app under Robolectric: starts the stand-in gateway, launches
+ * SplashActivity as the launcher would, and starts each activity the app asks for, so the app's own
+ * code does the routing.
+ */
+class AppHost : AutoCloseable {
+    val gateway = GatewayServer(File("stubs/gateway/gateway-data.json"))
+    val screens = ArrayList<Activity>()
+    val current: Activity get() = screens.last()
+
+    init {
+        gateway.start(0)
+        System.setProperty("gateway.url", gateway.url)
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
+        // As the window manager does, the screen in front gets the window focus.
+        val activity = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))
+            .setup().windowFocusChanged(true).get()
+        screens.add(activity)
+        return activity
+    }
+
+    fun launch(): Activity = start(SplashActivity::class.java)
+
+    /** Runs the main looper (and its clock) until [done] holds, starting every activity the app starts. */
+    fun runUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            followStartedActivities()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    fun <T : Activity> runUntilScreen(cls: Class<T>, seconds: Long = 20): T {
+        check(runUntil(seconds) { cls.isInstance(current) }) { "never reached ${cls.simpleName}; at ${current.javaClass.simpleName}" }
+        @Suppress("UNCHECKED_CAST")
+        return current as T
+    }
+
+    private fun followStartedActivities() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedActivity ?: return
+            val name = intent.component?.className ?: continue
+            @Suppress("UNCHECKED_CAST")
+            start(Class.forName(name) as Class<Activity>, intent)
+        }
+    }
+
+    val latestDialog: Dialog? get() = ShadowDialog.getLatestDialog()
+
+    override fun close() {
+        gateway.stop()
+    }
+
+    companion object {
+        /** The texts of the shown TextViews (buttons included) under [view]. */
+        fun visibleTexts(view: View): List<String> {
+            if (!view.isShown) return emptyList()
+            if (view is TextView) return listOf(view.text.toString()).filter { it.isNotBlank() }
+            if (view is ViewGroup) return (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+            return emptyList()
+        }
+
+        fun screenshot(view: View, file: File) {
+            val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
