@@ -379,7 +379,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, MapUpdateListener,
         val byId = LinkedHashMap<Int?, BikeStation>()
         (stored.response.stations + response.response.stations).forEach { byId[it.stationId] = it }
         stored.response.stations = ArrayList(byId.values)
-        appPreferenceHelper.saveStation(stored)
+        appPreferenceHelper.setStations(stored)
         if (stationCards) presenter.setItems(ArrayList(stored.response.stations))
         drawStations()
     }

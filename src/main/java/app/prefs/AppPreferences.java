@@ -174,6 +174,13 @@ public class AppPreferences {
         return gson.fromJson(json, StationResponseHolder.class);
     }
 
+    /** The stations the map shows (its pins follow this list's order). */
+    public void setStations(StationResponseHolder stations) {
+        mPrefs.edit()
+                .putString("PREF_KEY_STATIONS", gson.toJson(stations))
+                .apply();
+    }
+
     public ArrayList<Ticket> getTickets() {
         String json = mPrefs.getString("PREF_KEY_TICKET", "[]");
         Type type = new TicketListTypeToken().getType();

@@ -9,7 +9,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.prefs.AppPreferences
 import br.com.renvavex.plataformamobc.ui.activities.splash.SplashActivity
+import com.google.firebase.provider.FirebaseInitProvider
+import com.squareup.picasso.PicassoProvider
 import gateway.stub.GatewayServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +32,9 @@ class AppHost : AutoCloseable {
     val current: Activity get() = screens.last()
 
     init {
+        // The platform starts the content providers the manifest declares.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         gateway.start(0)
         System.setProperty("gateway.url", gateway.url)
     }
@@ -42,6 +48,11 @@ class AppHost : AutoCloseable {
     }
 
     fun launch(): Activity = start(SplashActivity::class.java)
+
+    /** A device that logged in before: the user token is stored where the app keeps it. */
+    fun storeLogin(userToken: String) {
+        AppPreferences(RuntimeEnvironment.getApplication(), "renvavex_pref").setUserToken(userToken)
+    }
 
     /** Runs the main looper (and its clock) until [done] holds, starting every activity the app starts. */
     fun runUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
