@@ -71,7 +71,7 @@ internal fun GatewayState.register(r: Req): JsonObject {
     checkUnique(null, cc, phone, cpf, email, cnpj)
     val id = next().toString()
     val a = Account(id, cc, phone, hash(id, r.s("password")), obj("name" to r.s("name"), "email" to email, "cpf" to cpf,
-        "cnpj" to cnpj, "isCnpj" to (r.s("iscnpj") == "true"), "dob" to r.s("dob"), "passport" to digits(r.s("passaport")),
+        "cnpj" to cnpj, "isCnpj" to (r.s("iscnpj") == "true"), "dob" to r.s("dob"), "passport" to r.s("passaport"),
         "isEmailValidated" to false, "isCellphoneValidated" to false, "isCpfValidated" to cpf.isNotEmpty(), "isEnableToUpdate" to true,
         "userType" to 1, "globalIdEmpresa" to 0, "imageVersion" to "1", "elderly" to (r.s("elderly") == "1"),
         "advertiseAgreement" to (r.s("advertiseAgreement") == "S"), "enterpriseToken" to r.opt("enterpriseToken"),
@@ -98,19 +98,22 @@ internal fun GatewayState.acceptTerms(r: Req): JsonObject {
 /** ws27: the current user. */
 internal fun GatewayState.refreshUser(r: Req) = obj("user" to userJson(r.acc, r.token))
 
-/** ws16: update the profile (duplicates of other accounts refused). */
+/** ws16: update the profile (an emptied name, e-mail or phone, and duplicates of other accounts, refused). */
 internal fun GatewayState.updateProfile(r: Req): JsonObject {
     val a = r.acc
-    val phone = digits(r.s("phone")).ifEmpty { a.cellphone }
-    val email = r.s("email").ifEmpty { a.email }
+    val phone = digits(r.s("phone"))
+    val email = r.s("email")
     val cpf = digits(r.s("cpf")).ifEmpty { a.profile.s("cpf") }
     val cnpj = digits(r.s("cnpj")).ifEmpty { a.profile.s("cnpj") }
+    // The client sends every field of the form, so an empty one is a field the user cleared.
+    if (r.s("name").isEmpty()) throw Refusal("Perfil", "Informe o seu nome.")
     if (!email.contains('@')) throw Refusal("Perfil", "Informe um e-mail válido.")
+    if (phone.length < 8) throw Refusal("Perfil", "Informe um telefone válido.")
     checkUnique(a, a.countryCode, phone, cpf, email, cnpj)
     if (!email.equals(a.email, true)) a.profile.put("isEmailValidated" to false)
     if (phone != a.cellphone) a.profile.put("isCellphoneValidated" to false)
     a.cellphone = phone
-    a.profile.put("email" to email, "cpf" to cpf, "cnpj" to cnpj, "name" to r.s("name").ifEmpty { a.profile.s("name") },
+    a.profile.put("email" to email, "cpf" to cpf, "cnpj" to cnpj, "name" to r.s("name"),
         "dob" to r.s("dob").ifEmpty { a.profile.s("dob") })
     return snapshot(a, r.token).put("error" to ok("Perfil atualizado."))
 }
@@ -128,7 +131,7 @@ internal fun GatewayState.validatePhone(r: Req): JsonObject {
     return snapshot(r.acc, r.token).put("error" to ok("Telefone ${r.acc.cellphone} validado.", "Validação"))
 }
 
-/** ws19: profile picture (base64 JPEG), served back at image/<globalId>; bumps imageVersion. */
+/** ws19: profile picture (base64 JPEG), sent back in user.profileImage as base64 (the client decodes it) and served at image/<globalId>; bumps imageVersion. */
 internal fun GatewayState.updatePicture(r: Req): JsonObject {
     val bytes = decodePicture(r.s("profilePicture"))?.takeIf { it.isNotEmpty() } ?: throw Refusal("Foto", "Imagem inválida.")
     val a = r.acc

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (gateway.example), which can't be had: a small HTTP server on
 // 127.0.0.1 that answers startSession.aspx and getRequest.aspx the way the client parses them
-// (see /work/shared/inventory/protocol.md), plus the debit-payment page, static pages and images
+// (see /work/shared/inventory/protocol.md), plus the debit-payment page, static pages, images and videos
 // that the replies point at. Used by the start command and by the tests.
 package gateway.stub
 
@@ -58,6 +58,7 @@ class GatewayServer(private val dataFile: File = File(DEFAULT_DATA)) {
                 path.startsWith("page/") -> html(ex, state.page(path.removePrefix("page/")))
                 path.startsWith("img/") || path.startsWith("image/") ->
                     send(ex, "image/png", state.image(path.substringAfter('/')))
+                path.startsWith("video/") -> send(ex, "audio/wav", state.video(path.substringAfter('/')))
                 else -> send(ex, "text/plain", "not found".toByteArray(), 404)
             }
         } catch (e: Exception) {

@@ -66,6 +66,8 @@ class Account(val globalId: String, var countryCode: String, var cellphone: Stri
     var firebaseToken = ""
     var irregularity: JsonObject? = null
     var picture: ByteArray? = null
+    /** Whether the server asks this user for a selfie (User.Selfie.hasSelfie). */
+    var selfieRequired = false
     val vehicles = mutableListOf<JsonObject>()
     val cards = mutableListOf<JsonObject>()
     val tickets = mutableListOf<JsonObject>()
@@ -76,6 +78,8 @@ class Account(val globalId: String, var countryCode: String, var cellphone: Stri
     val boletos = mutableListOf<JsonObject>()
     val problems = mutableListOf<JsonObject>()
     val favorites = mutableSetOf<Int>()
+    /** Notices the user must acknowledge (title, message, callbackToken): ws13 shows the first, ws44 acknowledges it. */
+    val notices = mutableListOf<JsonObject>()
     val usedCodes = mutableSetOf<String>()
     val email get() = profile.s("email")
 }
@@ -117,6 +121,7 @@ class GatewayState(val data: JsonObject, val base: String) {
             acc.passwordHash = hash(acc.globalId, a.s("password"))
             acc.balance = a.d("balance")
             acc.pendingTerms = a.b("pendingTerms")
+            acc.selfieRequired = a.b("selfieRequired")
             a.get("favorites")?.asJsonArray?.forEach { acc.favorites += it.asInt }
             a.list("vehicles").forEach { acc.vehicles += it }
             a.list("cards").forEach { acc.cards += it }
@@ -178,11 +183,11 @@ class GatewayState(val data: JsonObject, val base: String) {
         return pub(a.profile).put(
             "userToken" to token, "globalId" to a.globalId, "cellphone" to a.cellphone, "imei" to "",
             "credit" to money(a.balance), "creditValue" to a.balance, "balance" to money(a.balance),
-            "creditCad" to "0", "creditCadValue" to 0.0, "profileImage" to (if (a.picture != null) "${base}image/${a.globalId}?v=${a.profile.s("imageVersion")}" else ""),
+            "creditCad" to "0", "creditCadValue" to 0.0, "profileImage" to (a.picture?.let { Base64.getEncoder().encodeToString(it) } ?: ""),
             "WalletRenvavex" to obj("value" to a.balance, "stringValue" to money(a.balance), "help" to "Saldo disponível"),
             "legalAgreement" to data.o("legalAgreement").deepCopy().put("hasLegal" to a.pendingTerms),
             "irregularityPopup" to irregularityPopup(a),
-            "Selfie" to obj("userToken" to token, "hasSelfie" to true))
+            "Selfie" to obj("userToken" to token, "layout" to data.o("selfieLayout"), "hasSelfie" to a.selfieRequired))
     }
 
     fun irregularityJson(a: Account): JsonObject {
@@ -218,7 +223,8 @@ class GatewayState(val data: JsonObject, val base: String) {
     }
 
     fun vehiclesJson(a: Account): List<JsonObject> = a.vehicles.map { v ->
-        pub(v).apply { v.get("_usage")?.asJsonObject?.let { add("usage", usageJson(it)) } }
+        // Every vehicle carries its usage (the confirm screens read it unguarded); without parking it is inactive.
+        pub(v).apply { add("usage", v.get("_usage")?.asJsonObject?.let { usageJson(it) } ?: obj("actived" to false, "renewal" to false, "usageToken" to "")) }
     }
 
     private fun usageJson(u: JsonObject): JsonObject {
@@ -228,7 +234,7 @@ class GatewayState(val data: JsonObject, val base: String) {
             "time" to fmt(u.l("end"), "HH:mm"), "timeLeft" to left.toInt(), "timer" to left, "isIncreasing" to false,
             "timer_subtitle" to "Tempo restante", "ruleTime" to u.l("minutes").toInt(), "price" to u.d("price"),
             "parkingType" to u.s("parkingType"), "parkingDescription" to u.s("description"), "enableDisable" to true, "renewal" to true,
-            "situationFlag" to 1, "jorneyStatus" to 1, "wapCode" to 0, "cardCode" to "",
+            "situationFlag" to 1, "jorneyStatus" to 1, "wapCode" to 0, "cardCode" to u.s("rateId"),
             "latitude" to u.d("latitude"), "longitude" to u.d("longitude"))
     }
 
@@ -283,11 +289,11 @@ class GatewayState(val data: JsonObject, val base: String) {
         }
         fun layer(name: String, m: List<JsonObject>) = obj("show" to m.isNotEmpty(), "nameFilter" to name, "markers" to m, "icon" to "", "activated" to true, "status" to true)
         return obj("plot" to obj("station" to layer("Estações", markers), "bike" to layer("Bicicletas", emptyList()),
-            "pos" to layer("Pontos de venda", emptyList()), "agent" to layer("Agentes", emptyList()), "meters" to layer("Parquímetros", emptyList()),
+            "pos" to layer("Pontos de venda", data.list("pointsOfSale").map { obj("marker" to it.s("name"), "latitude" to it.d("latitude"), "longitude" to it.d("longitude"), "status" to 0) }), "agent" to layer("Agentes", emptyList()), "meters" to layer("Parquímetros", emptyList()),
             "sensor" to layer("Sensores", emptyList()), "kml" to layer("Ciclovias", emptyList()).put("kml" to data.o("kml").s("kml"))))
     }
 
-    fun bikeProjectJson() = data.o("bikeProject").deepCopy().put("rate" to bikeRates, "zaeRates" to zaeRates, "kml" to data.o("kml").deepCopy().put("updated" to false))
+    fun bikeProjectJson() = data.o("bikeProject").deepCopy().put("rate" to bikeRates, "zaeRates" to bikeRates, "kml" to data.o("kml").deepCopy().put("updated" to false))
 
     /** The user snapshot every loginResponse carries (the client overwrites all of it). */
     fun snapshot(a: Account, token: String) = obj("user" to userJson(a, token), "vehicles" to vehiclesJson(a),
@@ -327,6 +333,10 @@ class GatewayState(val data: JsonObject, val base: String) {
     /** `filter`: "0" (or empty) = all, "1" = 24 h, otherwise that many days. */
     fun since(filter: String): Long = filter.toLongOrNull()?.takeIf { it > 0 }?.let { now() - it * DAY } ?: 0L
 
+    /** A notice [a] must acknowledge; returns its callback token. */
+    fun addNotice(a: Account, title: String, message: String) =
+        "CB-${next()}".also { a.notices += obj("title" to title, "message" to message, "callbackToken" to it) }
+
     fun inboxMessage(title: String, message: String, at: Long = now()) =
         obj("title" to title, "message" to message, "date" to fmt(at), "action" to false, "actionRedirect" to "", "url" to "")
 
@@ -335,7 +345,7 @@ class GatewayState(val data: JsonObject, val base: String) {
         val exp = t + rate.l("days") * DAY
         return obj("ticketId" to id, "ticketToken" to "TCK-$id", "ticketType" to rate.s("title"), "ticketTypeCode" to rate.s("rateId"),
             "title" to rate.s("title"), "description" to rate.s("description"), "subtitle" to "Válido até ${fmt(exp)}",
-            "created" to fmt(t), "expires" to fmt(exp), "renewType" to "OFF", "additionalFee" to false, "childrenTicket" to false,
+            "created" to fmt(t), "expires" to fmt(exp), "renewType" to if (rate.get("renewable")?.asBoolean == false) "NOT_APPLICABLE" else "OFF", "additionalFee" to false, "childrenTicket" to false,
             "popupTitle" to rate.s("title"), "popupDescription" to rate.s("description"),
             "_state" to "AVAILABLE", "_rateToken" to rate.s("rateToken"), "_expiresAt" to exp)
     }
@@ -393,6 +403,19 @@ class GatewayState(val data: JsonObject, val base: String) {
 
     /** Profile pictures uploaded with ws19 (image/<globalId>), else a 1x1 placeholder for every image URL. */
     fun image(name: String): ByteArray = accounts.firstOrNull { it.globalId == name.substringBefore('?') }?.picture ?: pixel
+
+    /** The video names streamed (video/<name>), in order. */
+    val streamed: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** Every video URL streams one second of silence (8 kHz 8-bit mono WAV): the clips themselves can't be had. */
+    fun video(name: String): ByteArray {
+        streamed += name
+        val pcm = ByteArray(8000) { 0x80.toByte() }
+        return java.nio.ByteBuffer.allocate(44 + pcm.size).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+            .put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+            .put("data".toByteArray()).putInt(pcm.size).put(pcm).array()
+    }
 
     fun decodePicture(b64: String): ByteArray? = try { Base64.getMimeDecoder().decode(b64) } catch (e: IllegalArgumentException) { null }
 }

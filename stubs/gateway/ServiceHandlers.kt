@@ -111,7 +111,7 @@ private fun GatewayState.debitUrl(a: Account, p: Product): JsonObject {
 /** ws25: debit payment of credits or of a parking activation: the bank's page (debit.aspx) settles it. */
 internal fun GatewayState.debitOperation(r: Req): JsonObject {
     val a = r.acc
-    val rate = zaeRates.firstOrNull { it.s("rateToken") == r.opt("rateToken") }
+    val rate = zaeRate(r.opt("rateToken"))
     val v = r.opt("vehicleToken")?.let { findVehicle(a, it) }
     val p = when {
         rate != null && v != null -> Product(rate.d("value"), "Estacionamento ${v.s("licensePlate")}") {
@@ -173,6 +173,9 @@ internal fun GatewayState.deleteVehicle(r: Req): JsonObject {
 /** ws14/ws15: journeys are not kept; the reply carries the user's vehicles. */
 internal fun GatewayState.journey(r: Req) = obj("vehicles" to vehiclesJson(r.acc))
 
+/** A parking rate by its token or, as ConfirmBuyZaeActivity sends it, by its id. */
+internal fun GatewayState.zaeRate(token: String?) = zaeRates.firstOrNull { it.s("rateToken") == token || it.s("rateId") == token }
+
 internal fun GatewayState.ratesFor(r: Req): JsonObject {
     val type = findVehicle(r.acc, r.opt("vehicleToken"))?.s("type")
     return obj("rates" to obj("zaeRates" to zaeRates.filter { type == null || it.s("type").contains(type) }, "bikeRates" to bikeRates))
@@ -186,20 +189,21 @@ internal fun GatewayState.startUsage(a: Account, v: JsonObject, rate: JsonObject
     val t = now()
     val u = v.get("_usage")?.asJsonObject
     if (u != null) return u.put("end" to u.l("end") + rate.l("minutes") * MIN, "minutes" to u.l("minutes") + rate.l("minutes"),
-        "price" to u.d("price") + rate.d("value"), "parkingType" to type)
+        "price" to u.d("price") + rate.d("value"), "parkingType" to type, "rateId" to rate.s("rateId"))
     return obj("usageToken" to "USE-${next()}", "start" to t, "end" to t + rate.l("minutes") * MIN, "minutes" to rate.l("minutes"),
-        "price" to rate.d("value"), "parkingType" to type, "description" to rate.s("title"), "payment" to payment,
+        "price" to rate.d("value"), "parkingType" to type, "description" to rate.s("title"), "payment" to payment, "rateId" to rate.s("rateId"),
         "latitude" to (lat.toDoubleOrNull() ?: 0.0), "longitude" to (lng.toDoubleOrNull() ?: 0.0)).also { v.add("_usage", it) }
 }
 
 /** ws48: activate/renew parking with a payment option (credits debited for real; card to the billing service). */
 internal fun GatewayState.startParking(r: Req): JsonObject {
     val a = r.acc
-    val rate = zaeRates.firstOrNull { it.s("rateToken") == r.s("rateToken") } ?: throw Refusal("Estacionamento", "Tarifa não encontrada.")
+    val rate = zaeRate(r.s("rateToken")) ?: throw Refusal("Estacionamento", "Tarifa não encontrada.")
     val v = findVehicle(a, r.opt("vehicleToken")) ?: throw Refusal("Estacionamento", "Veículo não encontrado.")
     if (!rate.s("type").contains(v.s("type"))) throw Refusal("Estacionamento", "A tarifa ${rate.s("title")} não vale para este veículo.")
     val what = "Estacionamento ${v.s("licensePlate")} (${rate.s("title")})"
-    val label = pay(a, r.s("paymentToken"), null, rate.d("value"), what)
+    // The newer screen names its payment option (paymentToken), ConfirmBuyZaeActivity its form (formPayment).
+    val label = pay(a, r.opt("paymentToken") ?: r.s("formPayment"), r.opt("cardToken"), rate.d("value"), what)
     val u = startUsage(a, v, rate, r.s("parkingType"), r.s("latitude"), r.s("longitude"), label)
     addPurchase(a, what, rate.d("value"), label, "ESTACIONAMENTO")
     return obj("user" to userJson(a, r.token), "vehicles" to vehiclesJson(a),
@@ -254,6 +258,7 @@ internal fun GatewayState.myTickets(r: Req): JsonObject {
 
 internal fun GatewayState.renewTicket(r: Req): JsonObject {
     val on = r.s("renew") == "true"
+    if (ticket(r).s("renewType") == "NOT_APPLICABLE") throw Refusal("Renovação", "Este passe não permite renovação automática.")
     ticket(r).put("renewType" to if (on) "ON" else "OFF")
     return ticketPayload(r, if (on) "Renovação automática ativada." else "Renovação automática desativada.")
 }
@@ -313,7 +318,8 @@ internal fun GatewayState.withdrawBike(r: Req): JsonObject {
 private fun GatewayState.tripBikes(a: Account) = bikes.filter { it.s("_trip") == a.globalId }.map { b ->
     obj("vehicleToken" to "BIKE-${b.l("bikeNumber")}", "type" to "B", "vehicleType" to "Bicicleta", "licensePlate" to b.l("bikeNumber").toString(),
         "model" to "Bicicleta ${b.l("bikeNumber")}", "mac" to b.s("mac"), "macAddress" to b.s("mac"), "qrCode" to b.s("qrCode"),
-        "lockerVersion" to 1, "defaultCar" to false)
+        "lockerVersion" to 1, "defaultCar" to false, "usage" to a.tickets.first { it.s("_state") == "TRIP" && it.l("_bike") == b.l("bikeNumber") }.let {
+            obj("actived" to true, "usageToken" to it.s("ticketToken"), "jorneyStatus" to 3, "timer" to (now() - it.l("_since")) / 1000) })
 }
 
 /** ws8: QR unlock: the bike with that QR code starts a trip on the ticket; the reply carries the bike (mac, qrCode). */
@@ -352,12 +358,16 @@ internal fun GatewayState.endTrip(r: Req): JsonObject {
     return obj("tickets" to ticketsJson(a), "vehicles" to vehiclesJson(a), "error" to ok("Viagem encerrada na estação ${to.s("name")}."))
 }
 
-internal fun GatewayState.activeVehicles(r: Req) = obj("vehicles" to vehiclesJson(r.acc).filter { it.has("usage") },
-    "bikes" to tripBikes(r.acc), "tickets" to ticketsJson(r.acc), "agents" to JsonArray(), "map" to mapJson(), "heatMap" to JsonArray())
+/** ws13; a notice waiting for the user's acknowledgement goes out as the error, with its callbackToken. */
+internal fun GatewayState.activeVehicles(r: Req) = obj("vehicles" to vehiclesJson(r.acc).filter { it.o("usage").b("actived") },
+    "bikes" to tripBikes(r.acc), "tickets" to ticketsJson(r.acc), "agents" to JsonArray(), "map" to mapJson(), "heatMap" to JsonArray()).apply {
+    r.acc.notices.firstOrNull()?.let { n -> put("error" to error(true, n.s("title"), n.s("message")).apply { o("message").put("callbackToken" to n.s("callbackToken")) }) }
+}
 
-/** ws44: acknowledgement of an error dialog's callbackToken. */
+/** ws44: acknowledgement of an error dialog's callbackToken (sent with globalid only): the notice is done. */
 internal fun GatewayState.callbackAck(r: Req): JsonObject {
     callbacks += r.s("callbackToken")
+    accounts.firstOrNull { it.globalId == r.s("globalid") }?.notices?.removeAll { it.s("callbackToken") == r.s("callbackToken") }
     return JsonObject()
 }
 

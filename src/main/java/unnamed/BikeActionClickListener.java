@@ -6,8 +6,8 @@ import app.model.CreditCard;
 import app.ticket.adapter.CreditCardAdapter.CreditCardViewHolder;
 
 /**
- * Credit card row listener. Mode 0 calls onCardSelect and mode 1 calls onCardDelete, both on the
- * adapter's cardListener. Other modes throw NullPointerException.
+ * Credit card row listener. Mode 0 (the remove button) calls onCardDelete and mode 1 (the card
+ * body) calls onCardSelect, both on the adapter's cardListener. Other modes throw NullPointerException.
  */
 public final class BikeActionClickListener implements View.OnClickListener {
 
@@ -24,10 +24,10 @@ public final class BikeActionClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch (this.mode) {
             case (0):
-                ((CreditCardViewHolder) this.holder).adapter.cardListener.onCardSelect((CreditCard) this.item);
+                ((CreditCardViewHolder) this.holder).adapter.cardListener.onCardDelete((CreditCard) this.item);
                 break;
             case (1):
-                ((CreditCardViewHolder) this.holder).adapter.cardListener.onCardDelete((CreditCard) this.item);
+                ((CreditCardViewHolder) this.holder).adapter.cardListener.onCardSelect((CreditCard) this.item);
                 break;
             default:
                 throw null;

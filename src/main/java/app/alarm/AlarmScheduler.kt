@@ -8,15 +8,21 @@ import app.forms.AppConstants
 import app.model.Vehicle
 import app.prefs.AppPreferences
 import br.com.renvavex.mobfacil.R
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import br.com.renvavex.plataformamobc.receiver.AlarmReceiver
+import br.com.renvavex.plataformamobc.utils.alarm.AlarmWorker
 import com.google.gson.Gson
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 /**
  * The reminder before a parking ends: one AlarmManager alarm per plate, which fires AlarmReceiver
- * and its notification. The records (plate, on/off, minutes before) are kept in the preferences
+ * and its notification (the newer confirm screen, with an AlarmListener, has WorkManager run
+ * AlarmWorker instead). The records (plate, on/off, minutes before) are kept in the preferences
  * under PREF_KEY_ALARM, where AppPreferences.getAlarms reads them.
  */
 object AlarmScheduler {
@@ -30,7 +36,7 @@ object AlarmScheduler {
         fun onAlarmScheduled(msg: String)
     }
 
-    // The newer confirm screen's name for the same callback.
+    // The newer confirm screen's callback; its alarms are WorkManager jobs.
     interface AlarmListener : OnAlarmListener {
         fun onAlarmFired(msg: String)
         override fun onAlarmScheduled(msg: String) = onAlarmFired(msg)
@@ -61,12 +67,27 @@ object AlarmScheduler {
         listener.onAlarmScheduled(context.getString(R.string.alarm_scheduled, hour))
     }
 
+    // The newer confirm screen's reminder: an AlarmWorker job tagged with the plate, due at the same time.
+    fun scheduleAlarm(context: Context, vehicle: Vehicle, minutes: Int, listener: AlarmListener) {
+        val plate = vehicle.licensePlate ?: ""
+        val delay = (vehicle.parkingUsage?.durationSeconds ?: 0L) * 1000 - minutes * 60_000L
+        val data = Data.Builder().putInt("tokenPNI", plate.hashCode())
+            .putString("title", context.getString(R.string.alarm_notification_title))
+            .putString("desc", context.getString(R.string.alarm_notification_text, plate, minutes)).build()
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.Builder(AlarmWorker::class.java)
+            .setInitialDelay(delay, TimeUnit.MILLISECONDS).setInputData(data).addTag(plate).build())
+        val time = System.currentTimeMillis() + delay
+        saveAlarm(AppConstants.VehicleRecord(plate, true, maxQuantity = minutes, value = time))
+        listener.onAlarmFired(context.getString(R.string.alarm_scheduled, SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(time))))
+    }
+
     fun cancelAlarm(context: Context, plate: String) {
         alarmManager(context).cancel(pendingIntent(context, plate, Intent(context, AlarmReceiver::class.java)))
     }
 
-    // The newer confirm screen's name for cancelAlarm.
-    fun cancelWork(context: Context, plate: String) = cancelAlarm(context, plate)
+    fun cancelWork(context: Context, plate: String) {
+        WorkManager.getInstance(context).cancelAllWorkByTag(plate)
+    }
 
     private fun alarmManager(context: Context) = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 

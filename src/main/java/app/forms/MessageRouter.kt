@@ -28,8 +28,8 @@ import x.a.a.h
 /**
  * Follows a message by its actionRedirect: WEB opens the in-app browser, URI hands the url to the OS,
  * POPUP shows the popup dialog, VIDEO plays the video, REPORT_PROBLEM opens the problem report. A message
- * without an action is only read. An activity started with a message (extras "title" and "message") shows
- * it in a dialog whose button follows it.
+ * without an action is only read. An activity started with a message in its extras (a push message's data:
+ * "title", "text", "action", "actionRedirect", "url", all strings) shows it in a dialog whose button follows it.
  */
 object MessageRouter {
 
@@ -54,15 +54,15 @@ object MessageRouter {
     fun open(activity: Activity, message: InboxMessage, fragment: Fragment) = route(activity, message, fragment)
 
     /** Blocked: the activity carries no message to show. */
-    fun isBlocked(activity: Activity): Boolean = activity.intent?.getStringExtra("message").isNullOrEmpty()
+    fun isBlocked(activity: Activity): Boolean = activity.intent?.getStringExtra("text").isNullOrEmpty()
 
     fun createDialog(activity: Activity): g.a {
         val message = InboxMessage(
-            action = activity.intent.getBooleanExtra("action", false),
+            action = activity.intent.getStringExtra("action").toBoolean(),
             actionRedirect = activity.intent.getStringExtra("actionRedirect"),
             url = activity.intent.getStringExtra("url"),
             title = activity.intent.getStringExtra("title"),
-            message = activity.intent.getStringExtra("message"))
+            message = activity.intent.getStringExtra("text"))
         val builder = g.a(activity)
         builder.h(R.color.colorPrimary)
         builder.a(R.color.greyish_brown)

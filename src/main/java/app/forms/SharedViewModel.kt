@@ -25,9 +25,12 @@ class SharedViewModel : ViewModel() {
     val errorMessage = MutableLiveData<String>()
     val statusMessage = MutableLiveData<String>()
 
-    /** The last usage/purchase history and station lists that were loaded. */
+    /**
+     * The last usage/purchase history and station lists that were loaded. The usage pages publish
+     * the history under either name and the purchase pages observe alarmState: one LiveData.
+     */
     val alarmState = MutableLiveData<HistoryResponseHolder>()
-    val historyState = MutableLiveData<HistoryResponseHolder>()
+    val historyState get() = alarmState
     val alarmEvents = MutableLiveData<StationResponseHolder>()
     val alarmResult = MutableLiveData<StationResponseHolder>()
 

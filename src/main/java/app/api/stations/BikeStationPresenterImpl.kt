@@ -62,6 +62,6 @@ class BikeStationPresenterImpl() : StationPresenter, StationCallback {
     }
 
     override fun reset() {
-        disposables.dispose()
+        disposables.clear()
     }
 }

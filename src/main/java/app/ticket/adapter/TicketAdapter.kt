@@ -114,7 +114,7 @@ class TicketAdapter(
         viewHolder.renewSwitch.setOnClickListener {
 
             onClickOpenDialog.openRenewalDialog(
-                position, ticket, BikeStatus.valueOf(ticket.status.code)
+                position, ticket, ticket.status
             )
 
         }

@@ -66,8 +66,8 @@ class VehicleAdapter2(
                 }
             )
         }
-        holder.deleteImage.setOnClickListener(VehicleSelectClickListener(holder, vehicle))
-        holder.vehicleCard.setOnClickListener(VehicleDeleteClickListener(holder, position, vehicle))
+        holder.deleteImage.setOnClickListener(VehicleDeleteClickListener(holder, position, vehicle))
+        holder.vehicleCard.setOnClickListener(VehicleSelectClickListener(holder, vehicle))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

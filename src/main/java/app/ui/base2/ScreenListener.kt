@@ -16,7 +16,7 @@ interface ScreenListener<T> {
 
   fun attachView(view: T) = onSuccess(view)
   fun setOnSuccess(view: T) = onSuccess(view)
-  fun onAttach(view: T) = onSuccess(view)
+  fun onAttach(context: Context) = onError(context)
   fun bindContext(context: Context) = onError(context)
   fun setOnError(context: Context) = onError(context)
   fun detachView() = reset()

@@ -46,8 +46,8 @@ class AcceptDenyClickListener (private val action: Int, private val fragment: Te
             }
         } else {
             // On denial the dialog closes even when no target listener is set.
-            if (fragment.targetFragment is TermsDialogFragment.TermsDialogListener) {
-                (fragment.targetFragment as TermsDialogFragment.TermsDialogListener).onTermsDenied()
+            if (fragment.activity is TermsDialogFragment.TermsDialogListener) {
+                (fragment.activity as TermsDialogFragment.TermsDialogListener).onTermsDenied()
             }
 
             fragment.dialog?.dismiss()

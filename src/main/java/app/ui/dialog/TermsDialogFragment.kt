@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButton
 
 /**
  * Shows the terms from the stored user's legal agreement. Accepting or denying is reported to the
- * target fragment only when it implements TermsDialogListener.
+ * hosting activity only when it implements TermsDialogListener.
  */
 class TermsDialogFragment : DialogFragment(), TermsView {
     lateinit var presenterAcceptedTerm: TermsPresenter
@@ -127,8 +127,8 @@ class TermsDialogFragment : DialogFragment(), TermsView {
     override fun showTermsResponse(response: TermsResponse) {
         // The target is notified only if it implements the listener. The dialog is dismissed
         // either way.
-        if (targetFragment is TermsDialogListener) {
-            (targetFragment as TermsDialogListener).onTermsAccepted()
+        if (activity is TermsDialogListener) {
+            (activity as TermsDialogListener).onTermsAccepted()
         }
         dialog?.dismiss()
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.prefs.AppPreferences
 import br.com.renvavex.plataformamobc.ui.activities.splash.SplashActivity
+import com.google.android.gms.maps.internal.CreatorImpl
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
 import gateway.stub.GatewayServer
@@ -35,6 +36,8 @@ class AppHost : AutoCloseable {
         // The platform starts the content providers the manifest declares.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // Google Play services' maps module: the stand-in renderer.
+        CreatorImpl.install()
         gateway.start(0)
         System.setProperty("gateway.url", gateway.url)
     }

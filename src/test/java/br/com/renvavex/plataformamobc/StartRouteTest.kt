@@ -31,8 +31,9 @@ class StartRouteTest {
         val sessions = host.gateway.state.sessions
         val expire = Thread {
             val deadline = System.currentTimeMillis() + 20_000
-            while (sessions.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(1)
-            sessions.clear()
+            // synchronized: each look reads the map afresh from the gateway's thread
+            while (synchronized(sessions) { sessions.isEmpty() } && System.currentTimeMillis() < deadline) Thread.sleep(1)
+            synchronized(sessions) { sessions.clear() }
         }.apply { start() }
         val splash = host.launch()
         expire.join()

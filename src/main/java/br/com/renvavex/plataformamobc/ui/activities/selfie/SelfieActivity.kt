@@ -15,10 +15,12 @@ import app.prefs.AppPreferences
 import app.contracts.AppComponent as DaggerAppComponent
 import app.models.AppModule
 import app.ui.base2.BaseActivity
-import app.irregularity2.IrregularityInteractorImpl
-import app.irregularity2.IrregularityPresenter
-import app.irregularity2.IrregularityPresenterImpl
-import app.irregularity2.IrregularityView
+import app.irregularity.IrregularityInteractorImpl
+import app.irregularity.IrregularityPresenter
+import app.irregularity.IrregularityPresenterImpl
+import app.irregularity.IrregularityView
+import app.api.model.IrregularityResponseHolder
+import app.model.ErrorMessage
 import java.util.Objects
 import com.squareup.picasso.Picasso as ImageLoader
 
@@ -115,6 +117,13 @@ class SelfieActivity : BaseActivity(), IrregularityView {
         }
         return super.onOptionsItemSelected(item)
     }
+
+    // This screen never loads irregularities, so the presenter's callbacks have nothing to show.
+    override fun showLoading(status: Boolean) = Unit
+
+    override fun onDataLoaded(error: ErrorMessage) = Unit
+
+    override fun showIrregularityResponse(response: IrregularityResponseHolder) = Unit
 
     companion object {
         @JvmField

@@ -450,6 +450,14 @@ class BrowserActivity : BaseActivity(), c, SessionView, InfoView, View.OnClickLi
         }
     }
 
+    /** The page's bookmark, back and forward buttons stand where the options menu was: BrowserWebViewClient
+     *  rebuilds it on every page start, finish and error, and that refreshes them. */
+    override fun invalidateOptionsMenu() {
+        super.invalidateOptionsMenu()
+        updateBookmarkIcon()
+        updateNavigationButtons()
+    }
+
     override fun showErrorDialog(error: ErrorMessage) {
 
         val icon = getDrawable(R.drawable.ic_alert_message)

@@ -284,7 +284,7 @@ class ProfileEditActivity : BaseActivity(), LoginView, TextView.OnEditorActionLi
                 ed_cnpj_profile.addTextChangedListener(MaskUtils.createWatcher(
                     this,
                     "##.###.###/####-##",
-                    ed_cpf_profile,
+                    ed_cnpj_profile,
                     cnpjMaskApplied,
                     this
                 ))

@@ -1,0 +1,141 @@
+package br.com.renvavex.plataformamobc
+
+import android.widget.Button
+import android.widget.EditText
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.forms.VehicleViewModel
+import app.model.Option
+import app.ui.dialog.RemovePlateDialog
+import app.ui.options.OptionsFragment
+import app.vehicle.list.NewVehicleFragment
+import app.vehicle.list.VehicleListFragment
+import app.vehicle.list.VehicleTabFragment
+import br.com.renvavex.mobfacil.R
+import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.card.MaterialCardView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Vehicles (issue 9, jobs 18-20). This flavor's option grid hides the vehicles entry (id 0), so the
+ * test taps that entry of the app's OptionsFragment as the grid would.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VehiclesTest {
+
+    private fun AppHost.vehicleScreen(): Pair<MainActivity, VehicleTabFragment> {
+        storeLogin("tok-ana-1001")
+        launch()
+        val main = runUntilScreen(MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_option
+        lateinit var options: OptionsFragment
+        check(runUntil {
+            (main.supportFragmentManager.findFragmentByTag("OptionFragment") as? OptionsFragment)?.takeIf { it.view != null }
+                ?.also { options = it } != null
+        })
+        options.onItemClick(options.requireView(), Option(id = 0))
+        lateinit var tab: VehicleTabFragment
+        check(runUntil {
+            (main.supportFragmentManager.findFragmentByTag("TabVehicleFragment") as? VehicleTabFragment)?.takeIf { it.view != null }
+                ?.also { tab = it } != null
+        })
+        return main to tab
+    }
+
+    private fun plates(host: AppHost) = host.gateway.state.tokens["tok-ana-1001"]!!.vehicles.map { it.get("licensePlate").asString }
+
+    private fun selectedTab(main: MainActivity) = main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId
+
+    private fun NewVehicleFragment.fill(plate: String, confirm: String = plate) {
+        val v = requireView()
+        // The first vehicle type of the list (from ws4) is picked.
+        val types = v.findViewById<RecyclerView>(R.id.rv_vehicle)
+        types.measure(0, 0); types.layout(0, 0, 1000, 300)
+        types.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<MaterialCardView>(R.id.cv_new_vehicle).performClick()
+        v.findViewById<EditText>(R.id.editTextPlacaLetras).setText(plate)
+        v.findViewById<EditText>(R.id.editTextPlacaLetras_confirm).setText(confirm)
+        v.findViewById<EditText>(R.id.tie_model).setText("Onix")
+        v.findViewById<EditText>(R.id.tie_year).setText("2021")
+        v.findViewById<EditText>(R.id.tie_state).setText("São Paulo")
+        v.findViewById<EditText>(R.id.tie_city).setText("São Paulo")
+    }
+
+    @Test
+    fun registerAVehicleSavesItAndSwitchesToTheParkTab() = AppHost().use { host ->
+        val (main, tab) = host.vehicleScreen()
+        val form = tab.adapter.getItem(1) as NewVehicleFragment
+        form.fill("DEF2G34")
+        form.requireView().findViewById<Button>(R.id.bt_new_vehicle).performClick()
+
+        assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
+        assertEquals(listOf("ABC1D23", "DEF2G34"), plates(host))
+        val saved = host.gateway.state.tokens["tok-ana-1001"]!!.vehicles.last()
+        assertEquals("C", saved.get("type").asString)
+        assertEquals("Onix", saved.get("model").asString)
+        assertTrue(app.prefs.AppPreferences(main, "renvavex_pref").getVehicleList().any { it.licensePlate == "DEF2G34" })
+    }
+
+    @Test
+    fun mismatchedConfirmationAndDuplicatePlateAreRefused() = AppHost().use { host ->
+        val (main, tab) = host.vehicleScreen()
+        val form = tab.adapter.getItem(1) as NewVehicleFragment
+        val button = form.requireView().findViewById<Button>(R.id.bt_new_vehicle)
+
+        // The form's own check: the confirmation differs, nothing is sent.
+        form.fill("DEF2G34", "DEF2G35")
+        button.performClick()
+        assertEquals(main.getString(R.string.favor_verificar_a_placa), ShadowToast.getTextOfLatestToast())
+        assertEquals(main.getString(R.string.placa_diferentes), form.requireView().findViewById<EditText>(R.id.editTextPlacaLetras).error)
+
+        // The gateway's check: Ana already has ABC1D23.
+        form.fill("ABC1D23")
+        button.performClick()
+        assertTrue(host.runUntil { host.latestDialog?.isShowing == true })
+        val texts = AppHost.visibleTexts(host.latestDialog!!.window!!.decorView)
+        assertTrue(texts.toString(), texts.any { it.contains("ABC1D23 já está cadastrado") })
+        assertEquals(listOf("ABC1D23"), plates(host))
+        assertTrue(button.isEnabled)
+        assertEquals(R.id.nav_option, selectedTab(main))
+    }
+
+    @Test
+    fun removeAVehicleThroughTheConfirmDialog() = AppHost().use { host ->
+        val (main, tab) = host.vehicleScreen()
+        val list = tab.adapter.getItem(0) as VehicleListFragment
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.plate_list_recyclerview)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<AppCompatImageView>(R.id.img_delete).performClick()
+
+        lateinit var dialog: RemovePlateDialog
+        check(host.runUntil {
+            (main.supportFragmentManager.findFragmentByTag("Remove_vehicle") as? RemovePlateDialog)?.also { dialog = it }?.view != null
+        })
+        assertTrue(AppHost.visibleTexts(dialog.requireView()).contains("ABC1D23"))
+        dialog.requireView().findViewById<Button>(R.id.btn_yes).performClick()
+
+        assertTrue(host.runUntil { plates(host).isEmpty() && list.requireView().findViewById<android.view.View>(R.id.cl_without_vehicle).isShown })
+        assertFalse(list.requireView().findViewById<android.view.View>(R.id.cl_with_vehicle).isShown)
+    }
+
+    @Test
+    fun pickAVehicleToParkSharesItAndSwitchesToTheParkTab() = AppHost().use { host ->
+        val (main, tab) = host.vehicleScreen()
+        val list = tab.adapter.getItem(0) as VehicleListFragment
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.plate_list_recyclerview)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<MaterialCardView>(R.id.cv_vehicle).performClick()
+
+        assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
+        val picked = ViewModelProvider(main)[VehicleViewModel::class.java].loadingState.value
+        assertEquals("ABC1D23", picked?.licensePlate)
+        assertEquals(listOf("ABC1D23"), plates(host))
+    }
+}
