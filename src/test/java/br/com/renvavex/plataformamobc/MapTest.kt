@@ -100,7 +100,7 @@ class MapTest {
     }
 
     @Test
-    fun aGiveBackTheGatewayRefusesShowsItsMessageAndNoSendsNothing(): Unit = AppHost().use { host ->
+    fun noKeepsTheTripAndARefusedGiveBackShowsTheGatewaysMessage(): Unit = AppHost().use { host ->
         tripOn(host, "3001")
         val home = home(host)
         var giveBack: View? = null
