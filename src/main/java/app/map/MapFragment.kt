@@ -286,21 +286,25 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, MapUpdateListener,
         mapPresenter.showMarkers(VehicleType.valueOf(type.name), appPreferenceHelper.getTickets(), appPreferenceHelper)
     }
 
+    /** As the app's other screens send it: the user token, or the access token of a login not kept. */
+    private val userToken: String
+        get() = appPreferenceHelper.getUserToken().ifEmpty { appPreferenceHelper.getAccessToken() }
+
     /** Asks the gateway for the active vehicles, passes and map (ws13) and the user's vehicles (ws14). */
     fun loadVehicles2() {
         val position = currentPosition ?: LatLng(0.0, 0.0)
-        presenterGarnoRo.requestGarnoRoWithVehicle(SessionParams(appPreferenceHelper.getImei() ?: "", appPreferenceHelper.getUserToken() ?: "",
+        presenterGarnoRo.requestGarnoRoWithVehicle(SessionParams(appPreferenceHelper.getImei() ?: "", userToken,
             globalId, position.latitude.toString(), position.longitude.toString()))
         mapPresenter.showPlaces(JourneyQuery(journeyParams("")))
     }
 
     private fun journeyParams(token: String) =
-        mapOf("jorneyToken" to token, "userToken" to (appPreferenceHelper.getUserToken() ?: ""), "globalid" to globalId)
+        mapOf("jorneyToken" to token, "userToken" to userToken, "globalid" to globalId)
 
     /** The current status of one station, or of all of them for an empty id (ws28). */
     fun requestStationPrediction(stationId: String) {
         val position = currentPosition ?: LatLng(0.0, 0.0)
-        stationPresenter.refreshStations(StationLocationParams(appPreferenceHelper.getImei() ?: "", appPreferenceHelper.getUserToken() ?: "",
+        stationPresenter.refreshStations(StationLocationParams(appPreferenceHelper.getImei() ?: "", userToken,
             globalId, stationId, position.latitude.toString(), position.longitude.toString()))
     }
 
@@ -465,7 +469,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, MapUpdateListener,
     /** A station card's favourite mark (ws41). */
     override fun onStateChanged(result: Boolean, bikeStation: BikeStation?) {
         val position = currentPosition ?: LatLng(0.0, 0.0)
-        stationPresenter.loadFavorites(StationLikeParams(appPreferenceHelper.getImei() ?: "", appPreferenceHelper.getUserToken() ?: "",
+        stationPresenter.loadFavorites(StationLikeParams(appPreferenceHelper.getImei() ?: "", userToken,
             globalId, bikeStation?.stationId.toString(), position.latitude.toString(), position.longitude.toString(), result.toString()))
     }
 

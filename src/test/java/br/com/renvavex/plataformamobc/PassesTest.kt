@@ -23,6 +23,7 @@ import br.com.renvavex.plataformamobc.ui.activities.webview.BrowserActivity
 import br.com.renvavex.plataformamobc.ui.fragments.dialog.ImageBUActivity
 import br.com.renvavex.plataformamobc.ui.fragments.rate.RateActivity
 import br.com.renvavex.plataformamobc.ui.fragments.ticket.TabTicketActivity
+import br.com.renvavex.plataformamobc.ui.fragments.wallet.SubTabTicketActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import org.junit.Assert.assertEquals
@@ -269,5 +270,23 @@ class PassesTest {
 
         resume(host, fares)
         assertFalse(texts(fares).contains("Tarifa de atraso na devolução da bicicleta"))
+    }
+
+    @Test
+    fun theSubTabScreenListsThePassesAndReservesAtThePassPosition() = AppHost().use { host ->
+        host.storeLogin("tok-ana-1001")
+        host.launch()
+        host.runUntilScreen(MainActivity::class.java)
+        val sub = host.start(SubTabTicketActivity::class.java)
+        host.runUntil(2) { false }
+        assertTrue(texts(sub).toString(), texts(sub).containsAll(listOf("Passe mensal", "Reservar")))
+
+        val pass = sub.appPreferenceHelper.tickets!!.first().apply { status.stationId = 3; status.position = 2 }
+        sub.ticket = pass
+        sub.ticketRequestAction(pass)()
+        assertTrue(host.runUntil { ticket(host, "TCK-5001").get("_state").asString == "RESERVED" })
+        assertEquals(2L, ticket(host, "TCK-5001").get("_position").asLong)
+        host.runUntil(1) { false }
+        assertTrue(texts(sub).toString(), texts(sub).contains("Cancelar reserva"))
     }
 }

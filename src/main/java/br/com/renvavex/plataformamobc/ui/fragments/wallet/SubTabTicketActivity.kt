@@ -6,12 +6,19 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import androidx.fragment.app.Fragment
+import app.contracts.AppComponent
 import app.forms.AppConstants
 import app.model.Ticket
+import app.models.AppModule
 import app.network.ticket.PositionRateParams
+import app.openrate.TicketFragment
+import app.openrate.WalletTabFragment
 import app.openrate.WalletView as TicketPresenter
 import app.prefs.AppPreferences
 import app.ui.base2.BaseActivity
+import app.ui.helpers.addFragment
+import app.ui.helpers.setupToolbar
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.buypass.ConfirmBuyActivity
 
@@ -21,6 +28,24 @@ class SubTabTicketActivity : BaseActivity() {
     var globalId: String = ""
     lateinit var appPreferenceHelper: AppPreferences
     lateinit var ticketPresenter: TicketPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_ticket)
+        setupToolbar(this, R.id.toolbar, getString(R.string.tarifa), true)
+        val appComponent = AppComponent.builder().appModule(AppModule(this)).build()
+        appPreferenceHelper = appComponent.appPreferences()
+        ticketPresenter = appComponent.requestPresenter()
+        ticketPresenter.onError(this)
+        if (savedInstanceState == null) {
+            addFragment(this, R.id.container, WalletTabFragment())
+        }
+    }
+
+    // The passes page of the tabs receives the replies of this screen's requests (ws29, ws52).
+    override fun onAttachFragment(fragment: Fragment) {
+        if (fragment is TicketFragment) ticketPresenter.attachView(fragment)
+    }
 
     // Sends the position rate request for the given ticket when a connection is available
     fun ticketRequestAction(ticket: Ticket): () -> Unit = {
