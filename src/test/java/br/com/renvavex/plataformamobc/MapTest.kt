@@ -126,8 +126,8 @@ class MapTest {
         assertTrue(host.runUntil { dialogTexts(host).contains("Sua bicicleta foi devolvida pela equipe de operação.") })
 
         press(host, DialogInterface.BUTTON_POSITIVE)
-        assertTrue(host.runUntil { token in host.gateway.state.callbacks })
-        assertTrue(ana(host).notices.isEmpty())
+        // The gateway records the callback, then drops the notice: wait for both.
+        assertTrue(host.runUntil { token in host.gateway.state.callbacks && ana(host).notices.isEmpty() })
         // The next load (ws13) brings no notice.
         home.fragment.onResume()
         host.runUntil(2) { false }
