@@ -117,6 +117,8 @@ class MainScreenTest {
         val main = loggedIn(host)
         val prefs = AppPreferences(RuntimeEnvironment.getApplication(), "renvavex_pref")
         assertTrue(host.runUntil { prefs.getVehicleList().isNotEmpty() })
+        // Let the map's other loads (ws13, ws14) land before logging out: a late reply stores vehicles again.
+        host.runUntil(2) { false }
         val menu = openTab(host, main, R.id.nav_renvavex, "RenvavexFragment").parent as View
 
         menu.findViewById<View>(R.id.tv_logout).performClick()
