@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (gateway.example), which can't be had: a small HTTP server on
-// 127.0.0.1 that answers startSession.aspx and getRequest.aspx the way the client parses them
-// (see /work/shared/inventory/protocol.md), plus the debit-payment page, static pages, images and videos
+// 127.0.0.1 that answers startSession.aspx and getRequest.aspx the way the client parses them,
+// plus the debit-payment page, static pages, images and videos
 // that the replies point at. Used by the start command and by the tests.
 package gateway.stub
 

@@ -327,6 +327,8 @@ internal fun GatewayState.qrUnlock(r: Req): JsonObject {
     val a = r.acc
     val qr = digits(r.s("QRCode"))
     val bike = bikes.firstOrNull { it.s("qrCode") == qr } ?: throw Refusal("QR code", "QR code $qr não reconhecido.")
+    // The user's own bike mid-trip: the lock opens again, the trip goes on.
+    if (bike.s("_trip") == a.globalId) return release(a, "Bicicleta ${bike.l("bikeNumber")} liberada novamente.")
     if (bike.has("_trip")) throw Refusal("Bicicleta", "A bicicleta ${bike.l("bikeNumber")} já está em uso.")
     if (bike.b("maintenance")) throw Refusal("Bicicleta", "A bicicleta ${bike.l("bikeNumber")} está em manutenção.")
     val tk = a.tickets.firstOrNull { it.s("ticketId") == r.s("ticketId") }
@@ -337,8 +339,11 @@ internal fun GatewayState.qrUnlock(r: Req): JsonObject {
     if (st == "RESERVED" && !(tk.s("_state") == "RESERVED" && tk.l("_bike") == bike.l("bikeNumber")))
         throw Refusal("Bicicleta", "A bicicleta ${bike.l("bikeNumber")} está reservada.")
     startTrip(tk, bike, a)
-    return obj("tickets" to ticketsJson(a), "vehicles" to vehiclesJson(a) + tripBikes(a), "error" to ok("Bicicleta ${bike.l("bikeNumber")} liberada. Boa viagem!"))
+    return release(a, "Bicicleta ${bike.l("bikeNumber")} liberada. Boa viagem!")
 }
+
+private fun GatewayState.release(a: Account, message: String) =
+    obj("tickets" to ticketsJson(a), "vehicles" to vehiclesJson(a) + tripBikes(a), "error" to ok(message))
 
 /** ws26: ends the trip named by usageToken (ticket token or bike number; "null" = the running one): docks the bike, records the ride. */
 internal fun GatewayState.endTrip(r: Req): JsonObject {

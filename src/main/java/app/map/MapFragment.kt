@@ -433,9 +433,9 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, MapUpdateListener,
                     .setNegativeButton(R.string.no, unnamed.ProgressDismissClickListener(1, this, null, null, null))
                     .show()
             }
-            TicketOperation.UNLOCK, TicketOperation.UNLOCK_OUTSIDE ->
-                launchActivityForResult(QrCodeActivity::class.java, AppConstants.UNLOCK_REQUEST_CODE)
-            TicketOperation.UNLOCK_BLUETOOTH -> launchImplicitActivityForResult(QrCodeActivity::class.java, AppConstants.UNLOCK_REQUEST_CODE,
+            TicketOperation.UNLOCK -> launchImplicitActivityForResult(QrCodeActivity::class.java, AppConstants.UNLOCK_REQUEST_CODE,
+                Bundle().apply { putString(AppConstants.EXTRA_BIKE_MAC, (data as Ticket).ticketId.toString()) })
+            TicketOperation.UNLOCK_BLUETOOTH, TicketOperation.UNLOCK_OUTSIDE -> launchImplicitActivityForResult(QrCodeActivity::class.java, AppConstants.UNLOCK_REQUEST_CODE,
                 Bundle().apply { putString(AppConstants.EXTRA_BIKE_MAC, (data as Vehicle).mac) })
             TicketOperation.SINGLE_PASS -> launchImplicitActivityForResult(QrCodeActivity::class.java, AppConstants.UNLOCK_REQUEST_CODE,
                 Bundle().apply { putBoolean(AppConstants.EXTRA_IS_AVULSO, true) })
@@ -498,7 +498,7 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, MapUpdateListener,
             fragment.journeyToken = vehicle.usage?.usageToken.toString()
             val prefs = fragment.appPreferenceHelper
             RequestInteractorImpl().submitPrimary(fragment.requireContext(),
-                UsageParams(prefs.getImei() ?: "", prefs.getUserToken() ?: "", fragment.journeyToken, fragment.globalId), fragment)
+                UsageParams(prefs.getImei() ?: "", fragment.userToken, fragment.journeyToken, fragment.globalId), fragment)
         }
     }
 

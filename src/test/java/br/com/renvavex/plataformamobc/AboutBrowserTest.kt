@@ -69,7 +69,7 @@ class AboutBrowserTest {
         val base = host.gateway.url
         val texts = AppHost.visibleTexts(page.requireView())
         assertTrue(texts.toString(), texts.containsAll(listOf("contato@mobfacil.example", "08000001234", "${base}page/site", "Fale conosco")))
-        assertTrue(texts.toString(), texts.any { it.startsWith("Versão ") })
+        assertTrue(texts.toString(), texts.contains("Versão 1.0"))
 
         val dial = page.tapForOs(R.id.btn_phone)
         assertEquals(Intent.ACTION_DIAL, dial.action)

@@ -8,8 +8,13 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import app.prefs.AppPreferences
+import br.com.renvavex.mobfacil.R
+import br.com.renvavex.plataformamobc.ui.activities.introduction.IntroductionActivity
+import br.com.renvavex.plataformamobc.ui.activities.login.LoginActivity
+import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
 import br.com.renvavex.plataformamobc.ui.activities.splash.SplashActivity
 import com.google.android.gms.maps.internal.CreatorImpl
 import com.google.firebase.provider.FirebaseInitProvider
@@ -55,6 +60,17 @@ class AppHost : AutoCloseable {
     /** A device that logged in before: the user token is stored where the app keeps it. */
     fun storeLogin(userToken: String) {
         AppPreferences(RuntimeEnvironment.getApplication(), "renvavex_pref").setUserToken(userToken)
+    }
+
+    /** Splash -> Introduction -> "Log in" with Ana's phone, "stay connected" left off: only the access token is kept. */
+    fun logInNotKept(): MainActivity {
+        launch()
+        runUntilScreen(IntroductionActivity::class.java).findViewById<View>(R.id.btn_login).performClick()
+        val login = runUntilScreen(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.tiedit_telefone).setText("11999990000")
+        login.findViewById<EditText>(R.id.tie_senha).setText("senha123")
+        login.findViewById<View>(R.id.bt_login).performClick()
+        return runUntilScreen(MainActivity::class.java)
     }
 
     /** Runs the main looper (and its clock) until [done] holds, starting every activity the app starts. */

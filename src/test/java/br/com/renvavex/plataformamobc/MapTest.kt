@@ -34,10 +34,12 @@ class MapTest {
     private class Home(val main: MainActivity, val fragment: MapFragment, val map: StandInMap)
 
     /** Ana's stored login -> Main, with the map drawn from the gateway's stations (ws28). */
-    private fun home(host: AppHost): Home {
-        host.storeLogin("tok-ana-1001")
-        host.launch()
-        val main = host.runUntilScreen(MainActivity::class.java)
+    private fun home(host: AppHost, kept: Boolean = true): Home {
+        val main = if (kept) {
+            host.storeLogin("tok-ana-1001")
+            host.launch()
+            host.runUntilScreen(MainActivity::class.java)
+        } else host.logInNotKept()
         val fragment = main.supportFragmentManager.findFragmentByTag("MapsFragment") as MapFragment
         check(host.runUntil { CreatorImpl.maps.last().shownMarkers.count { it.tag is BikeStation } == 3 })
         return Home(main, fragment, CreatorImpl.maps.last())
@@ -97,6 +99,18 @@ class MapTest {
         assertEquals(3, ana(host).rides.size)
         // The card goes back to the pass (ws13 after the give-back).
         assertTrue(host.runUntil { cardTexts(home).contains("Desbloquear nova bicicleta") })
+    }
+
+    @Test
+    fun aLoginNotKeptGivesTheBikeBackToo(): Unit = AppHost().use { host ->
+        tripOn(host, "3001")
+        val home = home(host, kept = false)
+        var giveBack: View? = null
+        assertTrue(host.runUntil { giveBack = home.fragment.viewRoot.findViewById(R.id.tv_give_back_journey); giveBack?.isShown == true })
+        giveBack!!.performClick()
+        press(host, DialogInterface.BUTTON_POSITIVE)
+        assertTrue(host.runUntil { dialogTexts(host).contains("Viagem encerrada na estação Avenida Paulista.") })
+        assertEquals("AVAILABLE", ana(host).tickets.single().get("_state").asString)
     }
 
     @Test

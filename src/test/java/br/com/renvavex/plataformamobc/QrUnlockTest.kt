@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.content.DialogInterface
 import android.content.pm.PackageManager
-import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -96,15 +95,19 @@ class QrUnlockTest {
     private fun ana(host: AppHost) = host.gateway.state.tokens.getValue("tok-ana-1001")
     private fun ticketState(host: AppHost) = ana(host).tickets.single().get("_state").asString
 
-    /** Ana's main screen, camera and storage granted; the map starts the scanner with [extras] for a result. */
-    private fun openScanner(host: AppHost, extras: Bundle = Bundle()): Pair<MainActivity, QrCodeActivity> {
+    /** Ana's main screen, camera and storage granted; [button] on the map's card starts the scanner for a result. */
+    private fun openScanner(host: AppHost, button: Int = R.id.tv_unlock_new_bike, kept: Boolean = true): Pair<MainActivity, QrCodeActivity> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT)
-        host.storeLogin("tok-ana-1001")
-        host.launch()
-        val main = host.runUntilScreen(MainActivity::class.java)
+        val main = if (kept) {
+            host.storeLogin("tok-ana-1001")
+            host.launch()
+            host.runUntilScreen(MainActivity::class.java)
+        } else host.logInNotKept()
         val map = main.supportFragmentManager.fragments.filterIsInstance<MapFragment>().first()
-        map.launchImplicitActivityForResult(QrCodeActivity::class.java, AppConstants.UNLOCK_REQUEST_CODE, extras)
+        var view: View? = null
+        check(host.runUntil { view = map.viewRoot.findViewById(button); view?.isShown == true })
+        view!!.performClick()
         return main to host.runUntilScreen(QrCodeActivity::class.java)
     }
 
@@ -117,9 +120,9 @@ class QrUnlockTest {
     }
 
     @Test
-    fun scannedCodeReleasesTheBikeAndOpensItsBluetoothLock() = AppHost().use { host ->
+    fun scannedCodeFromThePassCardReleasesTheBikeAndOpensItsBluetoothLock() = AppHost().use { host ->
         val radio = LockRadio("C8:FD:19:00:03:01")
-        val (main, qr) = openScanner(host, Bundle().apply { putString(AppConstants.EXTRA_BIKE_MAC, radio.mac) })
+        val (main, qr) = openScanner(host, kept = false)
         // The camera decodes the sticker on bike 301; the scanner keeps its digits.
         (qr as ZXingScannerView.ResultHandler).handleResult(Result("https://bike.example/b/3001", null, null, BarcodeFormat.QR_CODE))
         val confirm = host.latestDialog as MaterialDialog
@@ -160,6 +163,18 @@ class QrUnlockTest {
         assertFalse(radio.lock.open)
         assertEquals(Activity.RESULT_OK, shadowOf(qr).resultCode)
         assertEquals("Bicicleta liberada com sucesso!", shadowOf(qr).resultIntent.getStringExtra(AppConstants.EXTRA_UNLOCK_MESSAGE))
+    }
+
+    @Test
+    fun theTripCardsUnlockOpensTheLockAgainMidTrip() = AppHost().use { host ->
+        host.gateway.getRequest(mapOf("task" to "ws8", "checksum" to "-", "userToken" to "tok-ana-1001", "globalid" to "1001", "QRCode" to "3001"))
+        val radio = LockRadio("C8:FD:19:00:03:01")
+        val (_, qr) = openScanner(host, R.id.tv_unlock_journey, kept = false)
+        typeCode(host, qr, "3001")
+        assertTrue(host.runUntil { qr.isFinishing })
+        assertTrue(radio.lock.open)
+        assertEquals("TRIP", ticketState(host))
+        assertEquals(2, ana(host).rides.size)
     }
 
     /** The lock test screen (no menu reaches it) with Bluetooth LE on; the stand-in lock has the MAC it looks for. */
