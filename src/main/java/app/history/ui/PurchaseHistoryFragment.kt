@@ -32,7 +32,7 @@ import app.forms.SharedViewModel
 import app.model.PurchaseHistory
 import app.model.ErrorMessage
 import app.api.model.HistoryResponseHolder
-import app.devices.filter.ImeiGlobalParams
+import app.devices.filter.ImeiFilterRequest
 import app.prefs.AppPreferences
 import app.ticket.adapter.PurchaseHistoryAdapter
 import app.ui.base.NavigationFragment
@@ -123,7 +123,7 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
         adapter = PurchaseHistoryAdapter(requireActivity2, purchases, purchaseIndex)
         listView.setAdapter(adapter)
         // An empty userToken falls back to accessToken. A null user sends an empty userType.
-        historyRequest = ImeiGlobalParams(
+        historyRequest = ImeiFilterRequest(
             appPreferenceHelper.imei,
             if (appPreferenceHelper.userToken == "") appPreferenceHelper.accessToken else appPreferenceHelper.userToken,
             appPreferenceHelper.user?.userType?.toString() ?: "",
@@ -143,7 +143,7 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
                 showError(errorMessage)
 
             } else {
-                presenter.requestHistory(historyRequest)
+                presenter.requestStatus(historyRequest)
             }
         } catch (e: Exception) {
             Log.e("Plataforma", "Error: ", e)
@@ -218,7 +218,7 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
     private lateinit var appPreferenceHelper: AppPreferences
     private lateinit var rootView: View
     private lateinit var main: Any
-    private lateinit var historyRequest: ImeiGlobalParams
+    private lateinit var historyRequest: ImeiFilterRequest
     private var purchases: ArrayList<PurchaseHistory> = ArrayList()
     private val purchaseIndex = HashMap<PurchaseHistory, PurchaseHistory>()
     lateinit var adapter: PurchaseHistoryAdapter
@@ -318,6 +318,13 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
         return
     }
 
+    /**
+     * The reply of this fragment's own request (ws7). Hosted alone no usage page publishes the
+     * history, so the reply fills the list; beside UsageFragment the shared history does.
+     */
     override fun showStatus(historyResponse: HistoryResponseHolder) {
+        if (main !is HistoricoCompraActivity) return
+        historyResponse.response?.purchaseHistory?.let { purchases = it }
+        updatePurchasesVisibility()
     }
 }

@@ -11,10 +11,13 @@ import app.history.ui.PurchaseHistoryFragment
 import app.history.ui.PurchaseHistoryFragment2
 import app.history.ui.UsageFragment
 import app.history.ui.UsageHistoryFragment
+import app.model.Option
 import app.ticket.adapter.OptionGridAdapter
+import app.ui.options.OptionsFragment
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.detailhistoric.DetailHistoricActivity
 import br.com.renvavex.plataformamobc.ui.activities.detailhistoric.DetailHistoricBikeActivity
+import br.com.renvavex.plataformamobc.ui.activities.history.HistoricoCompraActivity
 import br.com.renvavex.plataformamobc.ui.activities.history.TabHistoryActivity
 import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -88,6 +91,21 @@ class HistoryTest {
         assertEquals("R$ 30,00", bought.price)
         assertEquals("Cartão de crédito", bought.paymentOption)
         assertEquals(View.VISIBLE, list.visibility)
+    }
+
+    @Test
+    fun thePurchaseHistoryScreenAloneListsThePurchases() = AppHost().use { host ->
+        val main = loggedIn(host)
+        // This flavor's option grid hides the purchase history (id 11): its entry is tapped as the grid would.
+        main.clickNavigationItem(R.id.nav_option)
+        lateinit var options: OptionsFragment
+        check(host.runUntil { (main.supportFragmentManager.findFragmentByTag("OptionFragment") as? OptionsFragment)?.takeIf { it.view != null }?.also { options = it } != null })
+        options.onItemClick(options.requireView(), Option(id = 11))
+        val screen = host.runUntilScreen(HistoricoCompraActivity::class.java)
+        val purchases = screen.supportFragmentManager.fragments.filterIsInstance<PurchaseHistoryFragment>().single()
+        assertTrue(host.runUntil { purchases.adapter.groupCount == 1 })
+        assertEquals("R$ 30,00", (purchases.adapter.getChild(0, 0) as app.model.PurchaseHistory).price)
+        assertEquals(View.VISIBLE, purchases.requireView().findViewById<View>(R.id.expList_purchases).visibility)
     }
 
     @Test

@@ -48,9 +48,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Street parking (issue 9, jobs 22-25). This flavor hides the park tab, so the confirm screens are
- * started the way the map's vehicle card starts them: the vehicle (from ws4), and for the map's
- * activate choice ATIVAR_RENOVAR and EXTRA_PARKING_TYPE_ENUM.
+ * Street parking (issue 9, jobs 22-25). The car map's vehicle card opens the confirm screen
+ * (VehiclesTest reaches it by picking a vehicle); here the screens are started the way that card
+ * starts them: the vehicle (from ws4), and for the map's activate choice ATIVAR_RENOVAR and
+ * EXTRA_PARKING_TYPE_ENUM.
  */
 @RunWith(RobolectricTestRunner::class)
 class ParkingTest {

@@ -4,13 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.forms.AppConstants
+import app.model.Option
 import app.model.Rate
 import app.parking.model.PaymentMode
 import app.ui.adapters.BikeListAdapter
+import app.ui.options.OptionsFragment
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.bike.ChooseBikeActivity
 import br.com.renvavex.plataformamobc.ui.activities.buypass.BuyPassActivity
@@ -26,6 +30,9 @@ import br.com.renvavex.plataformamobc.ui.fragments.ticket.TabTicketActivity
 import br.com.renvavex.plataformamobc.ui.fragments.wallet.SubTabTicketActivity
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.TimeUnit
 
 /**
  * Bike passes and fares (issue 8) for Ana's stored login: TabTicketActivity and RateActivity are
@@ -273,20 +281,35 @@ class PassesTest {
     }
 
     @Test
-    fun theSubTabScreenListsThePassesAndReservesAtThePassPosition() = AppHost().use { host ->
-        host.storeLogin("tok-ana-1001")
-        host.launch()
-        host.runUntilScreen(MainActivity::class.java)
-        val sub = host.start(SubTabTicketActivity::class.java)
-        host.runUntil(2) { false }
-        assertTrue(texts(sub).toString(), texts(sub).containsAll(listOf("Passe mensal", "Reservar")))
+    fun theSubTabScreenRefreshesItsPassesWhileOpenAndItsUpArrowClosesIt() = AppHost().use { host ->
+        // The screen's refresh clock (Rx computation time) is driven here.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            host.storeLogin("tok-ana-1001")
+            host.launch()
+            val main = host.runUntilScreen(MainActivity::class.java)
+            // This flavor's option grid hides "my passes" (id 6): its entry is tapped as the grid would.
+            main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_option
+            lateinit var options: OptionsFragment
+            check(host.runUntil { (main.supportFragmentManager.findFragmentByTag("OptionFragment") as? OptionsFragment)?.takeIf { it.view != null }?.also { options = it } != null })
+            options.onItemClick(options.requireView(), Option(id = 6))
+            val sub = host.runUntilScreen(SubTabTicketActivity::class.java)
+            assertTrue(host.runUntil { texts(sub).containsAll(listOf("Passe mensal", "Reservar")) })
 
-        val pass = sub.appPreferenceHelper.tickets!!.first().apply { status.stationId = 3; status.position = 2 }
-        sub.ticket = pass
-        sub.ticketRequestAction(pass)()
-        assertTrue(host.runUntil { ticket(host, "TCK-5001").get("_state").asString == "RESERVED" })
-        assertEquals(2L, ticket(host, "TCK-5001").get("_position").asLong)
-        host.runUntil(1) { false }
-        assertTrue(texts(sub).toString(), texts(sub).contains("Cancelar reserva"))
+            // A pass bought elsewhere shows with the next refresh (ws29, 30 seconds on).
+            val state = host.gateway.state
+            account(host).tickets += state.newTicket(state.bikeRates.first { it.get("rateToken").asString == "BIKE1D" })
+            host.runUntil(1) { false }
+            assertFalse(texts(sub).contains("Passe diário"))
+            clock.advanceTimeBy(30, TimeUnit.SECONDS)
+            assertTrue(host.runUntil { texts(sub).contains("Passe diário") })
+
+            val toolbar = sub.findViewById<Toolbar>(R.id.toolbar)
+            (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+            assertTrue(sub.isFinishing)
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
     }
 }

@@ -1,18 +1,25 @@
 package br.com.renvavex.plataformamobc
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import app.forms.AppConstants
 import app.forms.VehicleViewModel
+import app.map.MapFragment
 import app.model.Option
+import app.model.Vehicle
+import app.parking.model.ParkingVehicle
 import app.ui.dialog.RemovePlateDialog
 import app.ui.options.OptionsFragment
 import app.vehicle.list.NewVehicleFragment
 import app.vehicle.list.VehicleListFragment
 import app.vehicle.list.VehicleTabFragment
 import br.com.renvavex.mobfacil.R
+import br.com.renvavex.plataformamobc.ui.activities.buyrate.ConfirmBuyZaeActivity
 import br.com.renvavex.plataformamobc.ui.activities.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.card.MaterialCardView
@@ -137,5 +144,22 @@ class VehiclesTest {
         val picked = ViewModelProvider(main)[VehicleViewModel::class.java].loadingState.value
         assertEquals("ABC1D23", picked?.licensePlate)
         assertEquals(listOf("ABC1D23"), plates(host))
+
+        // The park tab shows the car map beside the bike map made at the start; its card parks the car.
+        val park = main.supportFragmentManager.findFragmentByTag("ParkMapsFragment") as MapFragment
+        val bike = main.supportFragmentManager.findFragmentByTag("MapsFragment") as MapFragment
+        assertEquals(ParkingVehicle.CAR to ParkingVehicle.BIKE, park.type to bike.type)
+        assertTrue(park.isVisible && bike.isHidden)
+        var card: View? = null
+        assertTrue(host.runUntil { card = park.viewRoot.findViewById(R.id.tv_buy_ticket); card?.isShown == true })
+        assertTrue(AppHost.visibleTexts(park.viewRoot.findViewById(R.id.vp_vehicle)).contains("ABC1D23"))
+        card!!.performClick()
+        (host.latestDialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val confirm = host.runUntilScreen(ConfirmBuyZaeActivity::class.java)
+        assertEquals("ABC1D23", confirm.intent.getParcelableExtra<Vehicle>(AppConstants.VEHICLE_KEY)!!.licensePlate)
+
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_bike
+        assertTrue(bike.isVisible && park.isHidden)
+        assertEquals(listOf(bike, park), main.supportFragmentManager.fragments.filterIsInstance<MapFragment>())
     }
 }

@@ -105,8 +105,8 @@ class MainActivity : BaseActivity(), c {
           )
         )
 
-        // Park and bike share the "MapsFragment" tag, but each selection builds a new MapFragment
-        // for the chosen vehicle type.
+        // Park and bike each keep their own MapFragment (tags "ParkMapsFragment" and "MapsFragment"),
+        // built for the chosen vehicle type on its first selection and shown again afterwards.
         when (item.itemId) {
           R.id.nav_park -> {
             navigation.itemIconTintList = colorStateList
@@ -116,7 +116,7 @@ class MainActivity : BaseActivity(), c {
                 MapFragment.newInstance(
                     ParkingVehicle.CAR
                     ),
-                    "MapsFragment"
+                    "ParkMapsFragment"
             )
             return true
           }

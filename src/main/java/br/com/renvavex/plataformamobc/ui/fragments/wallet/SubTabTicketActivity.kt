@@ -6,7 +6,9 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import app.cards.ui.TicketRequestConsumer
 import app.contracts.AppComponent
 import app.forms.AppConstants
 import app.model.Ticket
@@ -21,6 +23,11 @@ import app.ui.helpers.addFragment
 import app.ui.helpers.setupToolbar
 import br.com.renvavex.mobfacil.R
 import br.com.renvavex.plataformamobc.ui.activities.buypass.ConfirmBuyActivity
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import java.util.concurrent.TimeUnit
 
 class SubTabTicketActivity : BaseActivity() {
 
@@ -28,6 +35,7 @@ class SubTabTicketActivity : BaseActivity() {
     var globalId: String = ""
     lateinit var appPreferenceHelper: AppPreferences
     lateinit var ticketPresenter: TicketPresenter
+    private var ticketRequests: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -40,6 +48,15 @@ class SubTabTicketActivity : BaseActivity() {
         if (savedInstanceState == null) {
             addFragment(this, R.id.container, WalletTabFragment())
         }
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(ActionClickListener(1, this))
+        // While the screen exists the passes are asked for again (ws29) every 30 seconds.
+        ticketRequests = Observable.interval(30, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(TicketRequestConsumer(this), Consumer(PrintStackTraceAction))
+    }
+
+    override fun onDestroy() {
+        ticketRequests?.dispose()
+        super.onDestroy()
     }
 
     // The passes page of the tabs receives the replies of this screen's requests (ws29, ws52).
