@@ -73,6 +73,13 @@ class AppHost : AutoCloseable {
         return runUntilScreen(MainActivity::class.java)
     }
 
+    /** Ana's main screen from the start: her stored login, or one through the login screen that is not kept. */
+    fun anaOnMain(kept: Boolean): MainActivity = if (kept) {
+        storeLogin("tok-ana-1001")
+        launch()
+        runUntilScreen(MainActivity::class.java)
+    } else logInNotKept()
+
     /** Runs the main looper (and its clock) until [done] holds, starting every activity the app starts. */
     fun runUntil(seconds: Long = 20, done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + seconds * 1000

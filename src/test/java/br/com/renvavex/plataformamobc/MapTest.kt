@@ -35,11 +35,7 @@ class MapTest {
 
     /** Ana's stored login -> Main, with the map drawn from the gateway's stations (ws28). */
     private fun home(host: AppHost, kept: Boolean = true): Home {
-        val main = if (kept) {
-            host.storeLogin("tok-ana-1001")
-            host.launch()
-            host.runUntilScreen(MainActivity::class.java)
-        } else host.logInNotKept()
+        val main = host.anaOnMain(kept)
         val fragment = main.supportFragmentManager.findFragmentByTag("MapsFragment") as MapFragment
         check(host.runUntil { CreatorImpl.maps.last().shownMarkers.count { it.tag is BikeStation } == 3 })
         return Home(main, fragment, CreatorImpl.maps.last())

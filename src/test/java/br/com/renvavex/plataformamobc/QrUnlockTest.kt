@@ -99,11 +99,7 @@ class QrUnlockTest {
     private fun openScanner(host: AppHost, button: Int = R.id.tv_unlock_new_bike, kept: Boolean = true): Pair<MainActivity, QrCodeActivity> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT)
-        val main = if (kept) {
-            host.storeLogin("tok-ana-1001")
-            host.launch()
-            host.runUntilScreen(MainActivity::class.java)
-        } else host.logInNotKept()
+        val main = host.anaOnMain(kept)
         val map = main.supportFragmentManager.fragments.filterIsInstance<MapFragment>().first()
         var view: View? = null
         check(host.runUntil { view = map.viewRoot.findViewById(button); view?.isShown == true })
