@@ -273,6 +273,7 @@ class NewVehicleFragment : NavigationFragment(), VehicleView, VehicleAdapter.OnV
         (findViewCached(R.id.editTextPlacaLetras) as AppCompatEditText).text?.clear()
         (findViewCached(R.id.tie_model) as AppCompatEditText).text?.clear()
         (findViewCached(R.id.tie_year) as AppCompatEditText).text?.clear()
+        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).vehicleList.value = vehicleResponse
         // The view model is activity-scoped, so this reset is seen by every fragment of the same
         // activity.
         ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).messageText.setValue("")

@@ -154,6 +154,7 @@ class VehicleListFragment : NavigationFragment(), VehicleView, SessionView,
         }
         refreshVehicleList()
 
+        ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).vehicleList.value = vehicleResponse
         ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java).messageText.setValue("")    }
 
 

@@ -39,7 +39,7 @@ class InboxTest {
         host.gateway.state.addMessage("Perguntas frequentes", "WEB", "${host.gateway.url}page/faq")
         val inbox = host.openInbox()
         val texts = AppHost.visibleTexts(inbox.window.decorView)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Mensagens", "Sua conta está pronta para uso.")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Notificações", "Sua conta está pronta para uso.")))
 
         inbox.tapMessage("Perguntas frequentes: toque para abrir")
         val browser = host.runUntilScreen(BrowserActivity::class.java)
@@ -155,7 +155,7 @@ class InboxTest {
             val main = runUntilScreen(MainActivity::class.java)
             main.clickNavigationItem(R.id.nav_option)
             lateinit var cell: View
-            check(runUntil { main.optionCell("Mensagens")?.also { cell = it } != null }) { "no Messages option" }
+            check(runUntil { main.optionCell("Notificações")?.also { cell = it } != null }) { "no Messages option" }
             cell.performClick()
             return runUntilScreen(MessageActivity::class.java)
         }

@@ -2,6 +2,7 @@ package br.com.renvavex.plataformamobc
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import app.about.AboutFragment
@@ -86,11 +87,14 @@ class MainScreenTest {
         val main = loggedIn(host)
         val grid = openTab(host, main, R.id.nav_option, "OptionFragment")
         val options = (grid.adapter as OptionGridAdapter).options
-        assertEquals(listOf("Histórico", "Mensagens"), options.map { it.title })
+        assertEquals(listOf("Histórico", "Notificações"), options.map { it.title })
+        // The messages cell shows the inbox count: Ana has one message.
+        val badge = grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_badge)
+        assertEquals("1" to View.VISIBLE, badge.text.toString() to badge.visibility)
 
         tap(host, grid, options, "Histórico")
         assertTrue(host.runUntil { main.supportFragmentManager.findFragmentByTag("TabHistoryFragment") != null })
-        tap(host, grid, options, "Mensagens")
+        tap(host, grid, options, "Notificações")
         host.runUntilScreen(MessageActivity::class.java)
     }
 

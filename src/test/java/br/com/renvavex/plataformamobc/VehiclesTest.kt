@@ -1,12 +1,13 @@
 package br.com.renvavex.plataformamobc
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.forms.AppConstants
 import app.forms.VehicleViewModel
 import app.map.MapFragment
@@ -42,6 +43,10 @@ class VehiclesTest {
         storeLogin("tok-ana-1001")
         launch()
         val main = runUntilScreen(MainActivity::class.java)
+        return main to openVehicles(main)
+    }
+
+    private fun AppHost.openVehicles(main: MainActivity): VehicleTabFragment {
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_option
         lateinit var options: OptionsFragment
         check(runUntil {
@@ -54,7 +59,7 @@ class VehiclesTest {
             (main.supportFragmentManager.findFragmentByTag("TabVehicleFragment") as? VehicleTabFragment)?.takeIf { it.view != null }
                 ?.also { tab = it } != null
         })
-        return main to tab
+        return tab
     }
 
     private fun plates(host: AppHost) = host.gateway.state.tokens["tok-ana-1001"]!!.vehicles.map { it.get("licensePlate").asString }
@@ -117,9 +122,7 @@ class VehiclesTest {
     fun removeAVehicleThroughTheConfirmDialog() = AppHost().use { host ->
         val (main, tab) = host.vehicleScreen()
         val list = tab.adapter.getItem(0) as VehicleListFragment
-        val rows = list.requireView().findViewById<RecyclerView>(R.id.plate_list_recyclerview)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<AppCompatImageView>(R.id.img_delete).performClick()
+        tab.tapRow(0, R.id.img_delete)
 
         lateinit var dialog: RemovePlateDialog
         check(host.runUntil {
@@ -132,13 +135,33 @@ class VehiclesTest {
         assertFalse(list.requireView().findViewById<android.view.View>(R.id.cl_with_vehicle).isShown)
     }
 
+    /** Taps the vehicle list's row [index] on [view] (R.id.cv_vehicle to pick, R.id.img_delete to remove). */
+    private fun VehicleTabFragment.tapRow(index: Int, view: Int) {
+        val rows = (adapter.getItem(0) as VehicleListFragment).requireView().findViewById<RecyclerView>(R.id.plate_list_recyclerview)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(view).performClick()
+    }
+
+    /** Taps "Ativar" on the park map's card of [plate], then the rate dialog's OK. */
+    private fun AppHost.activate(park: MapFragment, plate: String): ConfirmBuyZaeActivity {
+        val pager = park.viewRoot.findViewById<ViewGroup>(R.id.vp_vehicle)
+        var card: View? = null
+        assertTrue(runUntil {
+            card = (0 until pager.childCount).map { pager.getChildAt(it) }.firstOrNull { plate in AppHost.visibleTexts(it) }
+                ?.findViewById(R.id.tv_buy_ticket)
+            card?.isShown == true
+        })
+        card!!.performClick()
+        (latestDialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val confirm = runUntilScreen(ConfirmBuyZaeActivity::class.java)
+        assertEquals(plate, confirm.intent.getParcelableExtra<Vehicle>(AppConstants.VEHICLE_KEY)!!.licensePlate)
+        return confirm
+    }
+
     @Test
     fun pickAVehicleToParkSharesItAndSwitchesToTheParkTab() = AppHost().use { host ->
         val (main, tab) = host.vehicleScreen()
-        val list = tab.adapter.getItem(0) as VehicleListFragment
-        val rows = list.requireView().findViewById<RecyclerView>(R.id.plate_list_recyclerview)
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
-        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<MaterialCardView>(R.id.cv_vehicle).performClick()
+        tab.tapRow(0, R.id.cv_vehicle)
 
         assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
         val picked = ViewModelProvider(main)[VehicleViewModel::class.java].loadingState.value
@@ -150,13 +173,25 @@ class VehiclesTest {
         val bike = main.supportFragmentManager.findFragmentByTag("MapsFragment") as MapFragment
         assertEquals(ParkingVehicle.CAR to ParkingVehicle.BIKE, park.type to bike.type)
         assertTrue(park.isVisible && bike.isHidden)
-        var card: View? = null
-        assertTrue(host.runUntil { card = park.viewRoot.findViewById(R.id.tv_buy_ticket); card?.isShown == true })
-        assertTrue(AppHost.visibleTexts(park.viewRoot.findViewById(R.id.vp_vehicle)).contains("ABC1D23"))
-        card!!.performClick()
-        (host.latestDialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val confirm = host.runUntilScreen(ConfirmBuyZaeActivity::class.java)
-        assertEquals("ABC1D23", confirm.intent.getParcelableExtra<Vehicle>(AppConstants.VEHICLE_KEY)!!.licensePlate)
+        host.activate(park, "ABC1D23").finish()
+
+        // The vehicles change while the park map is kept: its cards follow, and a new car's card is picked.
+        (host.openVehicles(main).adapter.getItem(1) as NewVehicleFragment).apply { fill("QWE4R56") }
+            .requireView().findViewById<Button>(R.id.bt_new_vehicle).performClick()
+        assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
+        (host.openVehicles(main).adapter.getItem(1) as NewVehicleFragment).apply { fill("RTY7U89") }
+            .requireView().findViewById<Button>(R.id.bt_new_vehicle).performClick()
+        assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
+        val vehicles = host.openVehicles(main)
+        vehicles.tapRow(1, R.id.img_delete)
+        check(host.runUntil { (main.supportFragmentManager.findFragmentByTag("Remove_vehicle") as? RemovePlateDialog)?.view != null })
+        (main.supportFragmentManager.findFragmentByTag("Remove_vehicle") as RemovePlateDialog).requireView().findViewById<Button>(R.id.btn_yes).performClick()
+        assertTrue(host.runUntil { plates(host) == listOf("ABC1D23", "RTY7U89") })
+        vehicles.tapRow(1, R.id.cv_vehicle)
+        assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park && park.viewRoot.findViewById<ViewPager>(R.id.vp_vehicle).currentItem == 1 })
+        val cards = AppHost.visibleTexts(park.viewRoot.findViewById(R.id.vp_vehicle))
+        assertTrue(cards.toString(), cards.containsAll(listOf("ABC1D23", "RTY7U89")) && "QWE4R56" !in cards)
+        host.activate(park, "RTY7U89")
 
         main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_bike
         assertTrue(bike.isVisible && park.isHidden)
