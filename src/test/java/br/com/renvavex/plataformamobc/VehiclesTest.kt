@@ -124,10 +124,7 @@ class VehiclesTest {
         val list = tab.adapter.getItem(0) as VehicleListFragment
         tab.tapRow(0, R.id.img_delete)
 
-        lateinit var dialog: RemovePlateDialog
-        check(host.runUntil {
-            (main.supportFragmentManager.findFragmentByTag("Remove_vehicle") as? RemovePlateDialog)?.also { dialog = it }?.view != null
-        })
+        val dialog = host.removeDialog(main)
         assertTrue(AppHost.visibleTexts(dialog.requireView()).contains("ABC1D23"))
         dialog.requireView().findViewById<Button>(R.id.btn_yes).performClick()
 
@@ -140,6 +137,14 @@ class VehiclesTest {
         val rows = (adapter.getItem(0) as VehicleListFragment).requireView().findViewById<RecyclerView>(R.id.plate_list_recyclerview)
         rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
         rows.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(view).performClick()
+    }
+
+    private fun AppHost.removeDialog(main: MainActivity): RemovePlateDialog {
+        lateinit var dialog: RemovePlateDialog
+        check(runUntil {
+            (main.supportFragmentManager.findFragmentByTag("Remove_vehicle") as? RemovePlateDialog)?.also { dialog = it }?.view != null
+        })
+        return dialog
     }
 
     /** Taps "Ativar" on the park map's card of [plate], then the rate dialog's OK. */
@@ -176,16 +181,14 @@ class VehiclesTest {
         host.activate(park, "ABC1D23").finish()
 
         // The vehicles change while the park map is kept: its cards follow, and a new car's card is picked.
-        (host.openVehicles(main).adapter.getItem(1) as NewVehicleFragment).apply { fill("QWE4R56") }
-            .requireView().findViewById<Button>(R.id.bt_new_vehicle).performClick()
-        assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
-        (host.openVehicles(main).adapter.getItem(1) as NewVehicleFragment).apply { fill("RTY7U89") }
-            .requireView().findViewById<Button>(R.id.bt_new_vehicle).performClick()
-        assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
+        for (plate in listOf("QWE4R56", "RTY7U89")) {
+            (host.openVehicles(main).adapter.getItem(1) as NewVehicleFragment).apply { fill(plate) }
+                .requireView().findViewById<Button>(R.id.bt_new_vehicle).performClick()
+            assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park })
+        }
         val vehicles = host.openVehicles(main)
         vehicles.tapRow(1, R.id.img_delete)
-        check(host.runUntil { (main.supportFragmentManager.findFragmentByTag("Remove_vehicle") as? RemovePlateDialog)?.view != null })
-        (main.supportFragmentManager.findFragmentByTag("Remove_vehicle") as RemovePlateDialog).requireView().findViewById<Button>(R.id.btn_yes).performClick()
+        host.removeDialog(main).requireView().findViewById<Button>(R.id.btn_yes).performClick()
         assertTrue(host.runUntil { plates(host) == listOf("ABC1D23", "RTY7U89") })
         vehicles.tapRow(1, R.id.cv_vehicle)
         assertTrue(host.runUntil { selectedTab(main) == R.id.nav_park && park.viewRoot.findViewById<ViewPager>(R.id.vp_vehicle).currentItem == 1 })
