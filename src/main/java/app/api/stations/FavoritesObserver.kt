@@ -40,9 +40,11 @@ class FavoritesObserver(private val listener: StationCallback,
             }
         } else {
             val error = response?.error
-            // With a non-200 code and no error object, the listener is never called.
+            // With a non-200 code and no error object, the holder's default message is shown.
             if (error != null) {
                 listener.onRequestError(error)
+            } else {
+                listener.onRequestError(holder.element)
             }
         }
     }
