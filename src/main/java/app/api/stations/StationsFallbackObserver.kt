@@ -40,10 +40,8 @@ class StationsFallbackObserver(private val listener: StationCallback,
             }
         } else {
             val error = response?.error
-            // With a non-200 code and no error object, the listener is never called.
-            if (error != null) {
-                listener.onRequestError(error)
-            }
+            // With a non-200 code and no error object, the shared holder's message is reported.
+            listener.onRequestError(error ?: holder.element)
         }
     }
 
