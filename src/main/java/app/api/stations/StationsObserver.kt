@@ -40,9 +40,11 @@ class StationsObserver(private val listener: StationCallback,
             }
         } else {
             val error = response?.error
-            // With a non-200 code and no error object, the listener is never called.
+            // With a non-200 code and no error object, the shared holder's message is reported.
             if (error != null) {
                 listener.onRequestError(error)
+            } else {
+                listener.onRequestError(holder.element)
             }
         }
     }
