@@ -25,6 +25,7 @@ public class BleManager {
     public String macAddress = "";
 
     public WeakReference<StateHandler> stateHandler;
+    private StateHandler stateHandlerHolder;
 
     // bluetooth stuff
     public BluetoothAdapter bluetoothAdapter;
@@ -83,6 +84,7 @@ public class BleManager {
         BleManager manager = instance;
         StateHandler handler = new StateHandler();
         WeakReference<StateHandler> handlerRef = new WeakReference<>(handler);
+        manager.stateHandlerHolder = handler;
         manager.stateHandler = handlerRef;
         instance.ready = false;
         String content = null;
@@ -126,6 +128,10 @@ public class BleManager {
 
                     for (int index = 0; index < count; ++index) {
                         String mac = knownMacs[index];
+                        if (mac.equalsIgnoreCase(address)) {
+                            instance.macAddress = mac.replace(":", "");
+                            break;
+                        }
                     }
                 }
 
@@ -187,6 +193,10 @@ public class BleManager {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 instance.listener.onError(0);
                 instance.connected = false;
+                if (instance.gatt == gatt) {
+                    instance.gatt = null;
+                }
+                gatt.close();
             }
         }
 
@@ -239,7 +249,7 @@ public class BleManager {
                             break;
                         case "4254520307" :
                             app.runOnUiThread(OpenStateTask.INSTANCE);
-                            // falls through
+                            break;
                         default:
                             app.runOnUiThread(LockFailTask.INSTANCE);
                             break;
