@@ -72,9 +72,8 @@ class CityWalletTabsFragment : NavigationFragment() {
                 arrayListOf(getString(R.string.general), getString(R.string.cards))
             }
 
-            // Pages are added to the activity's fragment manager, not this fragment's child
-            // manager.
-            val manager: FragmentManager = requireActivity().supportFragmentManager
+            // Pages are added to this fragment's child fragment manager.
+            val manager: FragmentManager = childFragmentManager
             pagerAdapter = CityPagerAdapter(manager, tabTitles)
             // Set up the ViewPager with the sections adapter.
 
@@ -84,7 +83,7 @@ class CityWalletTabsFragment : NavigationFragment() {
                 ViewModelProvider(requireActivity()).get(SharedViewModel::class.java)
 
             // Go back to the first tab whenever an error message is posted
-            sharedViewModel.errorMessage.observe(this, CityPagerResetObserver(viewPager!!))
+            sharedViewModel.errorMessage.observe(viewLifecycleOwner, CityPagerResetObserver(viewPager!!))
 
             // Posted so it runs after the current view setup has finished and the adapter is
             // attached.
@@ -118,8 +117,11 @@ class CityWalletTabsFragment : NavigationFragment() {
             val tabLayoutCredit =
                 LayoutInflater.from(context).inflate(R.layout.custom_tab, null)
             val textCredit = tabLayoutCredit as TextView
-            // The custom view replaces the title text: saldo for walletType 14, general otherwise.
-            textCredit.text = if (walletType == 14) getString(R.string.saldo) else getString(R.string.general)
+            // The custom view replaces the title text: saldo for walletType 14, otherwise cards for
+            // saojosedoscampos and general elsewhere.
+            textCredit.text = if (walletType == 14) getString(R.string.saldo)
+                else if (BuildConfig.FLAVOR == "saojosedoscampos") getString(R.string.cards)
+                else getString(R.string.general)
             if (tabLayout != null) {
                 tabLayout!!.getTabAt(0)?.customView = textCredit
             }

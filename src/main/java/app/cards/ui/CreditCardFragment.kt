@@ -149,7 +149,7 @@ class CreditCardFragment: NavigationFragment(),
     }
 
     override fun onCardSelect(creditCard: CreditCard) {
-        val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
+        val fragmentManager: FragmentManager = parentFragmentManager
 
         val fragment = RemoveCardDialogFragment()
 
@@ -169,7 +169,7 @@ class CreditCardFragment: NavigationFragment(),
     }
 
     override fun onCardRemove(creditCard: CreditCard) {
-        val fragmentManager: FragmentManager = requireActivity().supportFragmentManager
+        val fragmentManager: FragmentManager = parentFragmentManager
 
         val fragment = RemoveCardDialogFragment()
 
