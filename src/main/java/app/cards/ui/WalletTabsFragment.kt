@@ -54,10 +54,9 @@ class WalletTabsFragment : NavigationFragment() {
             val list: ArrayList<String> =
                 ArrayList<String>()
             list.add(getString(R.string.cards))
-            // Pages are added to the activity's fragment manager, not this fragment's child
-            // manager.
+            // Pages are added to this fragment's child fragment manager.
             val manager: FragmentManager =
-                requireActivity().supportFragmentManager
+                childFragmentManager
             pagerAdapter = WalletPagerAdapter(
                 manager, list
             )
@@ -69,7 +68,7 @@ class WalletTabsFragment : NavigationFragment() {
 
             // Go back to the first tab whenever an error message is posted
             sharedViewModel.errorMessage
-                .observe(this, WalletPagerResetObserver(viewPager!!))
+                .observe(viewLifecycleOwner, WalletPagerResetObserver(viewPager!!))
             // Posted so it runs after the current view setup has finished and the adapter is
             // attached.
             viewPager!!.post(
@@ -99,7 +98,7 @@ class WalletTabsFragment : NavigationFragment() {
                 LayoutInflater.from(context).inflate(R.layout.custom_tab, null) as TextView
             tabLayoutCredit.text = getString(R.string.cards)
             if (tabLayout != null) {
-                tabLayout!!.getTabAt(1)?.customView = tabLayoutCredit
+                tabLayout!!.getTabAt(0)?.customView = tabLayoutCredit
             }
         }
     }
