@@ -19,10 +19,13 @@ class MaskWatcher(
     private var lastDigits = ""
 
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        // This can only mark the field valid; nothing in this watcher ever sets it back to false.
-        if (s.length == mask.length || s.length >= 3 || mask == "#### #### #### #############") {
+        // Marks the field valid when the mask is filled, and invalid otherwise.
+        if (s.length == mask.length || mask == "#### #### #### #############") {
             editText.error = null
             valid.set(true)
+            listener.onStateChanged()
+        } else {
+            valid.set(false)
             listener.onStateChanged()
         }
         // Drops . - / ( ) spaces and commas, so "12/3" becomes "123".
