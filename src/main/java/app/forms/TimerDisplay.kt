@@ -68,10 +68,10 @@ class TimerDisplay {
                     if (mills != vehicle.remainingMillis) {
 
                         // Example: a new 60000 ms against a stored 120000 ms gives 90000 < 120000,
-                        // so endTime is set. Within 30 s of the stored duration, remainingMillis
-                        // is set instead.
+                        // so remainingMillis is set. Within 30 s of the stored duration,
+                        // remainingMillis is set as well.
                         if ((mills+30000) < vehicle.durationMillis) {
-                            vehicle.endTime = mills
+                            vehicle.remainingMillis = mills
                         }
                         else {
                             vehicle.remainingMillis = mills
@@ -93,7 +93,7 @@ class TimerDisplay {
                 else {
                     // there is no paid ticket yet, so creates one
                     val ticketVehicle = AppConstants.ParkingTicket(
-                        remainingMillis = milliseconds,
+                        remainingMillis = mills,
                         durationMillis = mills,
                         paid = true,
                         licensePlate = id
@@ -115,6 +115,9 @@ class TimerDisplay {
     {
         with (view) {
 
+            vehicle.timer?.cancel()
+            findViewById<TextView>(R.id.tv_timer_countdown)?.visibility = View.GONE
+
             findViewById<Chronometer>(R.id.chronometer).visibility = View.VISIBLE
             findViewById<Chronometer>(R.id.chronometer).onChronometerTickListener = ChronometerTickListenerA(vehicle)
 
@@ -126,7 +129,7 @@ class TimerDisplay {
     }
 
     /**
-     * Same as showChronometer, but it hides the countdown text first and uses tick listener B.
+     * Like showChronometer, it hides the countdown text first, but it uses tick listener B.
      */
     fun showChronometerHidingCountdown(view: View, vehicle: AppConstants.ParkingTicket)
     {
