@@ -58,7 +58,7 @@ class ValidatingMaskWatcher(
                         sdf.parse(s.toString())
 
                         // Data válida
-                        isValid = true
+                        isValid = s.length == mask.length
                     } catch (exp: ParseException) {
 
                         // Data inválida
@@ -135,7 +135,7 @@ class ValidatingMaskWatcher(
                         try {
                             sdf.parse(dataComplemento.toString())
                             // Data válida
-                            isValid = true
+                            isValid = s.length == mask.length
                         } catch (exp: ParseException) {
                             // Data inválida
                             isValid = false
