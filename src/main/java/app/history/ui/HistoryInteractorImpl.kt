@@ -69,9 +69,9 @@ class HistoryInteractorImpl : HistoryInteractor {
                         else listener.onDataChanged(t)
                     }
                 } else {
-                    // If the response or its error is null, the listener gets no call at all, so
-                    // the presenter's loading state stays on.
-                    t.response?.error?.also { listener.onError(it) }
+                    // If the response or its error is null, the listener gets the prebuilt
+                    // fallback message.
+                    listener.onError(t.response?.error ?: errorMessage)
                 }
 
             }
