@@ -42,7 +42,7 @@ class TabHistoryFragment : NavigationFragment() {
         viewPager?.let {
           arguments?.let { args -> tabName = args.getString("MY_FRAGMENT") }
           // Only the visible page reaches RESUMED, and the others stay at most STARTED.
-          pagerAdapter = TabPagerAdapter(requireActivity().getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
+          pagerAdapter = TabPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
             // bike flavors show a single tab chosen by the MY_FRAGMENT argument
             ("mainflavor" !in arrayOf("bikeflavor", "cityflavor")).also { notBike ->
               if (notBike){
@@ -90,7 +90,7 @@ class TabHistoryFragment : NavigationFragment() {
       // The ViewModel is scoped to the activity. Each new vehicle list jumps back to the first
       // tab, then passes the item on as the vehicle choice.
       val viewModel = ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java)
-      viewModel.vehicleList.observe(this, Observer<VehicleResponseHolder> { item ->
+      viewModel.vehicleList.observe(viewLifecycleOwner, Observer<VehicleResponseHolder> { item ->
         viewPager!!.currentItem = 0
         viewModel.setVehicleChoice(item)
       })

@@ -52,7 +52,7 @@ class HistoryTest {
     }
 
     private inline fun <reified T : Fragment> MainActivity.page(): T =
-        supportFragmentManager.fragments.filterIsInstance<T>().first()
+        supportFragmentManager.findFragmentByTag("TabHistoryFragment")!!.childFragmentManager.fragments.filterIsInstance<T>().first()
 
     /** The bike-flavour history pages live in TabHistoryActivity; this flavour's menus don't open them. */
     private fun <T : Fragment> bikeFlavourPage(host: AppHost, fragment: T): T {
