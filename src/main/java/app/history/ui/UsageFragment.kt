@@ -155,7 +155,7 @@ class UsageFragment : NavigationFragment(),SessionView, ItemListener<Ride>, Hist
     }
 
     override fun showStatus(historyResponse: HistoryResponseHolder) {
-        records = historyResponse.response?.usageHistory!!
+        records = historyResponse.response?.usageHistory
         appPreferenceHelper.setHistory(historyResponse)
         // The view model is activity-scoped, so other fragments of the same activity see this
         // result.
