@@ -165,7 +165,7 @@ class UsageHistoryFragment : NavigationFragment(),
     }
 
     override fun showError(error: ErrorMessage) {
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         val listener = ReportDialogListener(error, Fragment(), activity)
         val drawable = activity.getDrawable(R.drawable.ic_alert_message)
         val title = error.message.userTitle
