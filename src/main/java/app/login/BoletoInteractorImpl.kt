@@ -60,7 +60,7 @@ class BoletoInteractorImpl : BoletoInteractor {
 
         override fun onNext(boletoResponseHolder: BoletoResponseHolder) {
             // A null at any level gives a null code and takes the else branch; with no error
-            // object no listener call is made.
+            // object the fallback ref is reported.
             when (boletoResponseHolder.response?.error?.message?.errorCode) {
                 // The !! holds because a non-null code implies a non-null response; code 200 alone
                 // is not success, isError decides.
@@ -71,7 +71,7 @@ class BoletoInteractorImpl : BoletoInteractor {
 
                 else -> boletoResponseHolder.response?.error?.let { errorMessage ->
                     listener.onBoletoError(errorMessage)
-                }
+                } ?: listener.onBoletoError(ref)
             }
         }
 
