@@ -58,7 +58,7 @@ class BuyPassInteractorImpl : BuyPassInteractor {
 
         override fun onNext(buyPassResponseHolder: ApiResponse) {
             // A null anywhere in the chain yields a null code and the else branch; with no error
-            // object nothing is reported.
+            // object the fallback ref is reported.
             when (buyPassResponseHolder.response?.error?.message?.errorCode) {
                 // Both !! hold: a non-null code means response and error were non-null; isError
                 // then picks error or success.
@@ -69,7 +69,7 @@ class BuyPassInteractorImpl : BuyPassInteractor {
 
                 else -> buyPassResponseHolder.response?.error?.let { errorMessage ->
                     listener.onBuyPassError(errorMessage)
-                }
+                } ?: listener.onBuyPassError(ref)
             }
         }
 
