@@ -93,8 +93,8 @@ class DebitoInteractorImpl : DebitoInteractor {
         }
 
         override fun onNext(debitoResponseHolder: DebitUrlResponseHolder) {
-            // A null anywhere gives a null code and the else branch; with no error object no
-            // listener call is made.
+            // A null anywhere gives a null code and the else branch; with no error object ref is
+            // reported.
             when (debitoResponseHolder.response?.error?.message?.errorCode) {
                 // A 200 code implies error was non-null; isError true reports an error, otherwise
                 // the holder is a success.
@@ -103,9 +103,7 @@ class DebitoInteractorImpl : DebitoInteractor {
                     else listener.onDebitoResponse(debitoResponseHolder)
                 }
 
-                else -> debitoResponseHolder.response?.error?.let { errorMessage ->
-                    listener.onDebitoError(errorMessage)
-                }
+                else -> listener.onDebitoError(debitoResponseHolder.response?.error ?: ref)
             }
         }
 
@@ -135,16 +133,14 @@ class DebitoInteractorImpl : DebitoInteractor {
         }
 
         override fun onNext(debitoResponseHolder: DebitUrlResponseHolder) {
-            // A null code falls to the else branch; with no error object nothing is reported.
+            // A null code falls to the else branch; with no error object ref is reported.
             when (debitoResponseHolder.response?.error?.message?.errorCode) {
                 200 -> debitoResponseHolder.response?.error.let { errorMessage ->
                     if (errorMessage?.isError == true) listener.onDebitoError(errorMessage)
                     else listener.onDebitoResponse(debitoResponseHolder)
                 }
 
-                else -> debitoResponseHolder.response?.error?.let { errorMessage ->
-                    listener.onDebitoError(errorMessage)
-                }
+                else -> listener.onDebitoError(debitoResponseHolder.response?.error ?: ref)
             }
         }
 
