@@ -62,8 +62,8 @@ class TermsInteractorImpl : TermsInteractor {
                     listener.onSuccess(response)
                 }
             } else {
-                // Non-200 codes forward the server error as is.
-                response.response?.error?.let { listener.onFailure(it) }
+                // Non-200 codes forward the server error as is, or the default one when none came.
+                listener.onFailure(response.response?.error ?: errorMessage)
             }
         }
 
