@@ -20,8 +20,8 @@ class UserObserverCallback(private val listener: LoginTaskFactory.TaskListener,
         val code = response?.error?.message?.errorCode
         // Any status other than 200 forwards the server's error, if there is one
         if (code == null || code != 200) {
-            // A non-200 reply without a response or error object notifies the listener of nothing.
-            response?.error?.let { listener.onError(it) }
+            // A non-200 reply without a response or error object reports the default error.
+            listener.onError(response?.error ?: errorMessage)
         } else {
             var error = response?.error
             if (error == null) {
