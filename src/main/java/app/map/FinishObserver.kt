@@ -26,7 +26,7 @@ internal class FinishObserver(private val listener: MapDataSource.Callback, priv
                 return
             }
         }
-        listener.onLoaded(vehicleResponse.response?.error!!)
+        listener.onLoaded(vehicleResponse.response?.error ?: result.element)
     }
 
     override fun onError(e: Throwable) {
