@@ -74,6 +74,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.gms.maps.model.TileOverlay
 import com.google.gson.Gson
@@ -137,6 +138,8 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, MapUpdateListener,
     var activeFilter = true
     private var kmlLayer: KmlLayer? = null
     private var heatmap: TileOverlay? = null
+    /** The route line last drawn to a station. */
+    private var routeLine: Polyline? = null
     /** The usage token of the journey last given back. */
     private var journeyToken = ""
 
@@ -331,7 +334,8 @@ class MapFragment : NavigationFragment(), OnMapReadyCallback, MapUpdateListener,
 
     override fun onBoundsChanged(reason: PolylineOptions, latLngBounds: LatLngBounds) {
         setLoading(false)
-        googleMap?.addPolyline(reason)
+        routeLine?.remove()
+        routeLine = googleMap?.addPolyline(reason)
         googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, 100))
     }
 
