@@ -121,6 +121,8 @@ object MapOverlayHelper {
             // Only points with both coordinates go into heatmapPoints.
             if (latLngKey!=null) {
                 heatmapPoints.add(latLngKey)
+            } else {
+                continue
             }
 
             val intensity = key.intensity
@@ -165,6 +167,9 @@ object MapOverlayHelper {
             )
         }
 
+        if (values.isEmpty()) {
+            return null
+        }
         data.weightedData(values)
         data.gradient(colorMap)
         val provider = data.build()
