@@ -24,42 +24,42 @@ class MarkerRefresher(private val host: MapFragment): Runnable {
                 host.selectedStation?.stationId == station.stationId
             }
             try {
-                // An unmatched pending station falls back to marker 0. An unmatched selected
-                // station gives index -1, which throws before either icon is changed.
-                val lastStationMarker = host.filteredStations[if (indexLastStationSelected == -1 ) 0 else indexLastStationSelected] as Marker
-                val selectedStationMarker = host.filteredStations[indexSelectedStation] as Marker
+                // An unmatched or missing pending or selected station has no marker, so its
+                // icon is left as it is.
+                val lastStationMarker = if (indexLastStationSelected == -1 ) null else host.filteredStations[indexLastStationSelected] as Marker
+                val selectedStationMarker = if (indexSelectedStation == -1) null else host.filteredStations[indexSelectedStation] as Marker
                 when (host.filterIconRes) {
                     R.drawable.map_icon_filter_bikes -> {
-                        lastStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
+                        lastStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
                             createStationMarker(host.requireActivity(), it, host.pendingStation?.availableSpot.toString(), false)
                         }))
-                        selectedStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(host.selectedStation?.let {
+                        selectedStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(host.selectedStation?.let {
                             createStationMarker(host.requireActivity(), it,
                                 host.selectedStation?.availableSpot.toString(), true)
                         }))
                     }
                     R.drawable.map_icon_filter_vacancies -> {
-                        lastStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
+                        lastStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
                             createStationMarker(host.requireActivity(), it, host.pendingStation?.bikeQuantity.toString(), false)
                         }))
-                        selectedStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(host.selectedStation?.let {
+                        selectedStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(host.selectedStation?.let {
                             createStationMarker(host.requireActivity(), it,
                                 host.selectedStation?.bikeQuantity.toString(), true)
                         }))
                     }
                     R.drawable.map_icon_filter_number_station -> {
-                        lastStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
+                        lastStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
                             createStationMarker(host.requireActivity(), it, host.pendingStation?.stationId.toString(), false)
                         }))
-                        selectedStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(
+                        selectedStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(
                             createStationMarker(host.requireActivity(), host.selectedStation!!, host.selectedStation!!.stationId.toString(), true)
                         ))
                     }
                     else -> {
-                        lastStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
+                        lastStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(host.pendingStation?.let {
                             createStationMarker(host.requireActivity(), it, host.pendingStation?.stationId.toString(), false)
                         }))
-                        selectedStationMarker.setIcon(BitmapDescriptorFactory.fromBitmap(host.selectedStation?.let {
+                        selectedStationMarker?.setIcon(BitmapDescriptorFactory.fromBitmap(host.selectedStation?.let {
                             createStationMarker(host.requireActivity(), it, host.selectedStation?.stationId.toString(), false)
                         }))
                     }
