@@ -242,6 +242,7 @@ class OpenRateFragment : NavigationFragment(), RateAdapter.OnRateClickListener, 
     override fun onRefresh() {
         // A swipe runs the same load as a resume.
         loadRates()
+        (findCachedView(R.id.swipeRefreshLayout) as? SwipeRefreshLayout)?.isRefreshing = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
