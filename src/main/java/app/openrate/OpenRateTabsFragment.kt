@@ -34,7 +34,7 @@ class OpenRateTabsFragment : NavigationFragment() {
 
                 arrayListOf(getString(R.string.cards)).let {
                     // The page count equals the title count, so adding a title adds a page.
-                    pagerAdapter = TabPagerAdapter(requireActivity().supportFragmentManager, it)
+                    pagerAdapter = TabPagerAdapter(childFragmentManager, it)
                     adapter = pagerAdapter
                 }
 
