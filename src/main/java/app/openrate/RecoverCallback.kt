@@ -29,7 +29,8 @@ class RecoverCallback(private val listener: ScreenListener, private val errorMes
                 listener.onComplete(response)
             }
         } else {
-            apiResponse?.error?.let { listener.onNext(it) }
+            val apiError = apiResponse?.error
+            if (apiError != null) listener.onNext(apiError) else listener.onError(errorMessage)
         }
     }
 
