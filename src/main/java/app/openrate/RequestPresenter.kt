@@ -35,32 +35,32 @@ class RequestPresenter : WalletView, ScreenFactory.ScreenListener {
      */
     override fun showAmount(response: RateParams) {
         view.setLoading(true)
-        subscriptions.c(interactor.createAmountScreen(context, response, this))
+        interactor.createAmountScreen(context, response, this)?.let { subscriptions.c(it) }
     }
 
     override fun showCard(response: RenewParams) {
         view.setLoading(true)
-        subscriptions.c(interactor.createCardScreen(context,response,this))
+        interactor.createCardScreen(context,response,this)?.let { subscriptions.c(it) }
     }
 
     override fun showList(response: PositionRateParams) {
         view.setLoading(true)
-        subscriptions.c(interactor.createListScreen(context,response,this))
+        interactor.createListScreen(context,response,this)?.let { subscriptions.c(it) }
     }
 
     override fun showDetail(response: PositionRateParams) {
         view.setLoading(true)
-        subscriptions.c(interactor.createDetailScreen(context,response,this))
+        interactor.createDetailScreen(context,response,this)?.let { subscriptions.c(it) }
     }
 
     override fun showSummary(response: FirebaseTokenParams) {
         view.setLoading(true)
-        subscriptions.c(interactor.createSummaryScreen(context,response,this))
+        interactor.createSummaryScreen(context,response,this)?.let { subscriptions.c(it) }
     }
 
     override fun showDate(response: AccordingRateParams) {
         view.setLoading(true)
-        subscriptions.c(interactor.createDateScreen(context,response,this))
+        interactor.createDateScreen(context,response,this)?.let { subscriptions.c(it) }
 
     }
 
