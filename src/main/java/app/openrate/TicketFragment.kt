@@ -164,6 +164,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
     }
 
     override fun onDataLoaded(error: ErrorMessage) {
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         // This throws when the fragment is not attached to an activity.
         val context: Context = this.activity ?: throw IllegalArgumentException("The context cannot be null.")
         val iconError = ContextCompat.getDrawable(requireContext(), R.drawable.ic_alert_message)
@@ -197,6 +198,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
     }
 
     override fun onError(error: ErrorMessage) {
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         val context: Context = this.activity ?: throw IllegalArgumentException("The context cannot be null.")
         val iconError = ContextCompat.getDrawable(requireContext(), R.drawable.ic_alert_message)
         val title = error.message.userTitle
@@ -278,6 +280,7 @@ class TicketFragment : NavigationFragment(), TicketAdapter.TicketActionListener,
             this.appPreferenceHelper.user = it
         }
 
+        if (!isAdded || view == null) return
         // The list is read back from preferences rather than from the response, so a reply without
         // tickets still shows the last stored list.
         val tickets = this.appPreferenceHelper.tickets
