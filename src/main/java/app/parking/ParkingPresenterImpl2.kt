@@ -56,6 +56,7 @@ class ParkingPresenterImpl2 : ProductPresenter, ProductCallback {
 
 
     override fun onResponse(response: BuyResponse) {
+        view.setEnabled(false)
         view.showResponse(response)
     }
 
