@@ -28,8 +28,8 @@ class PaymentInteractorImpl : PaymentInteractor {
         paymentForm: PaymentParams,
         callBack: PaymentInteractor.PaymentCallback
     ): Disposable {
-        // Fallback error used only by onError. onNext forwards the response's own error block
-        // instead.
+        // Fallback error used by onError, and by onNext when the response has no error block.
+        // Otherwise onNext forwards the response's own error block.
         val errorResult = ErrorMessage().also { errorMessage ->
             errorMessage.message = ApiError().apply {
                 userTitle = "Alerta"
@@ -70,7 +70,7 @@ class PaymentInteractorImpl : PaymentInteractor {
                         callback.onSuccess(dashboardResponse)
                     }
                 }
-                else -> data?.error?.let { callback.onError(it) }
+                else -> callback.onError(data?.error ?: errorMessage)
             }
         }
 
