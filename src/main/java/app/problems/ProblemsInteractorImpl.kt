@@ -55,11 +55,9 @@ class ProblemsInteractorImpl : ProblemsInteractor {
                             }
 
                         } else {
-                            // Any other code is reported only when an error block exists. If it is
-                            // null, the listener hears nothing.
-                            data.response?.error?.also {
-                                listener.onError(it)
-                            }
+                            // Any other code is reported with its error block. If it is
+                            // null, the listener gets the generic alert.
+                            listener.onError(data.response?.error ?: errorMessage)
                         }
 
                     }
