@@ -238,6 +238,7 @@ class ProfileFragment : NavigationFragment(),
             if (f.exists()) Uri.fromFile(f)
 
             var photoPath: String? = null
+            var pictureReady = false
             try {
                 val contentUri: Uri? = data?.data
 
@@ -264,6 +265,7 @@ class ProfileFragment : NavigationFragment(),
                     // Base64.DEFAULT breaks lines every 76 characters. If decoding failed, this
                     // keeps its previous value, which is empty on first use.
                     profilePictureBase64 = Base64.encodeToString(b, Base64.DEFAULT)
+                    pictureReady = true
                     rootView.findViewById<CircleImageView>(R.id.profile_image)
                         .setImageBitmap(bitmap)
                 }
@@ -272,6 +274,8 @@ class ProfileFragment : NavigationFragment(),
             } catch (e: Exception) {
                 Toast.makeText(context, requireContext().getString(R.string.falha_image), Toast.LENGTH_SHORT).show()
             }
+
+            if (!pictureReady) return
 
             // If no user info is stored, the last known globalId is kept.
             appPreferenceHelper.user?.globalId?.let { globalId = it }
@@ -285,8 +289,8 @@ class ProfileFragment : NavigationFragment(),
                 "globalid" to globalId,
                 "profilePicture" to profilePictureBase64
             )
-            // This runs outside the try, so the request is sent even when decoding failed. It then
-            // carries whatever profilePictureBase64 already held.
+            // This runs outside the try, and only after a new picture was decoded and encoded
+            // above.
             presenterLogin.updateProfilePicture(UpdateProfilePictureRequest(map))
 
             imageCache?.put(globalId, profilePictureBase64)
@@ -346,6 +350,7 @@ class ProfileFragment : NavigationFragment(),
         // user is assigned only when stored info exists. showProfile reads user.address, so
         // without stored info it cannot run.
         appPreferenceHelper.user?.let { user = it }
+        savedInstanceState?.getString("currentPhotoPath")?.let { currentPhotoPath = it }
         return rootView
     }
 
@@ -427,8 +432,8 @@ class ProfileFragment : NavigationFragment(),
         }
 
         // The address section is only shown for some app flavors
-        val secondaryAddress = getCachedView(R.id.relative_data_user_address) as ConstraintLayout
-        secondaryAddress.visibility = if ("mainapp" == "cyclego" || "mainapp" == "seatown"
+        val secondaryAddress = getCachedView(R.id.relative_data_user_address) as? ConstraintLayout
+        secondaryAddress?.visibility = if ("mainapp" == "cyclego" || "mainapp" == "seatown"
             || "mainapp" == "pedalhill") View.VISIBLE else View.GONE
 
         user.address?.let { addressProfile ->
@@ -573,15 +578,10 @@ class ProfileFragment : NavigationFragment(),
                     val imageBytes: ByteArray? = user.profilePicture?.toByteArray(Charsets.UTF_8)?.let { Base64.decode(it, Base64.DEFAULT) }
                     if (imageBytes != null) {
                         if (imageBytes.isNotEmpty()) {
-                            val base64Image = imageBytes.toString(Charsets.UTF_8)
-                            val uri = base64Image.toUri()
-
-                            Picasso.get().load(uri)
-                                .memoryPolicy(MemoryPolicy.NO_CACHE) // Evitar o cache em memória
-                                .networkPolicy(NetworkPolicy.NO_CACHE)
-                                .resize(300, 300)
-                                .error(R.drawable.ic_broken_image_black_24dp)
-                                .into(getCachedView(R.id.profile_image) as CircleImageView)
+                            val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
+                            bitmap?.let {
+                                (getCachedView(R.id.profile_image) as CircleImageView).setImageBitmap(it)
+                            }
                         }
                     }
                 }
@@ -664,6 +664,11 @@ class ProfileFragment : NavigationFragment(),
         onViewCleanup()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("currentPhotoPath", currentPhotoPath)
+    }
+
     override fun showResult(loginResponse: LoginResponseHolder) {
         appPreferenceHelper.saveCurrentLogin(loginResponse)
         loginResponse.data?.user?.profilePicture?.let { photo ->
@@ -681,7 +686,7 @@ class ProfileFragment : NavigationFragment(),
     override fun onDataLoaded(error: ErrorMessage) = showError(error.message)
 
     fun showError(error: ApiError) {
-        val activity = requireActivity()
+        val activity = getActivity() ?: return
         val fragment = Fragment()
         val drawable = activity.getDrawable(R.drawable.ic_alert_message)
         val errorMessage = error.errorMessage
@@ -702,7 +707,8 @@ class ProfileFragment : NavigationFragment(),
         mDialog.t = listener
         mDialog.w = false
         mDialog.x = false
-        // The dialog is built either way, but it is shown only while the fragment is added.
+        // The dialog is built whenever an activity is present, but it is shown only while the
+        // fragment is added.
         if (isAdded) {
             mDialog.g()
         }
