@@ -68,9 +68,9 @@ class RequestInteractorImpl : RequestInteractor {
                         listener.onSuccess(response)
                     }
                 } else {
-                    // With any other status and no error object, the listener gets no callback at
-                    // all.
-                    response.response?.error?.let { listener.onError(it) }
+                    // With any other status and no error object, the listener gets the default
+                    // error.
+                    listener.onError(response.response?.error ?: errorMessage)
                 }
             }
 
@@ -141,7 +141,7 @@ class RequestInteractorImpl : RequestInteractor {
                             listener.onResponse(response)
                         }
                     } else {
-                        response.response?.error?.let { listener.onError(it) }
+                        listener.onError(response.response?.error ?: errorMessage)
                     }
                 }
 
