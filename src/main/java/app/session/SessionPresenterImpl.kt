@@ -3,12 +3,14 @@ package app.session
 import android.content.Context
 import android.util.Log
 import br.com.renvavex.plataformamobc.PlataformaMobcApplication
+import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.net.SocketTimeoutException
+import java.util.concurrent.TimeUnit
 import app.net.api.SessionApi as SessionProvider
 import network.client.RetrofitProvider
 
@@ -58,13 +60,18 @@ class SessionPresenterImpl : SessionPresenter {
                         view.setSessionActive(true)
                     } else if (response.containsKey("erro")) {
                         // After five error replies without a success, further errors are neither
-                        // shown nor reported. Each reported one waits five seconds on the
-                        // observing thread first.
+                        // shown nor reported. Each reported one is shown five seconds later,
+                        // without blocking the observing thread.
                         if (retryCount < 5) {
                             retryCount++
-                            Thread.sleep(5000L)
-                            view.showError(response["erro"].toString())
-                            view.setSessionActive(false)
+                            val message = response["erro"].toString()
+                            subscriptions.add(
+                                Completable.timer(5000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                                    .subscribe {
+                                        view.showError(message)
+                                        view.setSessionActive(false)
+                                    }
+                            )
 
                         }
                     }
