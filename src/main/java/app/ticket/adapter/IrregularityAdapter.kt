@@ -45,6 +45,7 @@ class IrregularityAdapter(
         // Either one alone keeps it visible.
         holder.detailText.visibility =
             if (vehicle.expirationDate.isNullOrEmpty() && vehicle.date.isNullOrEmpty()) View.GONE else View.VISIBLE
+        holder.detailLayout.visibility = if (vehicle.openDetail == true) View.VISIBLE else View.GONE
 
         // A new listener per bind ties the toggle to this row's vehicle and its openDetail flag.
         holder.detailText.setOnClickListener(IrregularityDetailToggleListener(holder, vehicle, layout))
