@@ -49,14 +49,14 @@ class PurchaseHistoryAdapter(
         val headerData = getChild(groupPosition, childPosition) as PurchaseHistory
 
         // A view is inflated only when none is recycled. Otherwise each field below overwrites old
-        // contents, and a null code leaves the code row as it was.
+        // contents, and a null code hides the code row like an empty one.
         if (view == null)
             view = inflater.inflate(R.layout.item_purchases_history_expandable, parent, false)
 
         headerData.apply {
 
-            // The authentication code row is only touched when a code is present
-            this.code?.let { code ->
+            // The authentication code row is hidden when the code is null or empty
+            (this.code ?: "").let { code ->
                 if (code.isEmpty()) {
                     view?.findViewById<LinearLayout>(R.id.ll_cod_autenticacao)?.visibility = View.GONE
                 } else {
