@@ -118,16 +118,17 @@ class TicketAdapter(
             )
 
         }
-        // Runs after the earlier isChecked, so this decides the switch state: checked for every
-        // renewType except "OFF", null included.
-        viewHolder.renewSwitch.isChecked = ticket.renewType != "OFF"
+        // Runs after the earlier isChecked, so this decides the switch state: checked only when
+        // renewType is "ON".
+        viewHolder.renewSwitch.isChecked = ticket.renewType == "ON"
 
         // Configure visibility based on ticket type
         when (ticket.status.type) {
             "AVAILABLE" -> {
                 viewHolder.chronometerLayout.visibility = View.GONE
                 viewHolder.withdrawButton.visibility = View.VISIBLE
-                viewHolder.renewSwitch.visibility = View.VISIBLE
+                viewHolder.renewSwitch.visibility =
+                    if (ticket.renewType == null || ticket.renewType == "NOT_APPLICABLE") View.GONE else View.VISIBLE
             }
 
             "TRIP" -> {
