@@ -31,7 +31,7 @@ class UsageExtractAdapter(
         val item = items[position]
 
         // M gets the motorcycle icon, F and D the truck, B the bike, and any other value the car.
-        // A null vehicleType sets no icon.
+        // A null vehicleType clears the icon.
         item.vehicleType?.let {
             holder.vehicleImage.setImageResource(
                 when (it) {
@@ -41,7 +41,7 @@ class UsageExtractAdapter(
                     else -> R.drawable.ic_car_black
                 }
             )
-        }
+        } ?: holder.vehicleImage.setImageDrawable(null)
 
         holder.plateText?.text = item.plate
         // Date and time are passed in that order as the two format arguments of
