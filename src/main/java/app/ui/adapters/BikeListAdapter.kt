@@ -23,6 +23,8 @@ class BikeListAdapter(private val context: Context, private val bikeList: List<P
         val holder = viewHolder as BikeViewHolder
         val bike = bikeList[position]
         holder.numberText.text = bike.positionNumber.toString()
+        holder.numberText.setTextColor(holder.defaultTextColors)
+        holder.bikeImage.setOnClickListener(null)
 
         // Statuses are matched as exact strings. Only AVAILABLE_BIKE gets a click listener, and
         // any status not listed here falls to the final branch.
@@ -62,6 +64,7 @@ class BikeListAdapter(private val context: Context, private val bikeList: List<P
     inner class BikeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val numberText: TextView = itemView.findViewById(R.id.text_view_bike_number)
         val bikeImage: ImageView = itemView.findViewById(R.id.image_view_bike)
+        val defaultTextColors = numberText.textColors
 
         // Gives the click listener access to the outer adapter.
         val adapter: BikeListAdapter
