@@ -104,6 +104,7 @@ class CountryAdapter(
                             .removeAccents()
                             .indexOf(query) > -1
                         || country.shortName.toString()
+                            .lowercase(Locale.getDefault())
                             .indexOf(query) > -1
                     )
                         results.add(country)
