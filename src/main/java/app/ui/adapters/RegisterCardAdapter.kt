@@ -38,6 +38,8 @@ class RegisterCardAdapter(
                 u_2.d().f(imageUrl).b(viewHolder.cardImageView, null)
             } catch (e: Exception) {
             }
+        } else {
+            viewHolder.cardImageView.setImageDrawable(null)
         }
     }
 
