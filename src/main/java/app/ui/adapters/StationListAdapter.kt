@@ -22,8 +22,8 @@ class StationListAdapter(
     val onClickAdapter: (Int, BikeStation) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Filterable {
     /**
-     * Until a filter result is published this is the same object as list, not a copy, so
-     * updateList also changes the list the filter searches.
+     * Until a filter result is published, and again after updateList, this is the same object
+     * as list, not a copy.
      */
     var filteredStations: ArrayList<BikeStation> = list
     private val filter = StationFilter()
@@ -56,8 +56,12 @@ class StationListAdapter(
     }
 
     fun updateList(list: ArrayList<BikeStation>) {
-        this.filteredStations.clear()
-        this.filteredStations.addAll(list)
+        val items = ArrayList(list)
+        synchronized(this.list) {
+            this.list.clear()
+            this.list.addAll(items)
+        }
+        this.filteredStations = this.list
         notifyDataSetChanged()
     }
 
@@ -74,7 +78,8 @@ class StationListAdapter(
             // not the full list.
             val filteredList = if (query != null) {
                 val searchQuery = query.toString().trim().toLowerCase()
-                list.filterTo(ArrayList()) {
+                val snapshot = synchronized(list) { ArrayList(list) }
+                snapshot.filterTo(ArrayList()) {
                     it.name?.removeAccents()?.indexOf(searchQuery)!! > -1
                             || it.address?.removeAccents()?.indexOf(searchQuery)!! > -1
                             || it.stationId.toString().indexOf(searchQuery) > -1
@@ -92,8 +97,7 @@ class StationListAdapter(
         }
 
         override fun publishResults(query: CharSequence?, results: FilterResults) {
-            // Replaces the reference, so later updateList calls change the filtered result rather
-            // than list.
+            // Replaces the reference; a later updateList call points it back at list.
             filteredStations = results.values as ArrayList<BikeStation>
             notifyDataSetChanged()
         }
