@@ -50,9 +50,9 @@ class ZaeRateAdapter(var list: List<Rate>, val context: Context, var onClickOpen
         }
         holder.helpIcon.setOnClickListener(RateHelpClickListener(holder, rate))
 
-        // Only a non-null tachado touches the strike-through flag. The other paint flags are kept
+        // A null tachado clears the strike-through flag, as false does. The other paint flags are kept
         // by OR-ing in or masking out just that bit.
-        rate.tachado?.let { tachado ->
+        (rate.tachado ?: false).let { tachado ->
             if (tachado) {
                 holder.totalText.paintFlags = holder.totalText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
