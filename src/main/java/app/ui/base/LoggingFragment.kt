@@ -23,6 +23,8 @@ open class LoggingFragment : Fragment() {
         const val ZERO = 0
     }
 
+    private var eventReceiver: EventReceiver? = null
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Log.i("Plataforma", simpleClassName + ".onActivityCreated().")
@@ -42,7 +44,10 @@ open class LoggingFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         Log.i("Plataforma", simpleClassName + ".onCreateView().")
         // Registers a new EventReceiver for connectivity changes each time a view is created.
-        requireActivity().registerReceiver(EventReceiver(), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        eventReceiver?.let { activity?.unregisterReceiver(it) }
+        val receiver = EventReceiver()
+        requireActivity().registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        eventReceiver = receiver
         // No view is built here, so subclasses with a layout must override and return their own.
         return null
     }
@@ -55,6 +60,8 @@ open class LoggingFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         Log.i("Plataforma", simpleClassName + ".onDestroyView().")
+        eventReceiver?.let { activity?.unregisterReceiver(it) }
+        eventReceiver = null
         onViewCleanup()
     }
 
