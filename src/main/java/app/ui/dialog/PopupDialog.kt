@@ -74,7 +74,7 @@ class PopupDialog : DialogFragment() {
             // rather than the one loaded above.
             val popUp = appPreferenceHelper.popUp
 
-            val urlForShare = popUp?.urlRedirect!!
+            val urlForShare = popUp?.urlRedirect ?: ""
             // An empty redirect makes the tap do nothing.
             if (urlForShare.isNotEmpty()) {
                 val hIntent = Intent(context, BrowserActivity::class.java)
