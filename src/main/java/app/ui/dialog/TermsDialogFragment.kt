@@ -87,6 +87,7 @@ class TermsDialogFragment : DialogFragment(), TermsView {
     }
 
     override fun showError(error: ErrorMessage) {
+        if (!isAdded) return
         val activity = requireActivity()
         val fragment = Fragment()
         val icon = ContextCompat.getDrawable(activity, R.drawable.ic_alert_message)
