@@ -565,7 +565,7 @@ fun createTrustManagers(context: Context): Array<TrustManager>? {
         // Load the CA from an app file
         val cf: CertificateFactory = CertificateFactory.getInstance("X.509")
         val caInput: InputStream = context.openFileInput("android_CertificadoAppBikeValido.crt")
-        val ca: java.security.cert.Certificate = cf.generateCertificate(caInput)
+        val ca: java.security.cert.Certificate = caInput.use { cf.generateCertificate(it) }
 
         // Create a KeyStore containing our trusted CAs
         val keyStoreType: String = KeyStore.getDefaultType()
