@@ -56,7 +56,7 @@ class NotificationTabsFragment : NavigationFragment() {
                 it.name == "BUTTON_MESSAGES"
             }
             pagerAdapter = TabsPagerAdapter(
-                requireActivity().supportFragmentManager,
+                childFragmentManager,
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
             )
             // Only one page is added. Its title is the BUTTON_MESSAGES screen-language title, or
@@ -109,6 +109,12 @@ class NotificationTabsFragment : NavigationFragment() {
          */
         override fun getItem(position: Int): Fragment {
             return fragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            fragments[position] = fragment
+            return fragment
         }
 
         override fun getPageTitle(position: Int): CharSequence {
