@@ -139,6 +139,7 @@ class OptionsFragment : NavigationFragment(), ItemListener<Option> {
             for (i in 0 until visibleOptions.size) {
                 if (visibleOptions[i].title == getString(R.string.notificacoes_option)) {
                     adapter.options[i].badge = messageSize.toString()
+                    adapter.notifyItemChanged(i)
                 }
             }
 
