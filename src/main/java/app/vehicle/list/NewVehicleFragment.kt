@@ -289,12 +289,14 @@ class NewVehicleFragment : NavigationFragment(), VehicleView, VehicleAdapter.OnV
     }
 
     /**
-     * Done on the year field submits straight away, without the plate-confirmation comparison that
-     * the button click performs.
+     * Done on the year field acts like the button click, so the plate-confirmation comparison and
+     * the length check apply.
      */
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            submitVehicle()
+            if ((findViewCached(R.id.editTextPlacaLetras) as AppCompatEditText).text.toString().length == 7 && plateValid.get()) {
+                (findViewCached(R.id.bt_new_vehicle) as MaterialButton).performClick()
+            }
             return true
         } else {
             return false
