@@ -199,9 +199,9 @@ class VehicleListFragment : NavigationFragment(), VehicleView, SessionView,
         val model =
             ViewModelProvider(requireActivity()).get(VehicleViewModel::class.java)
         // Any vehicleChoice emission reloads from preferences; its payload is ignored. Observation
-        // ends with this fragment's lifecycle.
+        // ends with this fragment's view lifecycle.
         model.vehicleChoice.observe(
-            this, Observer<VehicleResponseHolder> {
+            viewLifecycleOwner, Observer<VehicleResponseHolder> {
                 refreshVehicleList()
             }
         )
