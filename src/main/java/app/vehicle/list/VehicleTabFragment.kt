@@ -106,7 +106,7 @@ class VehicleTabFragment : NavigationFragment() {
             requireActivity()).get(SharedViewModel::class.java)
 
         // A vehicle picked elsewhere brings the list tab back to the front
-        vehicleModel.vehicleList.observe(this, Observer<Any> {val vehicleResponse = (it as VehicleResponseHolder)
+        vehicleModel.vehicleList.observe(viewLifecycleOwner, Observer<Any> {val vehicleResponse = (it as VehicleResponseHolder)
             viewPager.currentItem = 0
             vehicleModel.setVehicleChoice(vehicleResponse)})
         return rootView
