@@ -1,5 +1,6 @@
 package app.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -20,7 +21,11 @@ class BrowserWebViewClient(private val activity: BrowserActivity) : WebViewClien
         }
 
         // Otherwise allow the OS to handle it
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            // No installed app handles this scheme; the WebView still skips it
+        }
         return true
     }
 
