@@ -29,7 +29,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
      * Picasso callback; a loaded bitmap posts a big-picture notification, while a failed load
-     * posts nothing from here.
+     * posts the notification without the picture.
      */
     val imageTarget = object : Target {
         override fun onPrepareLoad(drawable: Drawable?) {}
@@ -38,7 +38,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             showNotification(this@MyFirebaseMessagingService,  bitmap, true)
         }
 
-        override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {}
+        override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {
+            showNotification(this@MyFirebaseMessagingService, null, false)
+        }
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
