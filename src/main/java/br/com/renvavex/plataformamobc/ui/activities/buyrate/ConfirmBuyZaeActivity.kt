@@ -162,12 +162,11 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
 
         // Rate resolution order: an explicit rate in the intent wins. Otherwise a renewal of a
         // renewable plan reuses the cached ZAE rate that matches the vehicle type and the plan's
-        // rate code. Anything else gets a placeholder. The vehicle must carry a plan here, or
-        // plan!! throws.
+        // rate code. Anything else gets a placeholder, including a vehicle without a plan.
         if (intent.hasExtra(AppConstants.ZAE_RATE_KEY)) {
             rate = intent.getParcelableExtra<Parcelable>(AppConstants.ZAE_RATE_KEY) as Rate
         } else {
-            if (vehicle?.plan!!.renewable && parkingType == TicketAction.RENOVAR) {
+            if (vehicle?.plan?.renewable == true && parkingType == TicketAction.RENOVAR) {
                 val renewalRate = dataRate?.filter { it.vehicleType == vehicle?.vehicleType }
                     ?.firstOrNull { it.code.toString() == vehicle!!.plan?.rateCode }
                 // In these three flavors the renewal rate is applied but the rate option stays
@@ -415,9 +414,11 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
             builder.isCanceledOnTouchOutside = false
             dialog = builder
 
-            // Without window focus the dialog is only stored. onPause cancels whatever is stored.
+            // Without window focus the dialog is shown once focus arrives. onPause cancels whatever is stored.
             if (hasWindowFocus()) {
                 dialog?.show()
+            } else {
+                pendingDialog = builder
             }
         }
     }
@@ -524,10 +525,9 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
                     val id = appPreferenceHelper.getUser()?.id ?: ""
                     val token =
                         if (appPreferenceHelper.getUserToken() == "") appPreferenceHelper.accessToken else appPreferenceHelper.getUserToken()
-                    // The boleto request takes its id from selectedRate, the one picked on the
-                    // rate options screen, not from rate. With nothing selected, toString gives
-                    // "null".
-                    val rateId = selectedRate?.id.toString()
+                    // The boleto request takes its id from rate, the one validated above, which
+                    // also holds any rate picked on the rate options screen.
+                    val rateId = rate?.id ?: ""
 
                     val tokenRequest = TokenRequest(token, id, rateId)
                     try {
@@ -972,6 +972,8 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
 
         if (hasWindowFocus()) {
             this.dialog?.show()
+        } else {
+            pendingDialog = builder
         }
 
         (getCachedView(R.id.bt_buy_zae) as Button).text =
@@ -1012,6 +1014,14 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
     override fun onResume() {
         super.onResume()
         loadPaymentLabels()
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        if (hasFocus) {
+            pendingDialog?.show()
+            pendingDialog = null
+        }
     }
 
     override fun onStop() {
@@ -1068,6 +1078,8 @@ class ConfirmBuyZaeActivity : BaseActivity(), RateView, DebitoView, ParkingView,
     private var paymentModeValue: PaymentMethodsEnum = PaymentMethodsEnum.DEFAULT // Método de pagamento.
 
     private var dialog: DialogBuilder? = null // UI dialog.
+
+    private var pendingDialog: DialogBuilder? = null
 
     private var renewalFlag = 0
 
