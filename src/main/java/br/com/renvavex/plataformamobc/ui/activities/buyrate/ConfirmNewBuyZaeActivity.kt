@@ -402,8 +402,9 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
 
                         dialogBuilder.setTitle(getString(R.string.payment_option))
                         dialogBuilder.setNegativeButton(getString(R.string.cancel), null)
+                        var chosenIndex = -1
                         dialogBuilder.setPositiveButton(getString(R.string.ok)) { dialog, _ ->
-                            if (position != -1) {
+                            if (position != -1 && chosenIndex != -1) {
                                 paymentType = "C"
 
                                 paymentToken = paymentOption.token ?: ""
@@ -417,9 +418,9 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
                             else showToast(this@ConfirmNewBuyZaeActivity, getString(R.string.selecione_opcao))
                         }
                         // -1 starts the dialog with no item checked. If the user confirms without
-                        // picking, selectedMethod keeps paymentAccepted[0] from above, and
-                        // selectedPaymentMethod keeps its previous value.
+                        // picking, nothing is applied and a toast asks for a choice.
                         dialogBuilder.setSingleChoiceItems(paymentMethods.toTypedArray(), -1) { _, which ->
+                            chosenIndex = which
                             selectedMethod = paymentAccepted[which]
                             selectedPaymentMethod = paymentAccepted[which]
                         }
