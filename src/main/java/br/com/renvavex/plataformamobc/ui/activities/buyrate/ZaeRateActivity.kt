@@ -126,11 +126,13 @@ class ZaeRateActivity : BaseActivity(), ItemListener<Rate> {
 
     /**
      * Runs after onCreate and on every return to the foreground. It reloads the regular rates
-     * whatever the GPS switch shows.
+     * unless the GPS switch is checked.
      */
     override fun onResume() {
         super.onResume()
-        refreshRates()
+        if (!findViewById<Switch>(R.id.sw_gps).isChecked) {
+            refreshRates()
+        }
     }
 
     /**
