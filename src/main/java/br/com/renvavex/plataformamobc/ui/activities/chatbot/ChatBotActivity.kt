@@ -89,9 +89,8 @@ class ChatBotActivity : BaseActivity(), ChatbotView, ItemListener<ChatMessage> {
 
            findViewById<AppCompatEditText>(R.id.edt_message).setText("")
 
-            // itemCount is one past the last index. With stackFromEnd set on the layout, the list
-            // is kept at the newest message.
-            rvChat.scrollToPosition(adapter.itemCount)
+            // The list is scrolled to the last index, so the newest message is kept in view.
+            rvChat.scrollToPosition(adapter.itemCount - 1)
             presenter.sendMessage(profile)
 
 
@@ -137,7 +136,7 @@ class ChatBotActivity : BaseActivity(), ChatbotView, ItemListener<ChatMessage> {
         }
 
         val rvChat = findViewById<RecyclerView>(R.id.rv_chat)
-        rvChat.scrollToPosition(adapter.itemCount)
+        rvChat.scrollToPosition(adapter.itemCount - 1)
     }
 
     override fun showError(error: ErrorMessage) {
