@@ -128,6 +128,8 @@ class CreateAccountActivity : BaseActivity(),
      */
     private var alertBuilder: g.a? = null
     private var phoneWatcher: TextWatcher? = null
+    private var cpfMaskWatcher: TextWatcher? = null
+    private var cnpjMaskWatcher: TextWatcher? = null
     private var nameTextSize = 24f
     private var nameTextSizeLong = 20f
 
@@ -284,7 +286,7 @@ class CreateAccountActivity : BaseActivity(),
             MaskWatcher(mask, tie_telefone, phoneValid, this)
         }
 
-        tie_telefone.addTextChangedListener(phoneWatcher)
+        phoneWatcher?.let { tie_telefone.addTextChangedListener(it) }
 
         iv_flag.setOnClickListener {
             startActivityForResult(Intent(this, FlagActivity::class.java), 3)
@@ -449,15 +451,14 @@ class CreateAccountActivity : BaseActivity(),
             iv_background.setColorFilterMultiply(ContextCompat.getColor(this, R.color.colorPrimary))
         }
 
-        tie_cpf.addTextChangedListener(
-            MaskUtils.ValidatingMaskWatcher(
+        cpfMaskWatcher = MaskUtils.ValidatingMaskWatcher(
                     "###.###.###-##",
                     tie_cpf,
                     cpfValid,
                     this,
                     this
             )
-        )
+        tie_cpf.addTextChangedListener(cpfMaskWatcher)
 
         // Switching person type clears the document and date-of-birth flags and empties the date
         // field. For a company, dobValid is set true only after that clear, so nothing reacting to
@@ -474,15 +475,15 @@ class CreateAccountActivity : BaseActivity(),
                 textInputLayout_cpf.visibility = View.VISIBLE
                 textInputLayout_cnpj.visibility = View.GONE
                 textInputLayout_name.hint = getString(R.string.name_complete)
-                tie_cpf.addTextChangedListener(
-                    MaskUtils.ValidatingMaskWatcher(
+                tie_cpf.removeTextChangedListener(cpfMaskWatcher)
+                cpfMaskWatcher = MaskUtils.ValidatingMaskWatcher(
                             "###.###.###-##",
                             tie_cpf,
                             cpfValid,
                             this,
                             this
                     )
-                )
+                tie_cpf.addTextChangedListener(cpfMaskWatcher)
 
             } else {
                 isCompany = true
@@ -491,15 +492,15 @@ class CreateAccountActivity : BaseActivity(),
                 textInputLayout_cpf.visibility = View.GONE
                 textInputLayout_cnpj.visibility = View.VISIBLE
                 textInputLayout_name.hint = getString(R.string.name_company)
-                tie_cnpj.addTextChangedListener(
-                    MaskUtils.ValidatingMaskWatcher(
+                tie_cnpj.removeTextChangedListener(cnpjMaskWatcher)
+                cnpjMaskWatcher = MaskUtils.ValidatingMaskWatcher(
                             "##.###.###/####-##",
                             tie_cnpj,
                             cnpjValid,
                             this,
                             this
                     )
-                )
+                tie_cnpj.addTextChangedListener(cnpjMaskWatcher)
             }
         }
 
@@ -666,7 +667,7 @@ class CreateAccountActivity : BaseActivity(),
                         MaskWatcher(mask, tie_telefone, phoneValid, this)
                     }
 
-                    tie_telefone.addTextChangedListener(phoneWatcher)
+                    phoneWatcher?.let { tie_telefone.addTextChangedListener(it) }
                 }
             }
         }
