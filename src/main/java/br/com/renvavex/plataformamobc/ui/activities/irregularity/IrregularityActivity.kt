@@ -292,12 +292,11 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
                 }
             }
             if (unsetIndex == index) {
-                // Indexes into paymentTypes, which follows the order of cardsAccepted. For
-                // example, cardsAccepted ["debit", "credit"] with isLastUseCreditCard true gives
-                // [DEBIT, CREDIT] and i = 1, so CREDIT. The list needs at least i + 1 recognised
-                // entries or the lookup throws.
+                // Indexes into paymentTypes, which follows the order of cardsAccepted. With
+                // isLastUseCreditCard true, i is the position of CREDIT, or 0 when CREDIT is not
+                // accepted. The list needs at least one recognised entry or the lookup throws.
                 val i = when (paymentOption.isLastUseCreditCard) {
-                    true -> 1
+                    true -> paymentTypes.indexOf(TypePaymentEnum.CREDIT).coerceAtLeast(0)
                     false -> 0
                     null -> 0
                 }
@@ -539,7 +538,7 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
     }
 
     override fun showDebitoResponse(response: DebitUrlResponseHolder) {
-        response.response?.url.let { url ->
+        response.response?.url?.let { url ->
             startActivityForResultWithExtras(
                 BrowserActivity::class.java,
                 AppConstants.MAX_DAYS, Bundle().apply {
