@@ -147,11 +147,10 @@ class IrregularityPopupActivity : BaseActivity(), PaymentView, DebitoView {
             // stays at -1 in this class, so calls from onActivityResult take the else branch and
             // leave paymentType untouched.
             if (noIndex == index) {
-                // Picks index 1 when the option's last use was a credit card, else index 0, so
-                // paymentTypes needs an entry at that index. The list follows cardsAccepted order:
+                // Picks CREDIT when the option's last use was a credit card and it is accepted,
+                // else the first accepted type. The list follows cardsAccepted order:
                 // ["credit", "debit"] gives [CREDIT, DEBIT].
-                paymentType = paymentTypes[if (paymentOption.isLastUseCreditCard == true) 1 else 0]
-                paymentType = paymentTypes[if (paymentOption.isLastUseCreditCard == true) 1 else 0]
+                paymentType = if (paymentOption.isLastUseCreditCard == true && TypePaymentEnum.CREDIT in paymentTypes) TypePaymentEnum.CREDIT else paymentTypes.firstOrNull() ?: paymentType
                 findViewById<TextView>(R.id.tv_label_card_pay).text = paymentOption.title
                 selectedPaymentOption = paymentOption
                 findViewById<TextView>(R.id.tv_label_pay)
