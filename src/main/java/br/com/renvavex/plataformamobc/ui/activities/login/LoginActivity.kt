@@ -358,6 +358,7 @@ class LoginActivity : BaseActivity(),
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             findViewById<MaterialButton>(R.id.bt_login).text =
                 getString(R.string.acessar)
+            findViewById<MaterialButton>(R.id.bt_login).isEnabled = true
             findViewById<MaterialButton>(R.id.bt_login).setButtonEnabledStyle(
                 true
             )
@@ -607,7 +608,7 @@ class LoginActivity : BaseActivity(),
         // The mask drops the alpha byte, e.g. 0xFF1A2B3C gives "#1a2b3c". This is passed as a
         // format argument into the HTML heading strings.
         val colorHexString =
-            "#${Integer.toHexString(w.h.c.a.b(this, R.color.term_button_color) and 0xFFFFFF)}"
+            "#${String.format("%06x", w.h.c.a.b(this, R.color.term_button_color) and 0xFFFFFF)}"
 
         var loginHeading: Spanned
         val resLoginHeading = getString(R.string.fazer_login_title, colorHexString)
@@ -713,12 +714,16 @@ class LoginActivity : BaseActivity(),
     }
 
     /**
-     * The presenters are detached on pause, and reattachment is not done in this class.
+     * The presenters are detached when the activity is destroyed.
      */
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
         loginPresenter.detachView()
         sessionPresenter.detachView()
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(
