@@ -203,14 +203,20 @@ class MainActivity : BaseActivity(), c {
 
   // PermissionsResults listener section section
   override fun J(requestCode: Int, perms: MutableList<String>) {
-    // Forwards the request code to homeFragment as RESULT_OK with null data, then stores the
-    // device id.
-    homeFragment.onActivityResult(requestCode, Activity.RESULT_OK, null)
+    // Forwards the request code to the added map fragments as RESULT_OK with null data, then
+    // stores the device id.
+    forwardToMapFragments(requestCode, Activity.RESULT_OK, null)
     storeDeviceId()
   }
 
   override fun C(requestCode: Int, perms: MutableList<String>) {
     //Do nothing
+  }
+
+  private fun forwardToMapFragments(requestCode: Int, resultCode: Int, data: Intent?) {
+    supportFragmentManager.fragments.filterIsInstance<MapFragment>().forEach {
+      it.onActivityResult(requestCode, resultCode, data)
+    }
   }
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -297,11 +303,11 @@ class MainActivity : BaseActivity(), c {
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-    // Results with request code 122, or result code 1 or 123, go to homeFragment instead of the
-    // default handling.
+    // Results with request code 122, or result code 1 or 123, go to the added map fragments
+    // instead of the default handling.
     if (requestCode == 122 || resultCode == 1 || resultCode == 123) {
       // Post to home
-      homeFragment.onActivityResult(requestCode, resultCode, data)
+      forwardToMapFragments(requestCode, resultCode, data)
     } else {
       super.onActivityResult(requestCode, resultCode, data)
     }
@@ -411,6 +417,8 @@ class MainActivity : BaseActivity(), c {
           }
         }
 
+      } else {
+        storeDeviceId()
       }
     } else {
       // Store the device id without asking for the permission
