@@ -77,19 +77,19 @@ class PaymentsActivity : BaseActivity(), PaymentAdapter.OnPaymentClickListener {
         }
       }
       // This is the default until the preselection or the dialog changes it.
-      selectedType = paymentTypes[0]
+      selectedType = paymentTypes.firstOrNull() ?: selectedType
 
       if (noOptionRequest == position) {
 
         var selectedPosition = 0
 
-        // The second accepted type is preselected when the card was last used that way
+        // Credit is preselected when the card was last used that way and credit is accepted
         if (paymentOption.isLastUseCreditCard == true) {
-          selectedPosition = 1
+          selectedPosition = paymentTypes.indexOf(PaymentMethod.CREDIT).coerceAtLeast(0)
         }
 
-        // With cardsAccepted ["credit", "debit"] and isLastUseCreditCard true, this picks DEBIT.
-        selectedType = paymentTypes[selectedPosition]
+        // With cardsAccepted ["credit", "debit"] and isLastUseCreditCard true, this picks CREDIT.
+        selectedType = paymentTypes.getOrElse(selectedPosition) { selectedType }
         lastResultFlag = "C"
 
         // The label is appended to the option object itself, and the same object is returned to
@@ -124,11 +124,12 @@ class PaymentsActivity : BaseActivity(), PaymentAdapter.OnPaymentClickListener {
         }
       } else {
         val dialog = MaterialAlertDialogBuilder(this, R.style.AlertDialogStyle)
+        var checkedItem = -1
         dialog.setTitle(getString(R.string.payment_option))
         dialog.setNegativeButton(this.getString(R.string.cancel), null)
         dialog.setPositiveButton(getString(R.string.ok), { d, _ ->
 
-          if (position != -1) {
+          if (checkedItem != -1) {
             lastResultFlag = "C"
             val token = paymentOption.token
             paymentOption.description += " - ${paymentLabels[selectedType.code]}"
@@ -143,7 +144,10 @@ class PaymentsActivity : BaseActivity(), PaymentAdapter.OnPaymentClickListener {
         val singleItems = types.toTypedArray()
         // -1 leaves no item checked, so selectedType keeps paymentTypes[0] until a choice is made;
         // i indexes paymentTypes because the items come from types in the same order.
-        dialog.setSingleChoiceItems(singleItems, -1) { d, i -> selectedType = paymentTypes[i] }
+        dialog.setSingleChoiceItems(singleItems, -1) { d, i ->
+          checkedItem = i
+          selectedType = paymentTypes[i]
+        }
 
         dialog.show()
       }
