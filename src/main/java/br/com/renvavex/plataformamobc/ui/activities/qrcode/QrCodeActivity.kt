@@ -81,10 +81,13 @@ class QrCodeActivity : BaseActivity(),
     private val BARCODE_PATTERN = "\\d+".toRegex()
 
     /**
-     * A denial shows the rationale again, so the user is asked until permission is granted.
+     * A denial shows the rationale again, so the user is asked until permission is granted,
+     * unless a permission was permanently denied.
      */
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        showPermissionRationale()
+        if (!EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            showPermissionRationale()
+        }
     }
 
     /**
@@ -97,7 +100,7 @@ class QrCodeActivity : BaseActivity(),
 
     /**
      * Shared across instances and kept after the activity finishes; the back button listener
-     * resets all four, and a launch intent without a MAC keeps the previous bikeMac.
+     * resets all four, and a launch intent without a MAC clears bikeMac.
      */
     companion object {
         var scannedCode = ""
@@ -131,8 +134,8 @@ class QrCodeActivity : BaseActivity(),
     override fun handleResult(result: Result) {
         val resultContents = result.text
         result.barcodeFormat.name
-        handleScannedText(resultContents)
         z_xing_scanner.stopCameraPreview()
+        handleScannedText(resultContents)
     }
 
     fun showPermissionRationale() {
@@ -209,7 +212,8 @@ class QrCodeActivity : BaseActivity(),
 
         // Lock states 0 and 1 allow the release dialog; any other state shows a notice
         if (RequestUtils.lockState == 1 || RequestUtils.lockState == 0) {
-            // With an allowed lock state but no MAC and not avulso, no dialog is shown.
+            // With an allowed lock state but no MAC and not avulso, no dialog is shown and the
+            // preview resumes.
             if (bikeMac != "" || isAvulso) {
                 val title = getString(R.string.unlock_bike_title)
                 val subtitle = getString(R.string.text_dialog_release_locker, qrCodeText)
@@ -233,6 +237,8 @@ class QrCodeActivity : BaseActivity(),
                 builder.canceledOnTouchOutside = false
 
                 builder.show()
+            } else {
+                startCameraOnUiThread()
             }
         } else {
             val title = getString(R.string.unlock_bike_title)
@@ -482,8 +488,7 @@ class QrCodeActivity : BaseActivity(),
         if (intent != null) {
             isAvulso = intent.getBooleanExtra(AppConstants.EXTRA_IS_AVULSO, false)
             val macAddress = intent.getStringExtra(AppConstants.EXTRA_BIKE_MAC)
-            if (macAddress != null)
-                bikeMac = macAddress
+            bikeMac = macAddress ?: ""
         }
 
         bt_back.setOnClickListener(ClickListener(0, this))
