@@ -34,12 +34,16 @@ class QrCodeCupomActivity: BaseActivity(), ZXingScannerView.ResultHandler, EasyP
 
 
   override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-    startScanner()
+    if (requestCode == cameraPermissionCode) {
+      startScanner()
+    }
   }
 
   override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-    // A denial asks again; the scanner starts only once CAMERA is granted.
-    requestCameraPermission()
+    // A denial asks again unless it is permanent; the scanner starts only once CAMERA is granted.
+    if (requestCode == cameraPermissionCode && !EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+      requestCameraPermission()
+    }
   }
 
   override fun handleResult(result: Result) {
@@ -193,7 +197,9 @@ class QrCodeCupomActivity: BaseActivity(), ZXingScannerView.ResultHandler, EasyP
 
     override fun run() {
       try {
-        z_xing_scanner.startCamera()
+        if (!z_xing_scanner.isCameraStarted) {
+          z_xing_scanner.startCamera()
+        }
       } catch (ex: Exception) {
         ex.printStackTrace()
       }
