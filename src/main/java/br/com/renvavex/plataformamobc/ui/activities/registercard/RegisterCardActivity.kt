@@ -285,8 +285,8 @@ class RegisterCardActivity : BaseActivity(), CreditCardView, TextView.OnEditorAc
         }
     }
 
-    public override fun onPause() {
-        super.onPause()
+    public override fun onDestroy() {
+        super.onDestroy()
         presenterCreditCard.detach()
     }
 }
