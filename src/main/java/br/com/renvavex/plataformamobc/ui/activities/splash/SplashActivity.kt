@@ -140,9 +140,9 @@ class SplashActivity : BaseActivity(), SessionView, InfoView, TermsDialogFragmen
             retryCount++
             val thread = Thread(Runnable {
                 Thread.sleep(5000)
-                presenterSession.startSession(getPreferenceHelper().imei)
+                runOnUiThread { presenterSession.startSession(getPreferenceHelper().imei) }
             })
-            thread.run()
+            thread.start()
         } else {
             // Reset so the next launch gets the full number of retries again.
             retryCount = 0
