@@ -112,12 +112,11 @@ class StatusBlockActivity : BaseActivity() {
             val activity = this@StatusBlockActivity
             val requestKey = AppConstants.MAX_DAYS
             val intent = Intent(activity, BrowserActivity::class.java)
-            intent.flags = requestKey
             intent.putExtras(data)
             // If nothing resolves the intent, it is only logged. The fade transition below still
             // runs.
             if (intent.resolveActivity(activity.packageManager) != null) {
-                activity.startActivity(intent)
+                activity.startActivityForResult(intent, requestKey)
             } else {
                 Log.d("ImplicitIntents", "Can't handle this intent!")
             }
