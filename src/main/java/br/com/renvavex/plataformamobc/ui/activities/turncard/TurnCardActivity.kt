@@ -84,9 +84,9 @@ class TurnCardActivity : BaseActivity(), SessionView, CreditCardView, CreditCard
 
 
         // The OK handler ignores this default until a row is tapped, because selectedTipo stays -1
-        // until then. With neither credit nor debit active, both lists are empty and this index
-        // throws.
-        this.selectedPaymentType = paymentType[0]
+        // until then. With neither credit nor debit active, both lists are empty and the previous
+        // value is kept.
+        paymentType.firstOrNull()?.let { this.selectedPaymentType = it }
         var selectedTipo = -1
 
         val dialogBuilder = MaterialAlertDialogBuilder(
