@@ -270,7 +270,7 @@ class BrowserActivity : BaseActivity(), c, SessionView, InfoView, View.OnClickLi
         var actualHeight = bitmap.height
 
         if (actualHeight > 500) {
-            actualWidth /= 1
+            actualWidth = actualWidth * 500 / actualHeight
             actualHeight = 500
         }
 
@@ -293,16 +293,15 @@ class BrowserActivity : BaseActivity(), c, SessionView, InfoView, View.OnClickLi
 
 
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
-        val imageFileName = "PNG_$timeStamp" + "_"
+        val imageFileName = "JPEG_$timeStamp" + "_"
         val photoFile = File.createTempFile(
             imageFileName,  /* prefix */
-            ".png",  /* suffix */
+            ".jpg",  /* suffix */
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         )
 
         var fos = FileOutputStream(photoFile)
-        fos.write(baos.toByteArray())
-        fos.close()
+        fos.use { it.write(baos.toByteArray()) }
 
         return photoFile.absolutePath
     }
