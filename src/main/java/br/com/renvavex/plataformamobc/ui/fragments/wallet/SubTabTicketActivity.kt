@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.cards.ui.TicketRequestConsumer
@@ -82,7 +83,7 @@ class SubTabTicketActivity : BaseActivity() {
             }
             val imei = appPreferenceHelper.getImei()
             // Any exception here, including the connectivity lookup failing, is logged and
-            // swallowed.
+            // shown in an alert.
             try {
                 val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetwork = cm.activeNetworkInfo
@@ -91,13 +92,13 @@ class SubTabTicketActivity : BaseActivity() {
                 if (isConnected) {
                     ticketPresenter.requestPositionRate(PositionRateParams(imei, userToken, globalId, ticketToken, false.toString(), positionNumber, stationId))
                 } else {
-                    getString(R.string.alert)
-                    getString(R.string.message_internet_connection)
+                    AlertDialog.Builder(this).setTitle(getString(R.string.alert)).setMessage(getString(R.string.message_internet_connection))
+                        .setPositiveButton(android.R.string.ok, DismissClickListener).show()
                 }
             } catch (e: Exception) {
                 Log.e("Plataforma", "Error: ", e)
-                getString(R.string.alert)
-                getString(R.string.message_internet_error)
+                AlertDialog.Builder(this).setTitle(getString(R.string.alert)).setMessage(getString(R.string.message_internet_error))
+                    .setPositiveButton(android.R.string.ok, DismissClickListener).show()
             }
         }
 
