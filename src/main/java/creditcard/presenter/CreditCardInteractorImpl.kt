@@ -56,9 +56,9 @@ class CreditCardInteractorImpl : CreditCardInteractor {
 
         override fun onNext(response: CreditCardResponseHolder) {
             // Any errorCode other than 200, including a missing error block, takes this branch;
-            // with a null error block the listener gets no callback.
+            // with a null error block the listener gets the default alert.
             if (response.response?.error?.message?.errorCode != 200) {
-                response.response?.error?.let { listener.onError(it) }
+                listener.onError(response.response?.error ?: errorMessage)
             } else {
                 // Reached only with a non-null error block, since code 200 requires it; isError
                 // still decides.
@@ -118,7 +118,7 @@ class CreditCardInteractorImpl : CreditCardInteractor {
 
         override fun onNext(response: CreditCardResponseHolder) {
             if (response.response?.error?.message?.errorCode != 200) {
-                response.response?.error?.let { listener.onError(it) }
+                listener.onError(response.response?.error ?: errorMessage)
             } else {
                 val messageError = response.response?.error ?: ErrorMessage()
                 if (messageError.isError) {
