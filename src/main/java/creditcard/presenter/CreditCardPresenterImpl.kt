@@ -24,11 +24,11 @@ class CreditCardPresenterImpl() : CreditCardPresenter,
     }
 
     /**
-     * This cancels pending requests; a disposed CompositeDisposable also disposes anything added
+     * This cancels pending requests; the CompositeDisposable stays usable for requests added
      * afterwards.
      */
     override fun reset() {
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun onSuccess(view: CreditCardView) {
