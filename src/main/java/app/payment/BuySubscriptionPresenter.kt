@@ -24,11 +24,11 @@ class BuySubscriptionPresenter : BuySubscriptionView, BuySubscriptionInteractor.
     constructor()
 
     /**
-     * Cancels pending requests so no callback reaches the view later. Disposables added afterwards
-     * are disposed at once.
+     * Cancels pending requests so no callback reaches the view later. Requests added afterwards
+     * still run.
      */
     override fun reset() {
-        disposables.dispose()
+        disposables.clear()
     }
 
     override fun startBuySubscription(request: PaymentRequest) {

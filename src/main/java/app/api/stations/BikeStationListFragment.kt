@@ -97,7 +97,7 @@ class BikeStationListFragment : NavigationFragment(), StationView {
     }
 
     override fun onDataLoaded(error: ErrorMessage) {
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         val activityNotNull = activity
         val activityReportListener = ReportDialogListener(error, Fragment(), activityNotNull)
         val iconDrawable = activityNotNull.getDrawable(R.drawable.ic_alert_message)

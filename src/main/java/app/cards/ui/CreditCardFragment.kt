@@ -308,7 +308,7 @@ class CreditCardFragment: NavigationFragment(),
     }
 
     override fun showError(error: ErrorMessage) {
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         val fragment = Fragment()
 
         val drawable = ContextCompat.getDrawable(activity, R.drawable.ic_alert_message)

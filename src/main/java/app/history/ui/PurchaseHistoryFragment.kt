@@ -192,7 +192,7 @@ class PurchaseHistoryFragment : NavigationFragment(), HistoryResultView {
     }
 
     override fun showError(error: ErrorMessage) {
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         val builder = x.a.a.g.a(activity)
         builder.h(R.color.colorPrimary)
         builder.a(R.color.greyish_brown)

@@ -207,7 +207,7 @@ class PurchaseHistoryFragment2 : NavigationFragment(), HistoryResultView {
     }
 
     override fun showError(error: ErrorMessage) {
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         val targetFragment = Fragment()
         val icon = activity.getDrawable(R.drawable.ic_alert_message)
         val title = error.message.userTitle

@@ -180,7 +180,7 @@ class UsageFragment : NavigationFragment(),SessionView, ItemListener<Ride>, Hist
     }
 
     override fun showError(error: ErrorMessage) {
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         activity?.let { activityNotNull ->
             val icon = activityNotNull.getDrawable(R.drawable.ic_alert_message)
             val msg = error.message

@@ -204,7 +204,7 @@ class NewVehicleFragment : NavigationFragment(), VehicleView, VehicleAdapter.OnV
     override fun showError(error: ErrorMessage) {
         val bt = findViewCached(R.id.bt_new_vehicle) as MaterialButton
         bt.setButtonEnabled(true)
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         val fragment = Fragment()
         val icon = R.drawable.ic_alert_message
         val drawable = activity.getDrawable(icon)

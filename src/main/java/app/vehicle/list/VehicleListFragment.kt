@@ -102,7 +102,7 @@ class VehicleListFragment : NavigationFragment(), VehicleView, SessionView,
     }
 
     override fun showError(error: ErrorMessage) {
-        val activity = requireActivity()
+        val activity = this.activity ?: return
         val parent = Fragment()
         val icon = activity.getDrawable(R.drawable.ic_alert_message)
         val title = error.message.userTitle
