@@ -259,8 +259,8 @@ class PurchaseHistoryFragment2 : NavigationFragment(), HistoryResultView {
     }
 
     override fun showStatus(historyResponse: HistoryResponseHolder) {
-        // Unlike showList, a null response or purchase list here throws NullPointerException.
-        purchases = historyResponse.response?.purchaseHistory!!
+        // As in showList, a null response or purchase list keeps the current purchases.
+        historyResponse.response?.purchaseHistory?.let { purchases = it }
         refreshList()
     }
 

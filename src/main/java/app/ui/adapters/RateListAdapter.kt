@@ -36,10 +36,10 @@ class RateListAdapter(var list: MutableList<Rate>, private val context: Activity
         // The first argument tells the two clicks apart: 0 for the help icon, 1 for the whole row.
         holder.helpButton.setOnClickListener(RentalHelpClickListener(0, holder, item))
 
-        // A null tachado leaves the strike-through as it was. True sets it, and false clears only
-        // that bit, keeping the other paint flags.
-        if (item.tachado != null){
-            if (item.tachado!!){
+        // True sets the strike-through, and false or null clears only that bit, keeping the other
+        // paint flags.
+        run {
+            if (item.tachado == true){
                 holder.totalLabel.paintFlags = holder.totalLabel.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             }else{
                 holder.totalLabel.paintFlags = holder.totalLabel.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()

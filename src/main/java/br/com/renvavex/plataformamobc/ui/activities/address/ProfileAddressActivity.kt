@@ -188,6 +188,7 @@ class ProfileAddressActivity: BaseActivity(), UserView2 {
                         val error = ErrorMessage()
                         error.message.userTitle = activity.getString(R.string.alert)
                         error.message.userMessage = activity.getString(R.string.message_internet_error)
+                        activity.showLoading(false)
                         activity.showError(error)
                     }
                 }

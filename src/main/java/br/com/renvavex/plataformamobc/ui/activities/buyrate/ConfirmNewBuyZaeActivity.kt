@@ -369,10 +369,9 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
 
                 when (position == NO_REQUEST_CODE) {
                     true -> {
-                        // When isLastUseCreditCard is true, the second accepted method is taken,
-                        // so cardsAccepted must then yield two entries. For example, ["credit",
-                        // "debit"] with the flag true gives paymentAccepted[1] = DEBIT.
-                        val index = if (paymentOption.isLastUseCreditCard == true) 1 else 0
+                        // When isLastUseCreditCard is true, credit is taken if it is accepted.
+                        // For example, ["credit", "debit"] with the flag true gives CREDIT.
+                        val index = if (paymentOption.isLastUseCreditCard == true) paymentAccepted.indexOf(PaymentMethod.CREDIT).coerceAtLeast(0) else 0
                         selectedMethod = paymentAccepted[index]
                         selectedPaymentMethod = paymentAccepted[index]
                         paymentType = "C"

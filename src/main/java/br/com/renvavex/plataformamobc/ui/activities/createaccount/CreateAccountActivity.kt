@@ -236,7 +236,7 @@ class CreateAccountActivity : BaseActivity(),
 
         // Masking with 0x00ffffff drops the alpha byte. For example, 0xFF1A2B3C gives "1a2b3c",
         // which is passed to the string resources as "#1a2b3c".
-        val hexString = Integer.toHexString(ContextCompat.getColor(this, R.color.term_button_color) and 0x00ffffff)
+        val hexString = String.format("%06x", ContextCompat.getColor(this, R.color.term_button_color) and 0x00ffffff)
         val src = getString(R.string.criar_conta, "#$hexString")
         // The flags overload exists only from API 24.
         val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

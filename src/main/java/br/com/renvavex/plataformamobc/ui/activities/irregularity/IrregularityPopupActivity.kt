@@ -374,8 +374,8 @@ class IrregularityPopupActivity : BaseActivity(), PaymentView, DebitoView {
     }
 
     override fun showDebitoResponse(result: DebitUrlResponseHolder) {
-        // The URL may be null and is still passed to the browser screen.
-        val url = result.response?.url
+        // Without a URL the browser screen is not opened.
+        val url = result.response?.url ?: return
         val bundle = Bundle().also {
             it.putString("url", url)
             it.putString("title", getString(R.string.aviso_irregularidade))

@@ -441,9 +441,9 @@ class LoginActivity : BaseActivity(),
                                 this
                             )
                         }
-                findViewById<TextInputEditText>(R.id.tiedit_telefone).addTextChangedListener(
-                    phoneWatcher
-                )
+                phoneWatcher?.let {
+                    findViewById<TextInputEditText>(R.id.tiedit_telefone).addTextChangedListener(it)
+                }
             }
         }
         // 110 is the irregularity popup started in showResult. For 110 or 111, the login that
@@ -581,7 +581,7 @@ class LoginActivity : BaseActivity(),
                 )
             }
 
-        findViewById<TextInputEditText>(R.id.tiedit_telefone).addTextChangedListener(phoneWatcher)
+        phoneWatcher?.let { findViewById<TextInputEditText>(R.id.tiedit_telefone).addTextChangedListener(it) }
 
         findViewById<AppCompatImageButton>(R.id.iv_flag).setOnClickListener {
             val intent = Intent(this, FlagActivity::class.java)

@@ -62,7 +62,7 @@ class StatusBlockActivity : BaseActivity() {
 
         val colorInt = ContextCompat.getColor(this, R.color.colorPrimary)
         // Dropping the alpha byte gives an HTML colour, e.g. 0xFF3366CC becomes "#3366cc".
-        val mhxColor = "#" + Integer.toHexString(colorInt and 0x00_ffffff)
+        val mhxColor = "#" + String.format("%06x", colorInt and 0x00_ffffff)
 
         // The footer and its description and text must be configured, or this throws. The url may
         // be null.
