@@ -52,9 +52,8 @@ class IdosoInteractorImpl : IdosoInteractor {
     class IdosoCallback(private val listener: TicketListener, private val error: b0.o.c.v_2<ErrorMessage>) : z.a.o.a<Any>() {
         override fun a() = Unit
         /**
-         * Only responses whose data carries an error block reach the listener. The one success
-         * path is errorCode 200 with isError false; with no data or no error block, nothing is
-         * reported.
+         * The one success path is errorCode 200 with isError false; with no data or no error
+         * block, the fallback error is sent.
          */
         override fun b(o: Any) {
             with(o as ApiResponse) {
@@ -66,7 +65,7 @@ class IdosoInteractorImpl : IdosoInteractor {
                             else -> listener.showError(it)
                         }
                     }
-                }
+                } ?: listener.showError(error.e)
             }
         }
 

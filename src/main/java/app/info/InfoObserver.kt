@@ -47,12 +47,10 @@ class InfoObserver(private val listener: TicketListener,
         val error = response?.error?.message?.errorCode
 
         // Only an errorCode of exactly 200 can reach onDataChanged; otherwise the response's own
-        // error is reported, and nothing is reported when it carries none.
+        // error is reported, or the default errorMessage when it carries none.
         if (error == null || error != 200) {
 
-            response?.error?.let {
-                listener.onInfoError(it)
-            }
+            listener.onInfoError(response?.error ?: errorMessage)
 
         } else {
 

@@ -48,15 +48,12 @@ class IrregularityInteractorImpl : IrregularityInteractor {
             override fun a() = Unit
             override fun b(o: Any) {
                 with(o as IrregularityResponseHolder) {
-                    // If the response, its error block or the message is missing, errorCode is
-                    // null and no callback runs.
+                    // If the response or its error block is missing, the fallback error is sent.
                     when (this.response?.error?.message?.errorCode) {
                         200 -> (this.response?.error ?: ErrorMessage()).also {
                             if (it.isError) listener.onError(it) else listener.onSuccess(o)
                         }
-                        else -> this.response?.error?.also {
-                            listener.onError(it)
-                        }
+                        else -> listener.onError(this.response?.error ?: error.e)
                     }
                 }
             }

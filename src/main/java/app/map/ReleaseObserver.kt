@@ -12,13 +12,10 @@ import java.net.SocketTimeoutException
 internal class ReleaseObserver(private val listener: MapDataSource.Callback, private val result: ErrorMessage) : DisposableObserver<VehicleResponseHolder>() {
     override fun onComplete() {}
     override fun onNext(response: VehicleResponseHolder) {
-        // Codes other than 200 forward the error object, or nothing if it is absent. With 200,
+        // Codes other than 200 forward the error object, or result if it is absent. With 200,
         // isError true goes to onLoaded and false to onFailed.
         if (response.response?.error?.message?.errorCode != 200) {
-            val error = response.response?.error
-            if (error != null) {
-                listener.onLoaded(error)
-            }
+            listener.onLoaded(response.response?.error ?: result)
         } else {
             if (response.response!!.error!!.isError) {
                 listener.onLoaded(response.response!!.error!!)

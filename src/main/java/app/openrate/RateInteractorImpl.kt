@@ -155,11 +155,8 @@ class RateInteractorImpl : RateInteractor {
                     }
                 }
                 else -> {
-                    // A null response or a null error also lands here, and then no listener method
-                    // runs.
-                    result.response?.error?.let {
-                        listener.onError(it)
-                    }
+                    // A null response or a null error also lands here and reports the default error.
+                    listener.onError(result.response?.error ?: error)
                 }
 
             }
@@ -218,9 +215,7 @@ class RateInteractorImpl : RateInteractor {
                     }
                 }
                 else -> {
-                    result.response?.error?.let {
-                        listener.onError(it)
-                    }
+                    listener.onError(result.response?.error ?: error)
                 }
 
             }
@@ -272,9 +267,7 @@ class RateInteractorImpl : RateInteractor {
                     }
                 }
                 else -> {
-                    result.response?.error?.let {
-                        listener.onError(it)
-                    }
+                    listener.onError(result.response?.error ?: error)
                 }
 
             }

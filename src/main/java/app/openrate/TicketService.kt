@@ -79,9 +79,8 @@ class TicketService(): ScreenFactory{
                         callback.onComplete(response)
                     }
                 } else {
-                    // When apiResponse or its error is null, no callback is made at all for this
-                    // response.
-                    apiResponse?.error?.let { callback.onNext(it) }
+                    // When apiResponse or its error is null, the fallback errorMessage is sent.
+                    callback.onNext(apiResponse?.error ?: errorMessage)
                 }
             }
 
@@ -148,8 +147,8 @@ class TicketService(): ScreenFactory{
                              callback.onComplete(response)
                          }
                      } else {
-                         // Nothing is reported when apiResponse or its error is null.
-                         apiResponse?.error?.let { callback.onNext(it) }
+                         // The fallback errorMessage is reported when apiResponse or its error is null.
+                         callback.onNext(apiResponse?.error ?: errorMessage)
                      }
                  }
 
@@ -207,7 +206,7 @@ class TicketService(): ScreenFactory{
                             callback.onComplete(response)
                         }
                     } else {
-                        apiResponse?.error?.let { callback.onNext(it) }
+                        callback.onNext(apiResponse?.error ?: errorMessage)
                     }
                 }
 
@@ -265,7 +264,7 @@ class TicketService(): ScreenFactory{
                             callback.onComplete(response)
                         }
                     } else {
-                        apiResponse?.error?.let { callback.onNext(it) }
+                        callback.onNext(apiResponse?.error ?: errorMessage)
                     }
                 }
 
@@ -322,7 +321,7 @@ class TicketService(): ScreenFactory{
                             callback.onComplete(response)
                         }
                     } else {
-                        apiResponse?.error?.let { callback.onNext(it) }
+                        callback.onNext(apiResponse?.error ?: errorMessage)
                     }
                 }
 

@@ -154,7 +154,7 @@ class HistoryInteractorImpl : HistoryInteractor {
                         else listener.onDataChanged(t)
                     }
                 } else {
-                   t.response?.error?.also { listener.onError(it) }
+                   listener.onError(t.response?.error ?: errorMessage)
                 }
 
             }
@@ -206,7 +206,7 @@ class HistoryInteractorImpl : HistoryInteractor {
                         else listener.onDataChanged(t)
                     }
                 } else {
-                    t.response?.error?.also { listener.onError(it) }
+                    listener.onError(t.response?.error ?: errorMessage)
                 }
 
             }
@@ -256,7 +256,7 @@ class HistoryInteractorImpl : HistoryInteractor {
                         else listener.onDataChanged(t)
                     }
                 } else {
-                    t.response?.error?.also { listener.onError(it) }
+                    listener.onError(t.response?.error ?: errorMessage)
                 }
 
             }
@@ -307,7 +307,7 @@ class HistoryInteractorImpl : HistoryInteractor {
                         else listener.onDataChanged(t)
                     }
                 } else {
-                    t.response?.error?.also { listener.onError(it) }
+                    listener.onError(t.response?.error ?: errorMessage)
                 }
 
             }

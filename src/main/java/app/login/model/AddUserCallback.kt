@@ -10,8 +10,8 @@ import java.net.SocketTimeoutException
 import org.json.JSONException
 
 /**
- * Reports each reply or failure to the listener. The ErrorMessage passed in is used only when the
- * call throws.
+ * Reports each reply or failure to the listener. The ErrorMessage passed in is used when the
+ * call throws or a non-200 reply carries no error.
  */
 class AddUserCallback(private val listener: LoginTaskFactory.TaskListener,
                       private val errorMessage: ErrorMessage,
@@ -21,9 +21,8 @@ class AddUserCallback(private val listener: LoginTaskFactory.TaskListener,
         val code = response?.error?.message?.errorCode
         // Any status other than 200 forwards the server's error, if there is one
         if (code == null || code != 200) {
-            // If there is no response or no error object here, the listener gets neither onSuccess
-            // nor onError.
-            response?.error?.let { listener.onError(it) }
+            // If there is no response or no error object here, the listener gets the default error.
+            listener.onError(response?.error ?: errorMessage)
         } else {
             var error = response?.error
             // This branch runs only for status 200. A missing error becomes a fresh ErrorMessage,

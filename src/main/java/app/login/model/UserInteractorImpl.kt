@@ -63,8 +63,8 @@ class UserInteractorImpl : LoginInteractor {
                     listener.onSuccess(response)
                 }
             } else {
-                // Any other code forwards the server's own error unchanged.
-                response.response?.error?.let { listener.onError(it) }
+                // Any other code forwards the server's own error, or the default one without it.
+                listener.onError(response.response?.error ?: errorMessage)
             }
         }
 
