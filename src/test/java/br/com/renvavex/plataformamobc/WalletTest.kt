@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import app.prefs.AppPreferences
 import br.com.renvavex.mobfacil.R
@@ -77,11 +78,15 @@ class WalletTest {
         host.launch()
         val main = host.runUntilScreen(MainActivity::class.java)
         host.runUntil(1) { false }
+        walletFromTheMenu(host, main)
+        return main
+    }
+
+    private fun walletFromTheMenu(host: AppHost, main: MainActivity) {
         main.findViewById<View>(R.id.nav_renvavex).performClick()
         host.runUntil(1) { false }
         tap(main.window.decorView, "Carteira")
         host.runUntil(2) { findText(main.window.decorView, "Adicionar valor") != null }
-        return main
     }
 
     private fun cardRow(list: RecyclerView, number: String): View {
@@ -125,6 +130,9 @@ class WalletTest {
         val main = openWallet(host)
         val shown = texts(main)
         assertTrue(shown.toString(), shown.containsAll(listOf("Saldo", "R$ 25,00", "Cartões", "**** **** **** 1111", "Visa")))
+        // Opened again from the menu, the wallet shows its pages anew.
+        walletFromTheMenu(host, main)
+        assertEquals(shown, texts(main))
     }
 
     @Test
@@ -138,6 +146,8 @@ class WalletTest {
         form.findViewById<EditText>(R.id.tiedit_expires).setText("1230")
         form.findViewById<EditText>(R.id.tiedit_security_code).setText("123")
         assertEquals("5555 5555 5555 4444", form.findViewById<EditText>(R.id.tiedit_number_card).text.toString())
+        // A pause on the way (the screen turned off) leaves the form able to send.
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(form); callActivityOnResume(form) }
         form.findViewById<View>(R.id.bt_register_card).performClick()
         assertTrue(host.runUntil { form.isFinishing })
         back(host, main)
