@@ -144,13 +144,10 @@ class g(val dialog: MaterialDialog) {
         var isCancelable by this::w
         @set:JvmName("cancelable") var cancelable by this::w
         var isDismissible by this::w
-        var isNegativeButtonShow by this::w
-        var showNegativeButton by this::w
         fun setCancelable(value: Boolean) = apply { w = value }
         fun setCancelableOnTouchOutside(value: Boolean) = apply { w = value }
         var isCanceledOnTouchOutside by this::x
         var isCancelableOnTouchOutside by this::x
-        var isPositiveButtonShow by this::x
         var closeOnTouchOutside by this::x
         @set:JvmName("canceledOnTouchOutside") var canceledOnTouchOutside by this::x
         fun setCancelableOnBack(value: Boolean) = apply { x = value }

@@ -112,8 +112,8 @@ class BikeStationListFragment : NavigationFragment(), StationView {
             buttonColor = R.color.colorPrimary
             buttonTextColor = DialogColors.getColor(this.context, R.color.greyish_brown)
             isCancelable = true
-            isNegativeButtonShow = false
-            isPositiveButtonShow = false
+            cancelable = false
+            canceledOnTouchOutside = false
             buttonListener = activityReportListener
         }
 

@@ -370,7 +370,7 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
                 positiveListener = ActionDialogListener {
                     finish()
                 }
-                showNegativeButton = false
+                cancelable = false
                 closeOnTouchOutside = false
             }
         }
@@ -402,7 +402,7 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
                 Fragment(),
                 this@IrregularityActivity
             )
-            showNegativeButton = false
+            cancelable = false
             closeOnTouchOutside = false
         }
         if (hasWindowFocus())
