@@ -67,18 +67,10 @@ class TimerDisplay {
                     // endTime instead.
                     if (mills != vehicle.remainingMillis) {
 
-                        // Example: a new 60000 ms against a stored 120000 ms gives 90000 < 120000,
-                        // so remainingMillis is set. Within 30 s of the stored duration,
-                        // remainingMillis is set as well.
-                        if ((mills+30000) < vehicle.durationMillis) {
-                            vehicle.remainingMillis = mills
-                        }
-                        else {
-                            vehicle.remainingMillis = mills
-                        }
+                        // The new value is stored, so a later identical call resumes the countdown.
+                        vehicle.remainingMillis = mills
 
-                        // Written in both branches above, so the countdown starts from the new
-                        // value.
+                        // The countdown starts from the new value.
                         vehicle.durationMillis = milliseconds * 1000
                     }
                     else {

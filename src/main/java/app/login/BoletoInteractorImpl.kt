@@ -69,9 +69,7 @@ class BoletoInteractorImpl : BoletoInteractor {
                     else listener.onBoletoResponseFailed(boletoResponseHolder)
                 }
 
-                else -> boletoResponseHolder.response?.error?.let { errorMessage ->
-                    listener.onBoletoError(errorMessage)
-                } ?: listener.onBoletoError(ref)
+                else -> listener.onBoletoError(boletoResponseHolder.response?.error ?: ref)
             }
         }
 

@@ -67,9 +67,7 @@ class BuyPassInteractorImpl : BuyPassInteractor {
                     else listener.onBuyPassResponse(buyPassResponseHolder)
                 }
 
-                else -> buyPassResponseHolder.response?.error?.let { errorMessage ->
-                    listener.onBuyPassError(errorMessage)
-                } ?: listener.onBuyPassError(ref)
+                else -> listener.onBuyPassError(buyPassResponseHolder.response?.error ?: ref)
             }
         }
 

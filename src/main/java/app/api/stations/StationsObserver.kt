@@ -41,11 +41,7 @@ class StationsObserver(private val listener: StationCallback,
         } else {
             val error = response?.error
             // With a non-200 code and no error object, the shared holder's message is reported.
-            if (error != null) {
-                listener.onRequestError(error)
-            } else {
-                listener.onRequestError(holder.element)
-            }
+            listener.onRequestError(error ?: holder.element)
         }
     }
 

@@ -38,12 +38,10 @@ class RateListAdapter(var list: MutableList<Rate>, private val context: Activity
 
         // True sets the strike-through, and false or null clears only that bit, keeping the other
         // paint flags.
-        run {
-            if (item.tachado == true){
-                holder.totalLabel.paintFlags = holder.totalLabel.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-            }else{
-                holder.totalLabel.paintFlags = holder.totalLabel.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
-            }
+        if (item.tachado == true){
+            holder.totalLabel.paintFlags = holder.totalLabel.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+        }else{
+            holder.totalLabel.paintFlags = holder.totalLabel.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
         // Hidden on every bind, whatever the item holds.
         holder.czadText.visibility = View.GONE
