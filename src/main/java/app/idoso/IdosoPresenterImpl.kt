@@ -27,6 +27,11 @@ class IdosoPresenterImpl() : IdosoPresenter, TicketListener {
     private lateinit var idosoInteractor: IdosoInteractor
 
     private lateinit var view: IdosoView
+
+    override fun reset() {
+        disposables.d()
+    }
+
     override fun onSuccess(view: IdosoView) {
         this.view = view
     }

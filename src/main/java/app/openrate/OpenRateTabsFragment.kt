@@ -70,7 +70,7 @@ class OpenRateTabsFragment : NavigationFragment() {
          * The references are weak so the adapter keeps no page alive. Entries are dropped in
          * destroyItem.
          */
-        private val fragmentRefs = SparseArray<WeakReference<Fragment>>()
+        val fragmentRefs = SparseArray<WeakReference<Fragment>>()
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             fragmentRefs.remove(position)

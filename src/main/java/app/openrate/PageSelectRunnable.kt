@@ -8,12 +8,7 @@ class PageSelectRunnable constructor(private val tabsFragment: OpenRateTabsFragm
 
     override fun run() {
         // Before the pager adapter is set, fragment is null and nothing is notified.
-        val fragment: Any? = tabsFragment.pagerAdapter?.let {
-            when (position) {
-                0 -> OpenRateFragment()
-                else -> OpenRateFragment()
-            }
-        }
+        val fragment: Any? = tabsFragment.pagerAdapter?.fragmentRefs?.get(position)?.get()
 
         // Implements needs update interface and can update now
         if (fragment is OpenRateTabsFragment.PageReadyListener) {

@@ -8,15 +8,7 @@ class ShowFragmentTask(val owner: WalletTabFragment,
     // Reloads the page's fragment if it supports reloading
     override fun run() {
         // adapter stays null until the view is built, so a task that runs earlier reloads nothing.
-        val fragment: Fragment?
-        if (owner.adapter != null) {
-            when (position) {
-                0 -> fragment = TicketFragment()
-                else -> fragment = TicketFragment()
-            }
-        } else {
-            fragment = null
-        }
+        val fragment: Fragment? = owner.adapter?.fragmentRefs?.get(position)?.get()
 
         // Fragments not implementing Reloadable are left untouched.
         if (fragment is WalletTabFragment.Reloadable) {

@@ -24,6 +24,10 @@ class ProblemsPresenterImpl()
         this.interactor = interactor
     }
 
+    override fun reset() {
+        disposables.d()
+    }
+
     override fun onSuccess(view: ProblemsView) {
         this.view = view
     }

@@ -6,7 +6,7 @@ class CityTabPostRunnable(private val host: CityWalletTabsFragment, private val 
      */
     override fun run() {
         val adapter = host.pagerAdapter
-        val f = adapter?.getItem(position)
+        val f = adapter?.fragmentRefs?.get(position)?.get()
         if (f is CityWalletTabsFragment.CityTabReadyListener) {
             f.onTabsReady()
         }

@@ -6,7 +6,7 @@ class WalletTabPostRunnable(private val host: WalletTabsFragment, private val po
      */
     override fun run() {
         val adapter = host.pagerAdapter
-        val f = if (adapter != null) adapter.getItem(position) else null
+        val f = adapter?.fragmentRefs?.get(position)?.get()
         if (f is WalletTabsFragment.TabReadyListener) {
             f.onTabsReady()
         }

@@ -89,8 +89,6 @@ abstract class NavigationFragment : LoggingFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         requireActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-        // Subclass cleanup runs after the platform view teardown.
-        onViewCleanup()
     }
 
     override fun onViewCleanup() {}

@@ -99,6 +99,7 @@ class VehicleListFragment : NavigationFragment(), VehicleView, SessionView,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        presenter.detachView()
     }
 
     override fun showError(error: ErrorMessage) {

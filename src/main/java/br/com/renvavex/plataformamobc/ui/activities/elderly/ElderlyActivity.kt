@@ -239,4 +239,8 @@ class ElderlyActivity : BaseActivity(), SessionView, IdosoView {
         bt_qrcode.setOnClickListener(ButtonClickListener(2, this))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
 }

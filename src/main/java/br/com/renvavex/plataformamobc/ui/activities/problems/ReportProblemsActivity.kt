@@ -236,4 +236,8 @@ class ReportProblemsActivity : BaseActivity(), ItemListener<Item>, ErrorListener
             errorDialog?.g()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenterProblems.detachView()
+    }
 }

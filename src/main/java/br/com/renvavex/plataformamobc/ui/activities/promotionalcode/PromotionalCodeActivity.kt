@@ -263,4 +263,9 @@ class PromotionalCodeActivity : BaseActivity(), SessionView, IdosoView {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
 }
