@@ -173,7 +173,7 @@ class GatewayServer(private val dataFile: File = File(DEFAULT_DATA)) {
             "ws41" to r(STATIONS) { favoriteStation(it) },
             "ws8" to r(RELEASE) { qrUnlock(it) },
             "ws26" to r(RELEASE) { endTrip(it) },
-            "ws13" to r(ACTIVE) { activeVehicles(it) },
+            "ws13" to r(ACTIVE) { activeVehicles(it.acc) },
             "ws44" to r(ACTIVE) { callbackAck(it) },
             "ws14" to r(VEHICLES) { journey(it) },
             "ws15" to r(VEHICLES) { journey(it) },

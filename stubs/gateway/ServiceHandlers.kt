@@ -364,16 +364,17 @@ internal fun GatewayState.endTrip(r: Req): JsonObject {
 }
 
 /** ws13; a notice waiting for the user's acknowledgement goes out as the error, with its callbackToken. */
-internal fun GatewayState.activeVehicles(r: Req) = obj("vehicles" to vehiclesJson(r.acc).filter { it.o("usage").b("actived") },
-    "bikes" to tripBikes(r.acc), "tickets" to ticketsJson(r.acc), "agents" to JsonArray(), "map" to mapJson(), "heatMap" to JsonArray()).apply {
-    r.acc.notices.firstOrNull()?.let { n -> put("error" to error(true, n.s("title"), n.s("message")).apply { o("message").put("callbackToken" to n.s("callbackToken")) }) }
+internal fun GatewayState.activeVehicles(a: Account) = obj("vehicles" to vehiclesJson(a).filter { it.o("usage").b("actived") },
+    "bikes" to tripBikes(a), "tickets" to ticketsJson(a), "agents" to JsonArray(), "map" to mapJson(), "heatMap" to JsonArray()).apply {
+    a.notices.firstOrNull()?.let { n -> put("error" to error(true, n.s("title"), n.s("message")).apply { o("message").put("callbackToken" to n.s("callbackToken")) }) }
 }
 
-/** ws44: acknowledgement of an error dialog's callbackToken (sent with globalid only): the notice is done. */
+/** ws44: acknowledgement of an error dialog's callbackToken (sent with globalid only): the notice is done, and the active vehicles come back as for ws13. */
 internal fun GatewayState.callbackAck(r: Req): JsonObject {
     callbacks += r.s("callbackToken")
-    accounts.firstOrNull { it.globalId == r.s("globalid") }?.notices?.removeAll { it.s("callbackToken") == r.s("callbackToken") }
-    return JsonObject()
+    val a = accounts.firstOrNull { it.globalId == r.s("globalid") } ?: throw Refusal("Alerta", "Usuário não encontrado.")
+    a.notices.removeAll { it.s("callbackToken") == r.s("callbackToken") }
+    return activeVehicles(a)
 }
 
 /** ws9: buy a bike pass (typeCode = rateId) after checking the password; card if cardToken, else credits. */

@@ -46,11 +46,9 @@ public final class StatusClickListener implements View.OnClickListener {
 
             }
             break;
-            // Mode 1 first sends AVAILABLE, then sends again by code: RESERVED gives AVAILABLE,
-            // TRIP gives PROBLEMS_LIST, BLOCKED gives BLOCKED and any other code gives AVAILABLE.
-            // So each click calls onStatusChange twice.
+            // Mode 1 sends by code: RESERVED gives AVAILABLE, TRIP gives PROBLEMS_LIST, BLOCKED
+            // gives BLOCKED and any other code gives AVAILABLE.
             case (1): {
-                ((TicketViewHolder) this.holder).adapter.onClickOpenDialog.onStatusChange(this.position, (Ticket) this.item, BikeStatus.AVAILABLE);
                 if (j.a(((Ticket) this.item).status.code, "RESERVED") )
                     ((TicketViewHolder) this.holder).adapter.onClickOpenDialog.onStatusChange(this.position, (Ticket) this.item, BikeStatus.AVAILABLE );
                 else  if  (j.a(((Ticket) this.item).status.code, "TRIP"))

@@ -2,6 +2,8 @@ package app.forms;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import br.com.renvavex.mobfacil.R;
 
 import app.maps.listener.CameraListener;
@@ -15,12 +17,14 @@ import java.util.ArrayList;
 public class MapHelper extends BaseMapPresenter implements x.c.a.f
 {
     public CameraListener view;
+    private final Context context;
 
     public MapHelper(Context context, final CameraListener view)
     {
         super(context);
 
         this.view = view;
+        this.context = context;
     }
     @Override
     public void a(x.c.a.d error)
@@ -44,7 +48,7 @@ public class MapHelper extends BaseMapPresenter implements x.c.a.f
     {
         if (!routes.isEmpty()) {
             PolylineOptions polylineOptions = new PolylineOptions();
-            polylineOptions.color(R.color.color_route);
+            polylineOptions.color(ContextCompat.getColor(context, R.color.color_route));
             polylineOptions.width(15.0f);
             polylineOptions.addAll(routes.get(0).a);
             double minLat = Double.POSITIVE_INFINITY;

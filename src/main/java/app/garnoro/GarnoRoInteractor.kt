@@ -47,7 +47,7 @@ class GarnoRoInteractor()
         // string it signs.
         params["checksum"] = checksum
 
-        // Neither the response nor the error is passed on to the listener
+        // The reply and any failure reach the listener as for ws13.
         val observer = object : z.a.o.a<ActiveVehicleResponseHolder>() {
                     override fun a() {
 
@@ -55,6 +55,7 @@ class GarnoRoInteractor()
 
                     override fun b(data: ActiveVehicleResponseHolder) {
                         val errorMsg = data.response.error ?: ErrorMessage()
+                        if (errorMsg.isError) listener.onError(errorMsg) else listener.onSuccess(data)
                     }
 
                     override fun d(error: Throwable) {
@@ -69,6 +70,7 @@ class GarnoRoInteractor()
                                 || error is x.e.d.v_2) {
                             errorMessage.message.userMessage = context.getString(R.string.message_internet_error)
                         }
+                        listener.onError(errorMessage)
                     }
 
                 }

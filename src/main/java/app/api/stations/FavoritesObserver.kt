@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONException
 
 /**
- * Success goes to onStationsLoaded. A flagged 200 and transport failures go to onAlertError, and a
- * non-200 error goes to onRequestError.
+ * Success goes to onResponseReceived, as in StationsObserver. A flagged 200 and transport
+ * failures go to onAlertError, and a non-200 error goes to onRequestError.
  */
 class FavoritesObserver(private val listener: StationCallback,
                         private val holder: Ref.ObjectRef<ErrorMessage>,
@@ -36,7 +36,7 @@ class FavoritesObserver(private val listener: StationCallback,
             if (error.isError) {
                 listener.onAlertError(error)
             } else {
-                listener.onStationsLoaded(wrapper)
+                listener.onResponseReceived(wrapper)
             }
         } else {
             val error = response?.error

@@ -67,10 +67,10 @@ abstract class BaseActivity : LoggingActivity() {
     fun startActivityClearTask(activityClass: Class<out Activity>) {
         val implicit = Intent(this, activityClass)
         implicit.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        implicit.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        implicit.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+        implicit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        implicit.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         if (implicit.resolveActivity(packageManager) != null) {
-            startActivity(Intent(this, activityClass))
+            startActivity(implicit)
         } else {
             Log.d("ImplicitIntents", "Can't handle this intent!")
         }
@@ -106,13 +106,23 @@ abstract class BaseActivity : LoggingActivity() {
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
     }
 
+    private var eventReceiver: EventReceiver? = null
+
     /**
-     * Each call registers a new EventReceiver for connectivity-change broadcasts.
+     * Each call registers a new EventReceiver for connectivity-change broadcasts in place of the
+     * last one; onDestroy releases it.
      */
     override fun setContentView(view: View) {
         super.setContentView(view)
         val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
-        registerReceiver(EventReceiver(), filter)
+        eventReceiver?.let { unregisterReceiver(it) }
+        eventReceiver = EventReceiver().also { registerReceiver(it, filter) }
+    }
+
+    override fun onDestroy() {
+        eventReceiver?.let { unregisterReceiver(it) }
+        eventReceiver = null
+        super.onDestroy()
     }
 
     /**

@@ -165,12 +165,12 @@ fun String.removeAccents(): String {
     // Each set of accented vowels or ç is replaced before lowercasing. For example, "conceição"
     // becomes "conceicao". Characters outside these sets are kept as they are.
     arrayOf(
-        Pattern.compile("[\\u00e2\\u00e3\\u00e1\\u00e0\\u00e4]", Pattern.CASE_INSENSITIVE) to "a",
-        Pattern.compile("[\\u00e9\\u00e8\\u00ea\\u00eb]", Pattern.CASE_INSENSITIVE) to "e",
-        Pattern.compile("[\\u00ed\\u00ec\\u00ee\\u00ef]", Pattern.CASE_INSENSITIVE) to "i",
-        Pattern.compile("[\\u00f3\\u00f2\\u00f4\\u00f5\\u00f6]", Pattern.CASE_INSENSITIVE) to "o",
-        Pattern.compile("[\\u00fa\\u00f9\\u00fb\\u00fc]", Pattern.CASE_INSENSITIVE) to "u",
-        Pattern.compile("[\\u00e7]", Pattern.CASE_INSENSITIVE) to "c"
+        Pattern.compile("[\\u00e2\\u00e3\\u00e1\\u00e0\\u00e4]", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE) to "a",
+        Pattern.compile("[\\u00e9\\u00e8\\u00ea\\u00eb]", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE) to "e",
+        Pattern.compile("[\\u00ed\\u00ec\\u00ee\\u00ef]", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE) to "i",
+        Pattern.compile("[\\u00f3\\u00f2\\u00f4\\u00f5\\u00f6]", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE) to "o",
+        Pattern.compile("[\\u00fa\\u00f9\\u00fb\\u00fc]", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE) to "u",
+        Pattern.compile("[\\u00e7]", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE) to "c"
     ).forEach { (pattern, replace) ->
         val matcher = pattern.matcher(result)
         result = matcher.replaceAll(replace)

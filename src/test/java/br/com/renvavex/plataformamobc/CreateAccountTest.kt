@@ -109,8 +109,12 @@ class CreateAccountTest {
         val form = openForm(host)
         form.findViewById<View>(R.id.iv_flag).performClick()
         val flags = host.runUntilScreen(FlagActivity::class.java)
+        // The search ignores accents, capital ones too.
+        val shown = { AppHost.visibleTexts(flags.findViewById<RecyclerView>(R.id.rv_list)) }
+        flags.findViewById<EditText>(R.id.edt_search).setText("austria")
+        assertTrue(host.runUntil { shown() == listOf("Áustria (AT)", "43") })
         flags.findViewById<EditText>(R.id.edt_search).setText("unidos")
-        host.runUntil { flags.findViewById<RecyclerView>(R.id.rv_list).childCount == 1 }
+        assertTrue(host.runUntil { shown() == listOf("Estados Unidos (US)", "1") })
         flags.findViewById<RecyclerView>(R.id.rv_list).getChildAt(0).findViewById<View>(R.id.ll_country).performClick()
         shadowOf(form).receiveResult(flags.intent, shadowOf(flags).resultCode, shadowOf(flags).resultIntent)
         assertFalse(form.findViewById<View>(R.id.textInputLayout_cpf).isShown)

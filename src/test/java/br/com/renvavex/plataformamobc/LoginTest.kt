@@ -1,5 +1,6 @@
 package br.com.renvavex.plataformamobc
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -45,6 +46,9 @@ class LoginTest {
     @Test
     fun phoneAndPasswordLogInAndKeepTheTokenWhenStayingConnected() = AppHost().use { host ->
         val login = openLogin(host)
+        // The introduction opens it in a new task, kept out of the back history.
+        val flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
+        assertEquals(flags, login.intent.flags and flags)
         login.type("11999990000", "senha123")
         assertEquals("(11) 99999-0000", login.findViewById<EditText>(R.id.tiedit_telefone).text.toString())
         login.findViewById<SwitchCompat>(R.id.sw_connective).isChecked = true

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import app.map.MapFragment
 import app.model.BikeStation
@@ -131,13 +132,20 @@ class MapTest {
 
     @Test
     fun closingANoticeDialogAcknowledgesItsCallback(): Unit = AppHost().use { host ->
-        val token = host.gateway.state.addNotice(ana(host), "Aviso", "Sua bicicleta foi devolvida pela equipe de operação.")
+        tripOn(host, "3001")
         val home = home(host)
+        assertTrue(host.runUntil { cardTexts(home).contains("301") })
+        // The operators dock the bike and leave Ana a notice, which the next load (ws13) shows.
+        host.gateway.getRequest(mapOf("task" to "ws26", "checksum" to "-", "userToken" to "tok-ana-1001", "usageToken" to "null"))
+        val token = host.gateway.state.addNotice(ana(host), "Aviso", "Sua bicicleta foi devolvida pela equipe de operação.")
+        home.fragment.onResume()
         assertTrue(host.runUntil { dialogTexts(host).contains("Sua bicicleta foi devolvida pela equipe de operação.") })
 
         press(host, DialogInterface.BUTTON_POSITIVE)
         // The gateway records the callback, then drops the notice: wait for both.
         assertTrue(host.runUntil { token in host.gateway.state.callbacks && ana(host).notices.isEmpty() })
+        // Its reply (ws44) brings the card back to the pass.
+        assertTrue(host.runUntil { cardTexts(home).contains("Desbloquear nova bicicleta") })
         // The next load (ws13) brings no notice.
         home.fragment.onResume()
         host.runUntil(2) { false }
@@ -168,6 +176,7 @@ class MapTest {
         home.fragment.viewRoot.findViewById<View>(R.id.btn_walk_route).performClick()
         assertTrue(host.runUntil { home.map.polylines.isNotEmpty() })
         assertEquals(LatLng(-23.5503, -46.6342), home.map.polylines.last().points.last())
+        assertEquals(ContextCompat.getColor(home.main, R.color.color_route), home.map.polylines.last().color)
     }
 
     @Test

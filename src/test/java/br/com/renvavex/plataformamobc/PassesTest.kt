@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.forms.AppConstants
 import app.model.Option
 import app.model.Rate
+import app.prefs.AppPreferences
 import app.parking.model.PaymentMode
 import app.ui.adapters.BikeListAdapter
 import app.ui.options.OptionsFragment
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /**
@@ -209,6 +211,16 @@ class PassesTest {
     }
 
     @Test
+    fun aProjectWithoutRatesGetsAnEmptyRateList() = AppHost().use { host ->
+        val confirm = startAfterLogin(host, ConfirmBuyActivity::class.java)
+        AppPreferences(confirm, "renvavex_pref").run { setBikeProject(getBikeProject().apply { zaeRates = null }) }
+        confirm.startActivityForResult(Intent(confirm, BuyPassActivity::class.java), AppConstants.BOX_COUNT)
+        val rates = host.runUntilScreen(BuyPassActivity::class.java)
+        assertTrue(rates.findViewById<View>(R.id.cl_without_ticket).isShown)
+        assertFalse(rates.findViewById<View>(R.id.buy_pass_recyclerview).isShown)
+    }
+
+    @Test
     fun thePassesListAndTheirAutomaticRenewalWhichADailyPassRefuses() = AppHost().use { host ->
         val state = host.gateway.state
         account(host).tickets += state.newTicket(state.bikeRates.first { it.get("rateToken").asString == "BIKE1D" })
@@ -254,6 +266,8 @@ class PassesTest {
         val tabs = startAfterLogin(host, TabTicketActivity::class.java)
         passRow(tabs, "Passe mensal").findViewById<View>(R.id.btn_retirar).performClick()
         host.runUntil(1) { false }
+        // One station prompt, not one on top of another.
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         val bikes = answerStation(host, "3")
         assertTrue(texts(bikes).toString(), texts(bikes).contains("Escolha a bicicleta que deseja retirar"))
         chooseBike(host, bikes, 1)

@@ -178,6 +178,13 @@ class ProfileTest {
         // No screen of this flavor passes the photo mode: started as the host would, with the extra the editor reads.
         val edit = host.start(ProfileEditActivity::class.java,
             Intent(app, ProfileEditActivity::class.java).putExtra(AppConstants.EDIT_CPF_ACTION, AppConstants.CODE_LENGTH))
+        // It asks for the photo's source at once; a camera closed without a photo leaves it open.
+        val list = (host.latestDialog as AlertDialog).listView
+        assertEquals(listOf("Selecione a foto da galeria", "Capturar foto da câmera"), (0..1).map { list.adapter.getItem(it).toString() })
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1L)
+        val capture = shadowOf(edit).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        shadowOf(edit).receiveResult(capture.intent, Activity.RESULT_CANCELED, null)
         for (id in listOf(R.id.ed_profile_name, R.id.ed_email_profile, R.id.ed_phone_profile, R.id.ed_cpf_profile, R.id.edt_dob_profile))
             assertFalse(edit.findViewById<View>(id).isEnabled)
         edit.findViewById<View>(R.id.bt_update_edit).performClick()

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -96,8 +97,8 @@ class QrUnlockTest {
     private fun ticketState(host: AppHost) = ana(host).tickets.single().get("_state").asString
 
     /** Ana's main screen, camera and storage granted; [button] on the map's card starts the scanner for a result. */
-    private fun openScanner(host: AppHost, button: Int = R.id.tv_unlock_new_bike, kept: Boolean = true): Pair<MainActivity, QrCodeActivity> {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+    private fun openScanner(host: AppHost, button: Int = R.id.tv_unlock_new_bike, kept: Boolean = true, granted: Boolean = true): Pair<MainActivity, QrCodeActivity> {
+        if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT)
         val main = host.anaOnMain(kept)
         val map = main.supportFragmentManager.fragments.filterIsInstance<MapFragment>().first()
@@ -113,6 +114,16 @@ class QrUnlockTest {
         val dialog = host.latestDialog as AlertDialog
         dialog.findViewById<EditText>(R.id.edit_text_insert_mac_popup)!!.setText(code)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun withoutTheCameraTheScannerExplainsOnceAndAsksOnOk() = AppHost().use { host ->
+        val (_, qr) = openScanner(host, granted = false)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
+        assertNull(shadowOf(qr).lastRequestedPermission)
+        (host.latestDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(qr).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
     }
 
     @Test

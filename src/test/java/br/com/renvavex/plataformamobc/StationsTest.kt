@@ -3,6 +3,7 @@ package br.com.renvavex.plataformamobc
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.map.MapFragment
@@ -83,6 +84,9 @@ class StationsTest {
         row(favourites, "Praça da Sé").findViewById<View>(R.id.btn_favorite).performClick()
         assertTrue(host.runUntil { shown(favourites) == listOf("Avenida Paulista") })
         assertEquals(setOf(3), ana.favorites)
+        // The list of all stations is loaded again and no longer marks it.
+        screen.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.select()
+        assertTrue(host.runUntil { !row(all, "Praça da Sé").findViewById<CheckBox>(R.id.btn_favorite).isChecked })
     }
 
     @Test

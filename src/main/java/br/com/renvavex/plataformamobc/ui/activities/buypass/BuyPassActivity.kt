@@ -74,7 +74,7 @@ class BuyPassActivity : BaseActivity(), RatesAdapter.OnItemClickListener<Rate> {
         }
 
         // The "bikesanja" flavor lists the bike rates, the others the project's zone rates
-        val itemsList = if (BuildConfig.FLAVOR == "bikesanja") this.appPreferenceHelper.rate?.bikeRates!! else this.appPreferenceHelper.bikeProject.zaeRates!!
+        val itemsList = (if (BuildConfig.FLAVOR == "bikesanja") this.appPreferenceHelper.rate?.bikeRates else this.appPreferenceHelper.bikeProject.zaeRates) ?: arrayListOf()
 
         this.adapter.let {
             it.rates.clear()

@@ -96,7 +96,7 @@ class CreateAccountActivity : BaseActivity(),
      * Starts true. It becomes false only when the passport field is edited to blank, and true
      * again when an active country is picked.
      */
-    private var passportValid = true
+    private var passportValid = false
     private var cnpjValid = AtomicBoolean(false)
     private var phoneValid =  AtomicBoolean(false)
     private var termsAccepted = false
@@ -628,7 +628,7 @@ class CreateAccountActivity : BaseActivity(),
                 afterImage()
             }
             // Result code 3 comes from FlagActivity. An active country shows CPF, hides the
-            // passport field and marks the passport as valid. An inactive one shows the passport
+            // passport field and marks the passport as not given. An inactive one shows the passport
             // field and forces cpfValid true, so the hidden CPF field does not block the form. A
             // null active flag leaves both fields as they are.
             if(requestCode == 3) {
@@ -647,7 +647,7 @@ class CreateAccountActivity : BaseActivity(),
                     }
                     c.active?.let { isActive ->
                         if (isActive) {
-                            passportValid = true
+                            passportValid = false
                             textInputLayout_passaport.visibility = View.GONE
                             textInputLayout_cpf.visibility = View.VISIBLE
                         } else {

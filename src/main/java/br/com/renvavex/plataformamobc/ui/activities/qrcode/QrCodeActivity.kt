@@ -61,7 +61,6 @@ import kotlinx.android.synthetic.main.activity_qrcode_cupom.*
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 import pub.devrel.easypermissions.EasyPermissions
-import pub.devrel.easypermissions.PermissionRequest
 
 import unnamed.QrCodeDialogListener
 
@@ -163,14 +162,6 @@ class QrCodeActivity : BaseActivity(),
             dialog.dismiss()
         }
         builder.show()
-
-        EasyPermissions.requestPermissions(
-            PermissionRequest.Builder(this, REQUEST_CODE, Manifest.permission.CAMERA)
-                .setRationale(getString(R.string.request_permission_description))
-                .setPositiveButtonText(getString(R.string.request_permission_button_ok))
-                .setNegativeButtonText(getString(R.string.request_permission_button_cancel))
-                .build()
-        )
     }
 
     /**
@@ -274,15 +265,14 @@ class QrCodeActivity : BaseActivity(),
 
     /**
      * Below API 23 permissions are granted at install. The scanner is only set up when the camera
-     * is not already running, so repeated resumes do not start it twice.
+     * is not already running, so repeated resumes do not start it twice. Without the permissions
+     * nothing happens here: onCreate, or a denial, has shown the rationale once already.
      */
     private fun checkCameraPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
             val permissionStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             val permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-            if (permissionStorage != PackageManager.PERMISSION_GRANTED || permissionCamera != PackageManager.PERMISSION_GRANTED) {
-                showPermissionRationale()
-            } else {
+            if (permissionStorage == PackageManager.PERMISSION_GRANTED && permissionCamera == PackageManager.PERMISSION_GRANTED) {
                 if (!z_xing_scanner.isCameraStarted) {
                     setupScanner()
                 }

@@ -216,9 +216,9 @@ class ProfileEditActivity : BaseActivity(), LoginView, TextView.OnEditorActionLi
                 }
             }
         } else if (requestCode == cameraRequestCode) {
-            // The camera result is read as a Bitmap from the "data" extra, and a null intent or
-            // null extras throws here.
-            val thumbnail = data!!.extras!!.get("data") as Bitmap
+            // The camera result is read as a Bitmap from the "data" extra; a cancelled capture
+            // brings none and leaves the photo as it was.
+            val thumbnail = data?.extras?.get("data") as? Bitmap ?: return
             val path = saveBitmapAndGetPath(thumbnail)
             profilePictureView?.setImageBitmap(BitmapFactory.decodeFile(path))
             val baos = ByteArrayOutputStream()
@@ -338,7 +338,7 @@ class ProfileEditActivity : BaseActivity(), LoginView, TextView.OnEditorActionLi
                     }
                     // In this mode every text field is disabled, and the save button sends a
                     // picture update instead of a profile update. The photo source dialog opens
-                    // only if the window already has focus.
+                    // at once.
                     flag == AppConstants.CODE_LENGTH   -> {
                         val sourceDialog = AlertDialog.Builder(this)
                         sourceDialog.setTitle("Selecionar ação")
@@ -346,9 +346,7 @@ class ProfileEditActivity : BaseActivity(), LoginView, TextView.OnEditorActionLi
                             arrayOf("Selecione a foto da galeria", "Capturar foto da câmera"),
                             PhotoSourceListener(this@ProfileEditActivity)
                         )
-                        if (hasWindowFocus()) {
-                            sourceDialog.show()
-                        }
+                        sourceDialog.show()
                         ed_email_profile.isEnabled = false
                         ed_phone_profile.isEnabled = false
                         ed_profile_name.isEnabled = false
