@@ -68,7 +68,8 @@ abstract class BaseActivity : LoggingActivity() {
         val implicit = Intent(this, activityClass)
         implicit.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         implicit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        implicit.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        // No FLAG_ACTIVITY_NO_HISTORY: the login and registration screens pick the country (and
+        // the photo) for a result, which a no-history activity never receives.
         if (implicit.resolveActivity(packageManager) != null) {
             startActivity(implicit)
         } else {

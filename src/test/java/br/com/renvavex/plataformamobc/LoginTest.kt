@@ -46,8 +46,8 @@ class LoginTest {
     @Test
     fun phoneAndPasswordLogInAndKeepTheTokenWhenStayingConnected() = AppHost().use { host ->
         val login = openLogin(host)
-        // The introduction opens it in a new task, kept out of the back history.
-        val flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
+        // The introduction opens it in a new task, clearing what stands above it.
+        val flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         assertEquals(flags, login.intent.flags and flags)
         login.type("11999990000", "senha123")
         assertEquals("(11) 99999-0000", login.findViewById<EditText>(R.id.tiedit_telefone).text.toString())
