@@ -46,6 +46,10 @@ class MapTest {
     private fun tripOn(host: AppHost, qr: String) =
         host.gateway.getRequest(mapOf("task" to "ws8", "checksum" to "-", "userToken" to "tok-ana-1001", "globalid" to "1001", "QRCode" to qr))
 
+    /** Ends Ana's trip as the bike docking at a station does (ws26), with no step in the app. */
+    private fun dockElsewhere(host: AppHost) =
+        host.gateway.getRequest(mapOf("task" to "ws26", "checksum" to "-", "userToken" to "tok-ana-1001", "usageToken" to "null"))
+
     private fun ana(host: AppHost) = host.gateway.state.tokens.getValue("tok-ana-1001")
 
     private fun dialogTexts(host: AppHost) = host.latestDialog?.takeIf { it.isShowing }?.let { AppHost.visibleTexts(it.window!!.decorView) } ?: emptyList()
@@ -123,7 +127,7 @@ class MapTest {
         assertEquals("TRIP", ana(host).tickets.single().get("_state").asString)
 
         // The trip ends elsewhere (the bike docked at a station) before Ana confirms here.
-        host.gateway.getRequest(mapOf("task" to "ws26", "checksum" to "-", "userToken" to "tok-ana-1001", "usageToken" to "null"))
+        dockElsewhere(host)
         giveBack!!.performClick()
         press(host, DialogInterface.BUTTON_POSITIVE)
         assertTrue(host.runUntil { dialogTexts(host).contains("Nenhuma viagem em andamento.") })
@@ -136,7 +140,7 @@ class MapTest {
         val home = home(host)
         assertTrue(host.runUntil { cardTexts(home).contains("301") })
         // The operators dock the bike and leave Ana a notice, which the next load (ws13) shows.
-        host.gateway.getRequest(mapOf("task" to "ws26", "checksum" to "-", "userToken" to "tok-ana-1001", "usageToken" to "null"))
+        dockElsewhere(host)
         val token = host.gateway.state.addNotice(ana(host), "Aviso", "Sua bicicleta foi devolvida pela equipe de operação.")
         home.fragment.onResume()
         assertTrue(host.runUntil { dialogTexts(host).contains("Sua bicicleta foi devolvida pela equipe de operação.") })
