@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
@@ -35,9 +36,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -185,9 +188,9 @@ class QrUnlockTest {
     }
 
     /** The lock test screen (no menu reaches it) with Bluetooth LE on; the stand-in lock has the MAC it looks for. */
-    private fun openLockTest(host: AppHost, radio: LockRadio): BikeBluetoothActivity {
+    private fun openLockTest(host: AppHost, radio: LockRadio): ActivityController<BikeBluetoothActivity> {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        val screen = host.start(BikeBluetoothActivity::class.java)
+        val screen = Robolectric.buildActivity(BikeBluetoothActivity::class.java).setup()
         radio.advertise()
         host.runUntil(1) { false }
         return screen
@@ -196,7 +199,8 @@ class QrUnlockTest {
     @Test
     fun lockTestScreenFindsConnectsAndOpensTheLock() = AppHost().use { host ->
         val radio = LockRadio("C4:A8:28:09:BE:14")
-        val screen = openLockTest(host, radio)
+        val controller = openLockTest(host, radio)
+        val screen = controller.get()
         assertTrue(screen.infoText.text.endsWith("Bluetooth address:C4:A8:28:09:BE:14"))
 
         screen.findViewById<View>(R.id.button_connection).performClick()
@@ -208,16 +212,41 @@ class QrUnlockTest {
         assertEquals("0501063030303030301a2b3c4d000000", screen.inHexText.text)
         assertTrue(screen.infoText.text.contains("Operation frequency:1"))
         assertTrue(radio.lock.open)
+
+        // Leaving the screen closes the connection.
+        val gatt = screen.mBluetoothGatt
+        controller.destroy()
+        assertTrue(shadowOf(gatt).isClosed)
     }
 
     @Test
     fun lockTestScreenWithTheLockOutOfRange() = AppHost().use { host ->
         val radio = LockRadio("C4:A8:28:09:BE:14", inRange = false)
-        val screen = openLockTest(host, radio)
+        val controller = openLockTest(host, radio)
+        val screen = controller.get()
         screen.findViewById<View>(R.id.button_connection).performClick()
         assertEquals("No equipment", ShadowToast.getTextOfLatestToast())
         host.runUntil(1) { false }
         assertEquals("", screen.stateText.text.toString())
         assertFalse(radio.lock.open)
+
+        // Leaving the screen stops the scan that is still looking for the lock.
+        assertFalse(shadowOf(radio.adapter).leScanCallbacks.isEmpty())
+        controller.destroy()
+        assertTrue(shadowOf(radio.adapter).leScanCallbacks.isEmpty())
+    }
+
+    @Test
+    fun lockTestScreenScansOnceTheUserTurnsBluetoothOn() = AppHost().use { host ->
+        val radio = LockRadio("C4:A8:28:09:BE:14")
+        shadowOf(radio.adapter).setEnabled(false)
+        shadowOf(radio.adapter).setBleScanAlwaysAvailable(false)
+        val screen = openLockTest(host, radio).get()
+        assertFalse(screen.infoText.text.contains("Bluetooth address:"))
+
+        shadowOf(radio.adapter).setEnabled(true)
+        shadowOf(screen).receiveResult(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), Activity.RESULT_OK, null)
+        radio.advertise()
+        assertTrue(host.runUntil(1) { screen.infoText.text.endsWith("Bluetooth address:C4:A8:28:09:BE:14") })
     }
 }

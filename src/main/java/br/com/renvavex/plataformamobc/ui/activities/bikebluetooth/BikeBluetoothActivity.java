@@ -399,12 +399,34 @@ public class BikeBluetoothActivity extends BaseActivity {
             return;
         }
         if (!mBluetoothAdapter.isEnabled()) {
-            // Request code 188 is passed to startActivityForResult. Scanning starts right after
-            // this call, without waiting for the result.
+            // Request code 188 is passed to startActivityForResult. The scan below fails while
+            // Bluetooth is off, so onActivityResult starts it once the user turns Bluetooth on.
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 188);
         }
 
         mBluetoothAdapter.startLeScan(mLeScanCallback);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 188 && resultCode == RESULT_OK) {
+            mBluetoothAdapter.startLeScan(mLeScanCallback);
+        }
+    }
+
+    // Leaving the screen stops the scan and closes the connection, which would otherwise hold it.
+    @Override
+    protected void onDestroy() {
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
+        super.onDestroy();
     }
 
     public static void showNoEquipmentToast(BikeBluetoothActivity bikeBluetoothActivity) {
