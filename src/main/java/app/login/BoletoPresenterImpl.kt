@@ -26,6 +26,10 @@ class BoletoPresenterImpl : BoletoPresenter, BoletoListener {
         this.interactor = interactor
     }
 
+    override fun reset() {
+        disposables.clear()
+    }
+
     override fun onSuccess(view: BoletoView) {
         this.view = view
     }

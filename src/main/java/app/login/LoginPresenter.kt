@@ -23,6 +23,10 @@ class LoginPresenter : DebitoPresenter, DebitoListener {
 
     constructor()
 
+    override fun reset() {
+        disposables.clear()
+    }
+
     override fun requestDebitoOperation(paymentForm: ParkingOrderRequest) {
         view.setLoading(true)
         disposables.add(interactor.requestDebitoOperation(context, paymentForm, this))

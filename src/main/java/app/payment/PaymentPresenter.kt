@@ -21,7 +21,11 @@ class PaymentPresenter : PaymentContract, PaymentInteractor.PaymentCallback {
         this.interactor = interactor
     }
 
-    constructor()
+    constructor() : this(PaymentInteractorImpl())
+
+    override fun reset() {
+        disposables.clear()
+    }
 
     override fun startPayment(paymentForm: PaymentParams) {
         // Cleared by onError and onSuccess, each before the view receives the result.

@@ -27,6 +27,10 @@ class RequestPresenterImpl : RequestPresenter, RequestInteractor.Callback {
         this.interactor = interactor
     }
 
+    override fun reset() {
+        disposables.clear()
+    }
+
 
     /**
      * context and view are lateinit, so onError(Context) and attachView must both have run before

@@ -23,6 +23,7 @@ import gateway.stub.GatewayServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -47,12 +48,21 @@ class AppHost : AutoCloseable {
         System.setProperty("gateway.url", gateway.url)
     }
 
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
+
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
         // As the window manager does, the screen in front gets the window focus.
-        val activity = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))
-            .setup().windowFocusChanged(true).get()
+        val controller = Robolectric.buildActivity(cls, intent ?: Intent(RuntimeEnvironment.getApplication(), cls))
+            .setup().windowFocusChanged(true)
+        val activity = controller.get()
+        controllers[activity] = controller
         screens.add(activity)
         return activity
+    }
+
+    /** The user closes [screen] at once, before the main thread runs again: the platform destroys it. */
+    fun destroy(screen: Activity) {
+        controllers.getValue(screen).pause().stop().destroy()
     }
 
     fun launch(): Activity = start(SplashActivity::class.java)

@@ -22,6 +22,7 @@ import gateway.stub.Account
 import gateway.stub.GatewayServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -140,6 +141,23 @@ class IrregularityTest {
         GatewayServer.paymentsApproved = true
         assertTrue(URL(url).readText().contains("Pagamento de R$ 12,00 aprovado."))
         assertNull(owner.irregularity)
+    }
+
+    /** The popup's payment request is sent and the popup closed at once: its answer reaches no screen. */
+    @Test
+    fun leavingThePopupDropsThePaymentItSent() = AppHost().use { host ->
+        bruno(host).cards += JsonParser.parseString("""{"cardtoken":"CARD-9","number":"**** **** **** 4242","brand":"Visa","defaultCard":true}""").asJsonObject
+        for (type in listOf(0, 1)) {
+            val popup = if (type == 0) launchToPopup(host) else host.start(IrregularityPopupActivity::class.java)
+            pickCard(host, popup.findViewById(R.id.cl_resume), type)
+            val pay = popup.findViewById<MaterialButton>(R.id.bt_resume_regularize_now)
+            pay.performClick()
+            host.destroy(popup)
+            host.runUntil(2) { false }
+            // The closed popup keeps its loading label, and no bank page opens for the debit.
+            assertEquals("", pay.text.toString())
+            assertFalse(host.screens.any { it is BrowserActivity })
+        }
     }
 
     @Test

@@ -162,6 +162,17 @@ class QrUnlockTest {
     }
 
     @Test
+    fun closingTheScannerDropsTheReleaseItAskedFor() = AppHost().use { host ->
+        LockRadio("C8:FD:19:00:03:01", inRange = false)
+        val (_, qr) = openScanner(host, kept = false)
+        (qr as ZXingScannerView.ResultHandler).handleResult(Result("https://bike.example/b/3001", null, null, BarcodeFormat.QR_CODE))
+        (host.latestDialog as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        host.destroy(qr)
+        host.runUntil(2) { false }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(qr).resultCode)
+    }
+
+    @Test
     fun lockOutOfRangeStillReturnsTheGatewaysReleaseAfterASecond() = AppHost().use { host ->
         val radio = LockRadio("C8:FD:19:00:03:02", inRange = false)
         val (_, qr) = openScanner(host)

@@ -275,6 +275,16 @@ class WalletTest {
     }
 
     @Test
+    fun aBankSlipAskedForOnAClosedScreenOpensNothing() = AppHost().use { host ->
+        val confirm = confirmTwentyReais(host, openWallet(host))
+        choosePayment(host, confirm) { turn -> tap(turn.window.decorView, "Boleto") }
+        confirm.findViewById<View>(R.id.bt_buy_assinature).performClick()
+        host.destroy(confirm)
+        host.runUntil(2) { false }
+        assertFalse(host.screens.any { it is BarcodeActivity })
+    }
+
+    @Test
     fun debitOpensTheBankPageWhoseEndReloadsTheInfoAndCloses() = AppHost().use { host ->
         val main = openWallet(host)
         val confirm = confirmTwentyReais(host, main)

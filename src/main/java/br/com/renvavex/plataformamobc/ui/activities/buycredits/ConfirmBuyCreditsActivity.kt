@@ -402,6 +402,13 @@ class ConfirmBuyCreditsActivity : BaseActivity(), BuyPassView, SessionView, Debi
 
     }
 
+    // Requests still pending when the screen closes are dropped with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        boletoPresenter.detachView()
+        debitPresenter.detachView()
+    }
+
     fun updatePaymentView(key: String) {
 
         val isDefaultKey = key == AppConstants.CARD_DEFAULT_KEY

@@ -382,6 +382,14 @@ class ConfirmBuyActivity : BaseActivity(), DebitoView, MessageListener, LoadingV
         presenter.detachView()
     }
 
+    // Requests still pending when the screen closes are dropped with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        generalPaymentPresenter.detachView()
+        boletoPresenter.detachView()
+        debitPresenter.detachView()
+    }
+
     /**
      * Refreshes the user on every resume, including return from child screens; showUserUpdate may
      * then demand a selfie.

@@ -954,6 +954,13 @@ class ConfirmNewBuyZaeActivity : BaseActivity(), ProductView, RateView, DebitoVi
         presenter.detachView()
     }
 
+    // Requests still pending when the screen closes are dropped with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        debitPresenter.detachView()
+        boletoPresenter.detachView()
+    }
+
     // Whatever dialogBuilder last held is cancelled when the screen is paused.
     override fun onPause() {
         super.onPause()

@@ -553,4 +553,11 @@ class IrregularityActivity : BaseActivity(), IrregularityView,PaymentView, Debit
                 })
         }
     }
+
+    // Requests still pending when the screen closes are dropped with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        generalPaymentPresenter.detachView()
+        debitPresenter.detachView()
+    }
 }

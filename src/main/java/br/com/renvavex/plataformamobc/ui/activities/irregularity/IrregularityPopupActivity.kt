@@ -393,4 +393,11 @@ class IrregularityPopupActivity : BaseActivity(), PaymentView, DebitoView {
             finish()
         }
     }
+
+    // Requests still pending when the screen closes are dropped with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        generalPaymentPresenter.detachView()
+        debitPresenter.detachView()
+    }
 }

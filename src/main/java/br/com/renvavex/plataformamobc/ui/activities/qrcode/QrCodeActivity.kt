@@ -569,6 +569,12 @@ class QrCodeActivity : BaseActivity(),
         z_xing_scanner.stopCameraForAllDevices()
     }
 
+    // Requests still pending when the screen closes are dropped with it.
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>,
