@@ -28,6 +28,10 @@ class RatePresenterImpl : RatePresenter, RateInteractor.Callback {
         this.interactor = interactor
     }
 
+    override fun reset() {
+        disposables.clear()
+    }
+
     /**
      * The ScreenListener callback; it stores the view.
      */

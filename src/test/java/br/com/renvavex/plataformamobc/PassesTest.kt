@@ -144,6 +144,19 @@ class PassesTest {
     }
 
     @Test
+    fun aPurchaseScreenClosedRightAfterBuyingGetsNoAnswer() = AppHost().use { host ->
+        val tabs = startAfterLogin(host, TabTicketActivity::class.java)
+        tabs.findViewById<View>(R.id.bt_new_pass).performClick()
+        val confirm = host.runUntilScreen(ConfirmBuyActivity::class.java)
+        payWithCredits(host, confirm)
+        confirm.findViewById<View>(R.id.bt_buy_assinature).performClick()
+        host.destroy(confirm)
+        host.runUntil(2) { false }
+        // The answer would finish the screen that is already gone.
+        assertFalse(confirm.isFinishing)
+    }
+
+    @Test
     fun aPassThatTheBalanceDoesNotCoverIsRefused() = AppHost().use { host ->
         account(host).balance = 1.0
         val tabs = startAfterLogin(host, TabTicketActivity::class.java)

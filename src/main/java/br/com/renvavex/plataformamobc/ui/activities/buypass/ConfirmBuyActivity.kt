@@ -388,6 +388,7 @@ class ConfirmBuyActivity : BaseActivity(), DebitoView, MessageListener, LoadingV
         generalPaymentPresenter.detachView()
         boletoPresenter.detachView()
         debitPresenter.detachView()
+        presenterRate.detachView()
     }
 
     /**
