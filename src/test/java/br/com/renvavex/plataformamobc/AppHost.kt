@@ -48,7 +48,7 @@ class AppHost : AutoCloseable {
         System.setProperty("gateway.url", gateway.url)
     }
 
-    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
+    val controllers = HashMap<Activity, ActivityController<out Activity>>()
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T {
         // As the window manager does, the screen in front gets the window focus.

@@ -39,11 +39,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
@@ -66,22 +63,18 @@ class PassesTest {
         host.runUntil(1) { false }
     }
 
-    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
-
     /**
      * Ana's device reaches MainActivity (ws4 stores her user, passes and rates), then [screen] is
-     * started as AppHost.start does, keeping its controller so that it can be resumed later.
+     * started by AppHost.start, which keeps its controller so that it can be resumed later.
      */
     private fun <T : Activity> startAfterLogin(host: AppHost, screen: Class<T>): T {
         host.storeLogin("tok-ana-1001")
         host.launch()
         host.runUntilScreen(MainActivity::class.java)
         host.runUntil(1) { false }
-        val controller = Robolectric.buildActivity(screen, Intent(RuntimeEnvironment.getApplication(), screen)).setup().windowFocusChanged(true)
-        controllers[controller.get()] = controller
-        host.screens.add(controller.get())
+        val started = host.start(screen)
         host.runUntil(2) { false }
-        return controller.get()
+        return started
     }
 
     private fun passRow(screen: Activity, title: String): View {
@@ -120,7 +113,7 @@ class PassesTest {
     /** Back from another screen: the list screen resumes (and TicketFragment reloads, ws29). */
     private fun resume(host: AppHost, screen: Activity) {
         while (host.current !== screen) host.screens.removeAt(host.screens.size - 1)
-        controllers.getValue(screen).pause().resume()
+        host.controllers.getValue(screen).pause().resume()
         host.runUntil(2) { false }
     }
 

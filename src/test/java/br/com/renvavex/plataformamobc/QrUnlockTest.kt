@@ -36,11 +36,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -199,9 +197,9 @@ class QrUnlockTest {
     }
 
     /** The lock test screen (no menu reaches it) with Bluetooth LE on; the stand-in lock has the MAC it looks for. */
-    private fun openLockTest(host: AppHost, radio: LockRadio): ActivityController<BikeBluetoothActivity> {
+    private fun openLockTest(host: AppHost, radio: LockRadio): BikeBluetoothActivity {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
-        val screen = Robolectric.buildActivity(BikeBluetoothActivity::class.java).setup()
+        val screen = host.start(BikeBluetoothActivity::class.java)
         radio.advertise()
         host.runUntil(1) { false }
         return screen
@@ -210,8 +208,7 @@ class QrUnlockTest {
     @Test
     fun lockTestScreenFindsConnectsAndOpensTheLock() = AppHost().use { host ->
         val radio = LockRadio("C4:A8:28:09:BE:14")
-        val controller = openLockTest(host, radio)
-        val screen = controller.get()
+        val screen = openLockTest(host, radio)
         assertTrue(screen.infoText.text.endsWith("Bluetooth address:C4:A8:28:09:BE:14"))
 
         screen.findViewById<View>(R.id.button_connection).performClick()
@@ -226,15 +223,14 @@ class QrUnlockTest {
 
         // Leaving the screen closes the connection.
         val gatt = screen.mBluetoothGatt
-        controller.destroy()
+        host.destroy(screen)
         assertTrue(shadowOf(gatt).isClosed)
     }
 
     @Test
     fun lockTestScreenWithTheLockOutOfRange() = AppHost().use { host ->
         val radio = LockRadio("C4:A8:28:09:BE:14", inRange = false)
-        val controller = openLockTest(host, radio)
-        val screen = controller.get()
+        val screen = openLockTest(host, radio)
         screen.findViewById<View>(R.id.button_connection).performClick()
         assertEquals("No equipment", ShadowToast.getTextOfLatestToast())
         host.runUntil(1) { false }
@@ -243,7 +239,7 @@ class QrUnlockTest {
 
         // Leaving the screen stops the scan that is still looking for the lock.
         assertFalse(shadowOf(radio.adapter).leScanCallbacks.isEmpty())
-        controller.destroy()
+        host.destroy(screen)
         assertTrue(shadowOf(radio.adapter).leScanCallbacks.isEmpty())
     }
 
@@ -252,7 +248,7 @@ class QrUnlockTest {
         val radio = LockRadio("C4:A8:28:09:BE:14")
         shadowOf(radio.adapter).setEnabled(false)
         shadowOf(radio.adapter).setBleScanAlwaysAvailable(false)
-        val screen = openLockTest(host, radio).get()
+        val screen = openLockTest(host, radio)
         assertFalse(screen.infoText.text.contains("Bluetooth address:"))
 
         shadowOf(radio.adapter).setEnabled(true)
